@@ -134,7 +134,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     /**
      * Applies the operator that ends the equation text to the accumulator and the displayed
      * number. For "=" it appends the result to the equation; otherwise it appends the next
-     * operator. An empty equation only loads the number. The password check always runs at the
+     * operator. An empty or finished equation only loads the number. The password check always runs at the
      * end.
      */
     private void calculate(String operator) {
@@ -191,7 +191,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
             } else {
                 equationView.setText(equation + numStr + operator);
             }
-        } else if (equation.equals("")) {
+        } else if (equation.equals("") || equation.contains("=")) {
             accumulator = number;
         }
 
@@ -311,8 +311,8 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void J() {
-                interstitialAd.h();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
         interstitialAd.loadAd(adRequest);
@@ -386,7 +386,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
                 appendDigit("9");
                 break;
             case R.id.buttonPoint:
-                handleOperator(".");
+                appendDigit(".");
                 break;
             // Clear resets the display and equation text. The accumulator is left alone; it is
             // reloaded from the display when the next operator starts a new chain.
@@ -528,8 +528,8 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
-        if (C() != null)
-            C().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         // The lock service marks its launches with DATA = "from_service". Any other value, or no
         // extras at all, is treated as a normal launch.
         Bundle extras = getIntent().getExtras();
@@ -542,14 +542,14 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         bindViews();
 
         // Show an interstitial ad on every third launch unless the pro version was bought
-        if (!AppUtils.getBoolean(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             // The counter cycles 0 → 1 → 2. On the launch that reads 2, it resets to 0 and the ad
             // is shown.
-            if (AppUtils.getInt(this, "pref_interstitial_ads_count", 0) == 2) {
+            if (AppUtils.getIntPref(this, "pref_interstitial_ads_count", 0) == 2) {
                 AppUtils.setInt(this, "pref_interstitial_ads_count", 0);
                 showInterstitialAd();
             } else {
-                AppUtils.setInt(this, "pref_interstitial_ads_count", AppUtils.getInt(this, "pref_interstitial_ads_count", 0) + 1);
+                AppUtils.setInt(this, "pref_interstitial_ads_count", AppUtils.getIntPref(this, "pref_interstitial_ads_count", 0) + 1);
             }
         }
     }

@@ -116,7 +116,7 @@ public class PINChangeActivity extends BaseActivity {
       selectedAppNumber = pref.getInt("pref_selected_app_number", 0);
       selectedAppColor = pref.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
       applyTheme();
-      AppUtils.applyWindowSettings(this);
+      AppUtils.applyLanguage(this);
       setContentView(R.layout.activity_pin_setup);
       if (getSupportActionBar() != null) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -29,7 +29,7 @@ public class PINSetupActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppUtils.applyWindowSettings(this);
+    AppUtils.applyLanguage(this);
     setContentView(R.layout.activity_pin_setup);
 
     infoText = findViewById(R.id.TextView03);

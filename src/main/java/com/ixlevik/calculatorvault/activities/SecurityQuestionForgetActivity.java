@@ -14,16 +14,16 @@ import androidx.core.content.ContextCompat;
 
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.utils.AppUtils;
-import com.pro100svitlo.fingerprintAuthHelper.c_2;
-import com.pro100svitlo.fingerprintAuthHelper.d_2;
+import com.pro100svitlo.fingerprintAuthHelper.FahListener;
+import com.pro100svitlo.fingerprintAuthHelper.FingerprintAuthHelper;
 
-public class SecurityQuestionForgetActivity extends BaseActivity implements c_2 {
+public class SecurityQuestionForgetActivity extends BaseActivity implements FahListener {
 	
 	private EditText answerEditText;
-    private d_2 fingerprintHelper;
+    private FingerprintAuthHelper fingerprintHelper;
 
     private void checkAnswer(String answer) {
-    	if(answer.toLowerCase().equals(AppUtils.getStringPreference(this, "answer", "").toLowerCase())) {
+    	if(answer.toLowerCase().equals(AppUtils.getStringPref(this, "answer", "").toLowerCase())) {
 
           InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
           inputMethodManager.hideSoftInputFromWindow(answerEditText.getWindowToken(), 0);
@@ -52,7 +52,7 @@ public class SecurityQuestionForgetActivity extends BaseActivity implements c_2 
 
     private void applyTheme() {
 
-      int selectedAppNumber = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+      int selectedAppNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 
         if(selectedAppNumber == 0)
             setTheme(R.style.AppThemeForAll);
@@ -133,9 +133,9 @@ public class SecurityQuestionForgetActivity extends BaseActivity implements c_2 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-      int selectedAppColor = AppUtils.getIntPreference(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+      int selectedAppColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
       applyTheme();
-      AppUtils.applyWindowSettings(this);
+      AppUtils.applyLanguage(this);
       setContentView(R.layout.activity_security_question);
       if (getSupportActionBar() != null) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -143,7 +143,7 @@ public class SecurityQuestionForgetActivity extends BaseActivity implements c_2 
       setTitle(getString(R.string.strForgetPassword));
       EditText questionEditText = findViewById(R.id.editTextQuestion);
       questionEditText.setFocusable(false);
-      questionEditText.setText(AppUtils.getStringPreference(this, "question", ""));
+      questionEditText.setText(AppUtils.getStringPref(this, "question", ""));
       answerEditText = findViewById(R.id.editTextAnswer);
       Button saveButton = findViewById(R.id.btnSave);
       saveButton.setBackgroundColor(selectedAppColor);
@@ -169,56 +169,56 @@ public class SecurityQuestionForgetActivity extends BaseActivity implements c_2 
 
 
     private void initFingerprint() {
-        d_2.a_2 builder = new d_2.a_2(this, this);
-        builder.i(90000L);
-        builder.g(MainActivity.class.getSimpleName());
-        builder.h(true);
+        FingerprintAuthHelper.Builder builder = new FingerprintAuthHelper.Builder(this, this);
+        builder.setTryTimeOut(90000L);
+        builder.setKeyName(MainActivity.class.getSimpleName());
+        builder.setLoggingEnable(true);
 
-        fingerprintHelper = builder.a();
+        fingerprintHelper = builder.build();
         // stop listening when the helper reports it cannot be used
-        if (!fingerprintHelper.d() || !fingerprintHelper.b()) {
-            fingerprintHelper.m();
+        if (!fingerprintHelper.isHardwareEnable() || !fingerprintHelper.isFingerprintEnrolled()) {
+            fingerprintHelper.stopListening();
         }
     }
 
     @Override
-    public void g(boolean isSuccess, int state, CharSequence errorMsg) {
+    public void onFingerprintStatus(boolean isSuccess, int state, CharSequence errorMsg) {
         if (isSuccess) {
             openPinChangeActivity();
         }
     }
 
     @Override
-    public void m(boolean isSuccess, long timeToUnlock) {
+    public void onFingerprintListening(boolean isSuccess, long timeToUnlock) {
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        fingerprintHelper.i(savedInstanceState);
+        fingerprintHelper.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        fingerprintHelper.j(outState);
+        fingerprintHelper.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        fingerprintHelper.l();
+        fingerprintHelper.startListening();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        fingerprintHelper.m();
+        fingerprintHelper.stopListening();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fingerprintHelper.h();
+        fingerprintHelper.onDestroy();
     }
 }

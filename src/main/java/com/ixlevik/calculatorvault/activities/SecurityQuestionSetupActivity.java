@@ -30,7 +30,7 @@ public class SecurityQuestionSetupActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_security_question_setup);
         setTitle(getString(R.string.strSetupSecurityQuestion));
 

@@ -104,12 +104,12 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(TutorialActivity.this);
+        AppUtils.applyLanguage(TutorialActivity.this);
         setContentView(R.layout.activity_tutorial);
 
 
-        if (C() != null) {
-            C().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         viewPager = findViewById(R.id.viewPager);

@@ -1,0 +1,46 @@
+package com.ixlevik.calculatorvault.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.utils.AppUtils;
+
+/** The vault's home: one entry for each section of the vault, labelled with that screen's title. */
+public class MainActivity extends BaseActivity {
+
+    /** Each entry: the title string of a section and the screen that it opens. */
+    private static final Object[][] ENTRIES = {
+            // settings, app lock, hide app icon
+
+            // safe passwords
+
+            // images and videos
+
+            // documents
+
+            // contacts
+
+            // notes and browser
+
+            // cloud backup
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.applyLanguage(this);
+        setContentView(R.layout.activity_main);
+
+        LinearLayout entries = findViewById(R.id.layEntries);
+        for (Object[] entry : ENTRIES) {
+            final Class<?> screen = (Class<?>) entry[1];
+            Button button = new Button(this);
+            button.setText((Integer) entry[0]);
+            button.setOnClickListener(v -> startActivity(new Intent(this, screen)));
+            entries.addView(button);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.ixlevik.calculatorvault.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+/**
+ * Static helpers shared by the screens. Every preference lives in the SharedPreferences file
+ * "preferences", the same file the screens read and write directly.
+ */
+public class AppUtils {
+
+    private static final String PREFS = "preferences";
+
+    // ---- preferences ----
+
+    public static String getStringPref(Context context, String key, String defValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, defValue);
+    }
+
+    public static void putStringPref(Context context, String key, String value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBooleanPref(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    public static void putBooleanPref(Context context, String key, boolean value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getIntPref(Context context, String key, int defValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(key, defValue);
+    }
+
+    public static void setInt(Context context, String key, int value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    // ---- screens ----
+
+    /**
+     * Applies the chosen language ("pref_selected_language_code") to the activity's resources before
+     * its layout is inflated. An empty code means none was chosen yet: the device language stays.
+     */
+    public static void applyLanguage(Activity activity) {
+        String code = getStringPref(activity, "pref_selected_language_code", "");
+        if (code.isEmpty()) {
+            return;
+        }
+        Locale locale = new Locale(code);
+        Locale.setDefault(locale);
+        Resources resources = activity.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /**
+     * Called after the vault's data or files changed.
+     */
+    public static void notifyDataChanged(Activity activity) {
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    // ---- files ----
+
+    /** The last segment of a path. */
+    public static String getFileName(String path) {
+        return path.substring(path.lastIndexOf("/") + 1);
+    }
+
+    /** 0 when the path is on the primary shared storage (a rename moves it), 1 on a removable card. */
+    public static int getStorageType(Context context, String path) {
+        return path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) ? 0 : 1;
+    }
+
+    /** Tells the media store that a path was added or removed. */
+    public static void scanMediaFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
+    }
+
+    public static String formatFileSize(long size) {
+        if (size < 1024 * 1024) {
+            return String.format(Locale.US, "%.2f KB", size / 1024.0);
+        }
+        return String.format(Locale.US, "%.2f MB", size / (1024.0 * 1024.0));
+    }
+
+    // ---- media ----
+
+    // ---- backup ----
+}
