@@ -115,7 +115,17 @@ public class AppUtils {
         return String.format(Locale.US, "%.2f MB", size / (1024.0 * 1024.0));
     }
 
-    // ---- media ----
+    // ---- settings, app lock, hide app icon ----
 
-    // ---- backup ----
+    // ---- safe passwords ----
+
+    // ---- images and videos ----
+
+    // ---- documents ----
+
+    // ---- contacts ----
+
+    // ---- notes and browser ----
+
+    // ---- cloud backup ----
 }
