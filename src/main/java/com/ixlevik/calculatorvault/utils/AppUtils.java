@@ -128,4 +128,6 @@ public class AppUtils {
     // ---- notes and browser ----
 
     // ---- cloud backup ----
+
+    // ---- dropbox backup ----
 }
