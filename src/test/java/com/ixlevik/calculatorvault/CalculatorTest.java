@@ -1,0 +1,125 @@
+package com.ixlevik.calculatorvault;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
+
+import com.ixlevik.calculatorvault.activities.CalculatorActivity;
+import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.ixlevik.calculatorvault.activities.SecurityQuestionForgetActivity;
+import com.ixlevik.calculatorvault.utils.AppLockService;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The calculator's arithmetic and display, the PIN that opens the vault, and the app lock around it. */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+    private static final int[] DIGITS = {R.id.buttonZero, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+    private CalculatorActivity calculator;
+
+    @Before
+    public void setUp() {
+        StartupTest.prefs().edit().putString("password", "2580").putString("question", "Q").commit();
+        calculator = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+    }
+
+    /** Presses keys: digits, ".", "+", "-", "x", "/", "%", "~" (±), "<" (back), "C" (AC), "=". */
+    private String press(String keys) {
+        for (char key : keys.toCharArray()) {
+            int id = Character.isDigit(key) ? DIGITS[key - '0'] : "+-x/%~<C=.".indexOf(key) >= 0
+                    ? new int[]{R.id.buttonPlus, R.id.buttonMinus, R.id.buttonMulti, R.id.buttonDiv, R.id.buttonPer,
+                    R.id.buttonPnM, R.id.buttonBack, R.id.buttonClear, R.id.buttonEquals, R.id.buttonPoint}["+-x/%~<C=.".indexOf(key)]
+                    : 0;
+            calculator.findViewById(id).performClick();
+        }
+        return ((TextView) calculator.findViewById(R.id.textViewResult)).getText().toString();
+    }
+
+    @Test
+    public void arithmeticAndDisplay() {
+        assertEquals("15", press("12+3="));
+        assertEquals("12+3=15", ((TextView) calculator.findViewById(R.id.textViewEquation)).getText().toString());
+        assertEquals("3.33", press("C10/3="));
+        assertEquals("5", press("C2.5x2="));
+        assertEquals("0", press("C7/0="));
+        assertEquals("-4", press("C6-10="));
+        assertEquals("100.0", press("C200+50%"));
+        assertEquals("300", press("="));
+        assertEquals("-12", press("C12~"));
+        assertEquals("1.55", press("C1.5.5"));
+        assertEquals("12", press("C12.5<"));
+        assertEquals("0", press("<<"));
+        assertEquals("9", press("C4+3+2="));
+        assertEquals("123456789012", press("C1234567890123"));
+    }
+
+    @Test
+    public void thePinOpensTheVaultEvenAfterACalculation() {
+        press("1+1=");
+        assertNull(shadowOf(calculator).getNextStartedActivity());
+        press("2580=");
+        Intent intent = shadowOf(calculator).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(calculator.isFinishing());
+    }
+
+    @Test
+    public void questionIconOpensTheForgottenPinScreen() {
+        calculator.findViewById(R.id.imageViewQuestion).performClick();
+        StartupTest.next(calculator, SecurityQuestionForgetActivity.class);
+    }
+
+    @Test
+    public void interstitialIsRequestedOnEveryThirdLaunchUnlessPro() {
+        assertEquals(1, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
+        Robolectric.buildActivity(CalculatorActivity.class).setup();
+        Robolectric.buildActivity(CalculatorActivity.class).setup();
+        assertEquals(0, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
+        StartupTest.prefs().edit().putBoolean("pref_pro_app_purchased", true).commit();
+        Robolectric.buildActivity(CalculatorActivity.class).setup();
+        assertEquals(0, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
+    }
+
+    @Test
+    public void appLockShowsTheCalculatorForALockedAppUntilThePinIsTyped() {
+        new VaultDatabaseHelper(RuntimeEnvironment.getApplication()).insertAppLock("Mail", "com.example.mail");
+        AppLockService service = Robolectric.setupService(AppLockService.class);
+
+        service.onAccessibilityEvent(windowOf("com.example.notes"));
+        assertNull(shadowOf(service).getNextStartedActivity());
+        service.onAccessibilityEvent(windowOf("com.example.mail"));
+        Intent lock = shadowOf(service).getNextStartedActivity();
+        assertEquals(CalculatorActivity.class.getName(), lock.getComponent().getClassName());
+
+        calculator = Robolectric.buildActivity(CalculatorActivity.class, lock).setup().get();
+        press("2580=");
+        assertTrue(AppLockService.unlocked);
+        assertNull(shadowOf(calculator).getNextStartedActivity());
+        service.onAccessibilityEvent(windowOf("com.example.mail"));
+        assertNull(shadowOf(service).getNextStartedActivity());
+
+        service.onAccessibilityEvent(windowOf("com.example.launcher"));
+        assertFalse(AppLockService.unlocked);
+        service.onAccessibilityEvent(windowOf("com.example.mail"));
+        assertEquals("from_service", shadowOf(service).getNextStartedActivity().getStringExtra("DATA"));
+    }
+
+    private static AccessibilityEvent windowOf(String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        return event;
+    }
+}
