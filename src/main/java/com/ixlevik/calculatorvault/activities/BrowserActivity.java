@@ -48,7 +48,7 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the inflated views pick it up.
         applyTheme();
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_browser);
 
         if (getSupportActionBar() != null) {
@@ -79,7 +79,7 @@ public class BrowserActivity extends BaseActivity {
                 // Only the key-down of Enter is handled. Returning false for every other key lets
                 // the field process normal typing.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    AppUtils.hideKeyboard(BrowserActivity.this, BrowserActivity.this);
+                    AppUtils.hideKeyboard(BrowserActivity.this);
                     String url = urlEditText.getText().toString();
 
                     // Text that looks like an address is opened, anything else is searched for

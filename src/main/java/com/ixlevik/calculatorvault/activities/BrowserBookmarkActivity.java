@@ -214,7 +214,7 @@ public class BrowserBookmarkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the inflated views pick it up.
         applyTheme();
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_browser_bookmark);
 
         if (getSupportActionBar() != null) {

@@ -24,6 +24,8 @@ public class MainActivity extends BaseActivity {
             // contacts
 
             // notes and browser
+            {R.string.strNotes, NotesListActivity.class},
+            {R.string.strBrowser, BrowserActivity.class},
 
             // cloud backup
     };

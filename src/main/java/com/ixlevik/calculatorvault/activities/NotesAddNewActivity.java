@@ -152,7 +152,7 @@ public class NotesAddNewActivity extends BaseActivity {
                     if (noteColumnId == -1) database.insertNote(noteText, new Date().getTime());
                     else database.updateNote(noteColumnId, noteText);
 
-                    AppUtils.refreshVault(this);
+                    AppUtils.notifyDataChanged(this);
 
                     finish();
                 }
@@ -172,7 +172,7 @@ public class NotesAddNewActivity extends BaseActivity {
                         // The field is read when the button is tapped, not when the dialog is
                         // built.
                         database.deleteNote(NotesAddNewActivity.this.noteColumnId);
-                        AppUtils.refreshVault(NotesAddNewActivity.this);
+                        AppUtils.notifyDataChanged(NotesAddNewActivity.this);
                         NotesAddNewActivity.this.finish();
                     }
                 });
