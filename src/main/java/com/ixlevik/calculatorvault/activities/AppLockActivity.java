@@ -24,10 +24,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.utils.AppLockService;
 import com.ixlevik.calculatorvault.utils.AppUtils;
@@ -58,17 +58,17 @@ public class AppLockActivity extends BaseActivity {
      * onResume reloads the list.
      */
     private void showAccessibilityDialog() {
-        c_2.a_2 alertDialogBuilder = new c_2.a_2(
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this);
 
         // set title
-        alertDialogBuilder.o(getString(R.string.strAttention));
+        alertDialogBuilder.setTitle(getString(R.string.strAttention));
 
         // set dialog message
         alertDialogBuilder
-                .h(getString(R.string.strYouMustAllowAccessibilityService));
+                .setMessage(getString(R.string.strYouMustAllowAccessibilityService));
         alertDialogBuilder
-                .m(getString(R.string.strEnable),
+                .setPositiveButton(getString(R.string.strEnable),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent settings = new Intent(
@@ -77,9 +77,9 @@ public class AppLockActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         });
-        alertDialogBuilder.i(android.R.string.no, null);
-        alertDialogBuilder.e(android.R.drawable.ic_dialog_alert);
-        alertDialogBuilder.p();
+        alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.show();
     }
 
     /**
@@ -212,7 +212,7 @@ public class AppLockActivity extends BaseActivity {
                                 databaseHelper.deleteAppLock(appLockId);
                             } else {
                                 lockedPackages.add(packageName);
-                                databaseHelper.addAppLock(appLabel, packageName);
+                                databaseHelper.insertAppLock(appLabel, packageName);
                             }
 
                             appListAdapter.notifyDataSetChanged();
@@ -307,15 +307,15 @@ public class AppLockActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2().d();
-        adView.b(adRequest);
-        // The ad view is made visible only when this listener's J callback runs.
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        // The ad view is made visible only when this listener's onAdLoaded callback runs.
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
 
-                super.J();
+                super.onAdLoaded();
             }
         });
 
@@ -382,11 +382,11 @@ public class AppLockActivity extends BaseActivity {
         // The theme is applied before setContentView so the inflated views pick it up.
         applyTheme();
 
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_app_lock);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strApps));
         }
 

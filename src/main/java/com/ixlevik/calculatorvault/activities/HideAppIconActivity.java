@@ -149,7 +149,7 @@ public class HideAppIconActivity extends BaseActivity implements View.OnClickLis
 
         applyTheme();
 
-        AppUtils.prepareActivity(HideAppIconActivity.this);
+        AppUtils.applyLanguage(HideAppIconActivity.this);
 
         setContentView(R.layout.activity_hide_app_icon);
 
@@ -202,7 +202,7 @@ public class HideAppIconActivity extends BaseActivity implements View.OnClickLis
         });
 
         // Ads load only for users without the pro purchase.
-        boolean isProVersion = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        boolean isProVersion = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!isProVersion) {
             loadAd();
         }

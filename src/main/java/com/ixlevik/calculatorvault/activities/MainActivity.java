@@ -14,6 +14,9 @@ public class MainActivity extends BaseActivity {
     /** Each entry: the title string of a section and the screen that it opens. */
     private static final Object[][] ENTRIES = {
             // settings, app lock, hide app icon
+            {R.string.strSettings, SettingsActivity.class},
+            {R.string.strApps, AppLockActivity.class},
+            {R.string.strHideAppIcon, HideAppIconActivity.class},
 
             // safe passwords
 

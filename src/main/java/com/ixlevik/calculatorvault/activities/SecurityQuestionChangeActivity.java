@@ -115,7 +115,7 @@ public class SecurityQuestionChangeActivity extends BaseActivity {
           selectedAppNumber = pref.getInt("pref_selected_app_number", 0);
           int selectedAppColor = pref.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
           applyTheme();
-          AppUtils.applyWindowSettings(this);
+          AppUtils.applyLanguage(this);
           setContentView(R.layout.activity_security_question_setup);
           if (getSupportActionBar() != null) {
               getSupportActionBar().setDisplayHomeAsUpEnabled(true);

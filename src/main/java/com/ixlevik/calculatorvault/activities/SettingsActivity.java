@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         applyTheme();
         // The locale is applied before inflating, so the layout's strings come out in the chosen
         // language.
-        AppUtils.applyLocale(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_settings);
         if (getSupportActionBar() != null) {getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
         setTitle(getString(R.string.strSettings));
@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         newNames = new ArrayList<>();
         oldNames = new ArrayList<>();
 
-        Cursor imageCursor = dbHelper.getHiddenFiles("Images");
+        Cursor imageCursor = dbHelper.getHiddenFilesByType("Images");
         if (imageCursor != null && imageCursor.moveToFirst()) {
             do {
                 String newName = imageCursor.getString(imageCursor.getColumnIndex("HiddenFilesNewName"));
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } while (imageCursor.moveToNext());
         }
 
-        Cursor videoCursor = dbHelper.getHiddenFiles("Videos");
+        Cursor videoCursor = dbHelper.getHiddenFilesByType("Videos");
         if (videoCursor != null && videoCursor.moveToFirst()) {
             do {
                 String newName = videoCursor.getString(videoCursor.getColumnIndex("HiddenFilesNewName"));
