@@ -111,7 +111,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Reloaded on every resume because LanguageActivity can change the stored language while
         // this screen is paused.
         selectedLanguageText.setText(AppUtils.getStringPref(this, "pref_selected_language", getString(R.string.english)));
-        super.onResume();
         // The switch follows the stored "device_admin" flag rather than DevicePolicyManager, so
         // each resume resets any optimistic check made in the dialog.
         deviceAdminSwitch.setChecked(AppUtils.getBooleanPref(this, "device_admin", false));
@@ -485,6 +484,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 String oldFilePath = newNames.get(i);
                 String rootPath = Environment.getExternalStorageDirectory() + "/CalculatorVault";
+                new File(rootPath).mkdirs();
                 String newPath = rootPath + "/" + AppUtils.getFileName(oldNames.get(i));
 
                 // A storage type other than 0 or 1 skips the file, leaving both the file and its
