@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         applyTheme();
         // The locale is applied before inflating, so the layout's strings come out in the chosen
         // language.
-        AppUtils.applyLocale(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_settings);
         if (getSupportActionBar() != null) {getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
         setTitle(getString(R.string.strSettings));
@@ -111,7 +111,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Reloaded on every resume because LanguageActivity can change the stored language while
         // this screen is paused.
         selectedLanguageText.setText(AppUtils.getStringPref(this, "pref_selected_language", getString(R.string.english)));
-        super.onResume();
         // The switch follows the stored "device_admin" flag rather than DevicePolicyManager, so
         // each resume resets any optimistic check made in the dialog.
         deviceAdminSwitch.setChecked(AppUtils.getBooleanPref(this, "device_admin", false));
@@ -250,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         newNames = new ArrayList<>();
         oldNames = new ArrayList<>();
 
-        Cursor imageCursor = dbHelper.getHiddenFiles("Images");
+        Cursor imageCursor = dbHelper.getHiddenFilesByType("Images");
         if (imageCursor != null && imageCursor.moveToFirst()) {
             do {
                 String newName = imageCursor.getString(imageCursor.getColumnIndex("HiddenFilesNewName"));
@@ -261,7 +260,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } while (imageCursor.moveToNext());
         }
 
-        Cursor videoCursor = dbHelper.getHiddenFiles("Videos");
+        Cursor videoCursor = dbHelper.getHiddenFilesByType("Videos");
         if (videoCursor != null && videoCursor.moveToFirst()) {
             do {
                 String newName = videoCursor.getString(videoCursor.getColumnIndex("HiddenFilesNewName"));
@@ -485,6 +484,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 String oldFilePath = newNames.get(i);
                 String rootPath = Environment.getExternalStorageDirectory() + "/CalculatorVault";
+                new File(rootPath).mkdirs();
                 String newPath = rootPath + "/" + AppUtils.getFileName(oldNames.get(i));
 
                 // A storage type other than 0 or 1 skips the file, leaving both the file and its
