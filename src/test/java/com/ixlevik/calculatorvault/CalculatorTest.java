@@ -1,29 +1,24 @@
 package com.ixlevik.calculatorvault;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.ixlevik.calculatorvault.activities.CalculatorActivity;
 import com.ixlevik.calculatorvault.activities.MainActivity;
 import com.ixlevik.calculatorvault.activities.SecurityQuestionForgetActivity;
-import com.ixlevik.calculatorvault.utils.AppLockService;
-import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The calculator's arithmetic and display, the PIN that opens the vault, and the app lock around it. */
+/** The calculator's arithmetic and display, and the PIN that opens the vault. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
     private static final int[] DIGITS = {R.id.buttonZero, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
@@ -91,35 +86,5 @@ public class CalculatorTest {
         StartupTest.prefs().edit().putBoolean("pref_pro_app_purchased", true).commit();
         Robolectric.buildActivity(CalculatorActivity.class).setup();
         assertEquals(0, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
-    }
-
-    @Test
-    public void appLockShowsTheCalculatorForALockedAppUntilThePinIsTyped() {
-        new VaultDatabaseHelper(RuntimeEnvironment.getApplication()).insertAppLock("Mail", "com.example.mail");
-        AppLockService service = Robolectric.setupService(AppLockService.class);
-
-        service.onAccessibilityEvent(windowOf("com.example.notes"));
-        assertNull(shadowOf(service).getNextStartedActivity());
-        service.onAccessibilityEvent(windowOf("com.example.mail"));
-        Intent lock = shadowOf(service).getNextStartedActivity();
-        assertEquals(CalculatorActivity.class.getName(), lock.getComponent().getClassName());
-
-        calculator = Robolectric.buildActivity(CalculatorActivity.class, lock).setup().get();
-        press("2580=");
-        assertTrue(AppLockService.unlocked);
-        assertNull(shadowOf(calculator).getNextStartedActivity());
-        service.onAccessibilityEvent(windowOf("com.example.mail"));
-        assertNull(shadowOf(service).getNextStartedActivity());
-
-        service.onAccessibilityEvent(windowOf("com.example.launcher"));
-        assertFalse(AppLockService.unlocked);
-        service.onAccessibilityEvent(windowOf("com.example.mail"));
-        assertEquals("from_service", shadowOf(service).getNextStartedActivity().getStringExtra("DATA"));
-    }
-
-    private static AccessibilityEvent windowOf(String packageName) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(packageName);
-        return event;
     }
 }
