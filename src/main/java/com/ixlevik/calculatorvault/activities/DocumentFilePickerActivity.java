@@ -39,7 +39,7 @@ public class DocumentFilePickerActivity extends BaseActivity {
      * the theme unchanged.
      */
     private void applyTheme() {
-        int n = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+        int n = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (n == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -164,13 +164,13 @@ public class DocumentFilePickerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyTheme();
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.document_file_picker_activity);
 
-        if (C() != null)
+        if (getSupportActionBar() != null)
         {
-            C().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.strSelectFile));

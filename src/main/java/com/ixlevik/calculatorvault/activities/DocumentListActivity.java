@@ -161,7 +161,7 @@ public class DocumentListActivity extends BaseActivity {
      * has to run before setContentView so the inflated views use it.
      */
     private void applyTheme() {
-        int appNumber = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 
         if (appNumber == 0) {
             setTheme(R.style.AppThemeForAll);
@@ -245,7 +245,7 @@ public class DocumentListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         applyTheme();
 
-        AppUtils.prepareActivity(DocumentListActivity.this);
+        AppUtils.applyLanguage(DocumentListActivity.this);
 
         setContentView(R.layout.activity_document_list);
 
@@ -374,7 +374,7 @@ public class DocumentListActivity extends BaseActivity {
 
         // Ads load only for users without the pro purchase; adView stays null otherwise, and
         // loadAd is called only from here.
-        boolean isProVersion = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        boolean isProVersion = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!isProVersion) {
             this.adView = findViewById(R.id.adView);
             loadAd();
@@ -411,14 +411,15 @@ public class DocumentListActivity extends BaseActivity {
             String dstPath = hiddenPath + "/" + fileName;
             File dst = new File(dstPath);
 
-            // renameTo creates no folders and returns false when it cannot move, in which case
-            // nothing is recorded.
+            // renameTo creates no folders, so the hidden folder is made first; it returns false
+            // when it cannot move, in which case nothing is recorded.
+            new File(hiddenPath).mkdirs();
             boolean isSuccess = DocumentListActivity.this.pickedFile.renameTo(dst);
 
             if (isSuccess) {
                 // A File object is immutable, so pickedFile still holds the original path after
                 // the rename. That path is stored as the old name used by Unlock.
-                AppUtils.notifyFileMoved(DocumentListActivity.this, DocumentListActivity.this.pickedFile.getPath());
+                AppUtils.scanMediaFile(DocumentListActivity.this, DocumentListActivity.this.pickedFile.getPath());
                 // New entries start with isSync 0, so they show no cloud icon.
                 DocumentListActivity.this.database.insertDocument(DocumentListActivity.this.pickedFile.getPath(), dstPath, new Date().getTime(), 0);
                 AppUtils.notifyDataChanged(DocumentListActivity.this);

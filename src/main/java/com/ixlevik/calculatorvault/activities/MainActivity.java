@@ -20,6 +20,7 @@ public class MainActivity extends BaseActivity {
             // images and videos
 
             // documents
+            {R.string.strDocuments, DocumentListActivity.class},
 
             // contacts
 
