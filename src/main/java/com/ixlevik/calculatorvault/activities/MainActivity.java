@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.activities.safepassword.SafePasswordActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 
 /** The vault's home: one entry for each section of the vault, labelled with that screen's title. */
@@ -16,6 +17,7 @@ public class MainActivity extends BaseActivity {
             // settings, app lock, hide app icon
 
             // safe passwords
+            {R.string.strSafePassword, SafePasswordActivity.class},
 
             // images and videos
 

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import common.core.app.models.AtmCard;
 
 import com.google.android.gms.ads.AdListener;
@@ -39,7 +39,7 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
      * place.
      */
     private void applySelectedTheme() {
-        int selectedApp = AppUtils.getIntPreference(ATMAddNewSafePasswordActivity.this, "pref_selected_app_number", 0);
+        int selectedApp = AppUtils.getIntPref(ATMAddNewSafePasswordActivity.this, "pref_selected_app_number", 0);
 
         if (selectedApp == 0) {
             this.setTheme(R.style.AppThemeForAll);
@@ -163,12 +163,12 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
 
         applySelectedTheme();
 
-        AppUtils.setupActivity(ATMAddNewSafePasswordActivity.this);
+        AppUtils.applyLanguage(ATMAddNewSafePasswordActivity.this);
 
         setContentView(R.layout.activity_safe_password_atm_add_new);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strATM));
         }
 
@@ -185,11 +185,11 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
         customEditText = (EditText) findViewById(R.id.editTextCustom);
 
         if (getIntent().getExtras() != null) {
-            // This string is built by ATMListSafePasswordActivity from the tapped card with e_2,
+            // This string is built by ATMListSafePasswordActivity from the tapped card with Gson,
             // and is turned back into an AtmCard here.
             String nodeString = getIntent().getStringExtra("DATA");
-            e_2 jsonObjectConverter = new e_2();
-            this.safePassword = jsonObjectConverter.i(nodeString, AtmCard.class);
+            Gson jsonObjectConverter = new Gson();
+            this.safePassword = jsonObjectConverter.fromJson(nodeString, AtmCard.class);
 
             // If the conversion gives null, the form stays empty and the screen behaves as add,
             // both for the menu and for the save.
@@ -208,7 +208,7 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
 
         // adView is looked up only when the pro purchase flag is false. Otherwise it stays null,
         // and loadAd must not be called.
-        if (!AppUtils.getBooleanPreference(ATMAddNewSafePasswordActivity.this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(ATMAddNewSafePasswordActivity.this, "pref_pro_app_purchased", false)) {
             adView = findViewById(R.id.adView);
             loadAd();
         }

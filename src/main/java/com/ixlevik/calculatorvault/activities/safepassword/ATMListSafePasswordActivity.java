@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import common.core.app.models.AtmCard;
 
 import com.google.android.gms.ads.AdListener;
@@ -129,7 +129,7 @@ public class ATMListSafePasswordActivity extends BaseActivity {
      * in place.
      */
     private void applySelectedTheme() {
-        int selectedApp = AppUtils.getIntPreference(ATMListSafePasswordActivity.this, "pref_selected_app_number", 0);
+        int selectedApp = AppUtils.getIntPref(ATMListSafePasswordActivity.this, "pref_selected_app_number", 0);
 
         if (selectedApp == 0) {
             this.setTheme(R.style.AppThemeForAll);
@@ -252,18 +252,18 @@ public class ATMListSafePasswordActivity extends BaseActivity {
 
         applySelectedTheme();
 
-        AppUtils.setupActivity(ATMListSafePasswordActivity.this);
+        AppUtils.applyLanguage(ATMListSafePasswordActivity.this);
 
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strATM));
         }
 
         dbHelper = new VaultDatabaseHelper(ATMListSafePasswordActivity.this);
         // Falls back to colorPrimary when no app color has been stored.
-        appColor = AppUtils.getIntPreference(ATMListSafePasswordActivity.this, "pref_selected_app_color", ContextCompat.getColor(ATMListSafePasswordActivity.this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(ATMListSafePasswordActivity.this, "pref_selected_app_color", ContextCompat.getColor(ATMListSafePasswordActivity.this, R.color.colorPrimary));
 
         gridView = (GridView) findViewById(R.id.gridView1);
 
@@ -281,9 +281,9 @@ public class ATMListSafePasswordActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The tapped card is turned into a string with e_2 and passed under "DATA". The
+                // The tapped card is turned into a string with Gson and passed under "DATA". The
                 // editor reads it back to fill the form and to update the card by the same id.
-                String stringAtmCard = new e_2().r(safePasswords.get(position));
+                String stringAtmCard = new Gson().toJson(safePasswords.get(position));
                 Intent intentEdit = new Intent(ATMListSafePasswordActivity.this, ATMAddNewSafePasswordActivity.class);
                 intentEdit.putExtra("DATA", stringAtmCard);
                 startActivity(intentEdit);
@@ -291,7 +291,7 @@ public class ATMListSafePasswordActivity extends BaseActivity {
         });
 
         // adView stays null when the pro purchase flag is set.
-        if (!AppUtils.getBooleanPreference(ATMListSafePasswordActivity.this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(ATMListSafePasswordActivity.this, "pref_pro_app_purchased", false)) {
             adView = findViewById(R.id.adView);
             loadAd();
         }

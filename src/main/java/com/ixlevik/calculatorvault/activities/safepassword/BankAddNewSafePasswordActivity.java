@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.vault.data.model.BankAccount;
-import c.b.e.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
@@ -60,7 +60,7 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
      * views pick up the chosen style.
      */
     private void applyTheme() {
-        int appTheme = AppUtils.getInt(this, "pref_selected_app_number",0);
+        int appTheme = AppUtils.getIntPref(this, "pref_selected_app_number",0);
 
         if (appTheme == 0){
             setTheme(R.style.AppThemeForAll);
@@ -145,15 +145,15 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
      * on that path.
      */
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        this.adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        this.adView.loadAd(adRequest);
 
-        c_2 adListener = new c_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 BankAddNewSafePasswordActivity.this.adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         };
 
@@ -168,12 +168,12 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
         // would not restyle the existing views.
         applyTheme();
 
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_bank_add_new);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.setTitle(getString(R.string.strBankAC));
         }
 
@@ -199,9 +199,9 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
         // Any extras enter this branch, even without "DATA". Only a non-null converted object
         // fills the form and switches the screen to edit mode.
         if (this.getIntent().getExtras() != null) {
-            final e_2 converter = new e_2();
+            final Gson converter = new Gson();
 
-            this.bankAccount = converter.i(this.getIntent().getStringExtra("DATA"), BankAccount.class);
+            this.bankAccount = converter.fromJson(this.getIntent().getStringExtra("DATA"), BankAccount.class);
 
             if (this.bankAccount != null) {
                 this.bankNameField.setText(this.bankAccount.getBankName());
@@ -222,7 +222,7 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
         }
 
         // When the pro preference is true, adView stays null and no ad request is made.
-        final boolean isProVersionPurchased = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        final boolean isProVersionPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
 
         if (!isProVersionPurchased) {
             this.adView = this.findViewById(R.id.adView);
@@ -298,43 +298,43 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
                 // The remaining ten fields are optional and are stored as typed, including empty
                 // strings. An existing entry keeps its id through the update.
                 if (this.bankAccount == null) {
-                    this.vaultDb.addBankPassword(bankName, accountNumber, accountHolder, accountType,
+                    this.vaultDb.insertBankAccount(bankName, accountNumber, accountHolder, accountType,
                             pin, emailId, mothersName, surname,
                             sortCode, swiftCode, abaRoutingNumber, pin2, url,  custom);
                 } else {
-                    this.vaultDb.updateBankPassword(this.bankAccount.getId(), bankName, accountNumber, accountHolder, accountType,
+                    this.vaultDb.updateBankAccount(this.bankAccount.getId(), bankName, accountNumber, accountHolder, accountType,
                             pin, emailId, mothersName, surname,
                             sortCode, swiftCode, abaRoutingNumber, pin2, url,  custom);
                 }
 
                 // Called before finish() on every exit path that changed data, both save and
                 // delete.
-                AppUtils.beforeFinish(BankAddNewSafePasswordActivity.this);
+                AppUtils.notifyDataChanged(BankAddNewSafePasswordActivity.this);
                 BankAddNewSafePasswordActivity.this.finish();
                 break;
             // Reachable only for an existing entry, because the delete item is hidden when
             // bankAccount is null.
             case R.id.action_delete:
-                final androidx.appcompat.app.c_2.a_2 alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
-                alertDialogBuilder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword))
-                    .m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword))
+                    .setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Reads the bankAccount field when the button is clicked, not when the
                             // dialog is built.
-                            vaultDb.deleteBankPassword(bankAccount.getId());
+                            vaultDb.deleteBankAccount(bankAccount.getId());
 
-                            AppUtils.beforeFinish(BankAddNewSafePasswordActivity.this);
+                            AppUtils.notifyDataChanged(BankAddNewSafePasswordActivity.this);
                             BankAddNewSafePasswordActivity.this.finish();
                         }
                     })
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     })
-                    .p();
+                    .show();
                 break;
             // Routes Up through onBackPressed, so it behaves exactly like the system back button
             // and saves nothing.

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.vault.data.model.BankAccount;
-import c.b.e.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
@@ -55,18 +55,18 @@ public class BankListSafePasswordActivity extends BaseActivity {
 
         applyTheme();
 
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.setTitle(getString(R.string.strBankAC));
         }
 
         this.vaultDb = new VaultDatabaseHelper(this);
         // Falls back to the colorPrimary resource when no color has been stored.
-        this.appColor = AppUtils.getInt(this, "pref_selected_app_color", androidx.core.content.a_2.c(this, R.color.colorPrimary));
+        this.appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
         this.gridView = this.findViewById(R.id.gridView1);
 
@@ -84,10 +84,10 @@ public class BankListSafePasswordActivity extends BaseActivity {
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-                final e_2 converter = new e_2();
+                final Gson converter = new Gson();
                 // The editor gets a converted copy, not this object. Changes therefore reach the
                 // grid only through the database reload in onResume.
-                final String json = converter.r(bankList.get(i));
+                final String json = converter.toJson(bankList.get(i));
 
                 final Intent intent = new Intent(BankListSafePasswordActivity.this, BankAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", json);
@@ -95,7 +95,7 @@ public class BankListSafePasswordActivity extends BaseActivity {
             }
         });
 
-        final boolean isProVersionPurchased = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        final boolean isProVersionPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
 
         if (!isProVersionPurchased) {
             this.adView = this.findViewById(R.id.adView);
@@ -128,12 +128,12 @@ public class BankListSafePasswordActivity extends BaseActivity {
 
     /**
      * Rebuilds the whole list from the table each time, so row order follows what
-     * getAllBankPasswords returns.
+     * getBankAccounts returns.
      */
     private void loadBankAccounts() {
         this.bankList = new ArrayList<>();
 
-        final Cursor cursor = vaultDb.getAllBankPasswords();
+        final Cursor cursor = vaultDb.getBankAccounts();
 
         // A null or empty cursor leaves the list empty, and the grid then shows no cells.
         if (cursor != null && cursor.moveToFirst()){
@@ -173,7 +173,7 @@ public class BankListSafePasswordActivity extends BaseActivity {
     }
 
     private void applyTheme() {
-        int appTheme = AppUtils.getInt(this, "pref_selected_app_number",0);
+        int appTheme = AppUtils.getIntPref(this, "pref_selected_app_number",0);
 
         if (appTheme == 0){
             setTheme(R.style.AppThemeForAll);
@@ -253,15 +253,15 @@ public class BankListSafePasswordActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        this.adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        this.adView.loadAd(adRequest);
 
-        c_2 adListener = new c_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 BankListSafePasswordActivity.this.adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         };
 

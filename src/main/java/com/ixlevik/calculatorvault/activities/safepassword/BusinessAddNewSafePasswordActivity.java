@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.vault.data.model.BusinessEntry;
-import c.b.e.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
@@ -48,7 +48,7 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
      * must run before setContentView.
      */
     private void applyTheme() {
-        int appTheme = AppUtils.getInt(this, "pref_selected_app_number",0);
+        int appTheme = AppUtils.getIntPref(this, "pref_selected_app_number",0);
 
         if (appTheme == 0){
             setTheme(R.style.AppThemeForAll);
@@ -132,15 +132,15 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
      * becomes visible from the listener callback.
      */
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        this.adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        this.adView.loadAd(adRequest);
 
-        c_2 adListener = new c_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 BusinessAddNewSafePasswordActivity.this.adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         };
 
@@ -153,13 +153,13 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
 
         applyTheme();
 
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_business_add_new);
 
-        if (C() != null) {
-            C().s(true);
-            this.setTitle(getString(R.string.strGeneral));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.setTitle(getString(R.string.strBusinessDetail));
         }
 
         this.vaultDb = new VaultDatabaseHelper(this);
@@ -174,9 +174,9 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
 
         // Any extras enter here. Only a non-null converted object fills the fields.
         if (this.getIntent().getExtras() != null) {
-            final e_2 converter = new e_2();
+            final Gson converter = new Gson();
 
-            this.businessEntry = converter.i(this.getIntent().getStringExtra("DATA"), BusinessEntry.class);
+            this.businessEntry = converter.fromJson(this.getIntent().getStringExtra("DATA"), BusinessEntry.class);
 
             if (this.businessEntry != null) {
                 this.companyField.setText(this.businessEntry.getCompany());
@@ -190,7 +190,7 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
         }
 
         // When the pro preference is true, adView stays null and no ad is requested.
-        final boolean isProVersionPurchased = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        final boolean isProVersionPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
 
         if (!isProVersionPurchased) {
             this.adView = this.findViewById(R.id.adView);
@@ -243,36 +243,36 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
                 // An existing entry keeps its id through the update. Optional fields are stored as
                 // typed, including empty strings.
                 if (this.businessEntry == null) {
-                    this.vaultDb.addBusinessPassword(company, establishedDate, mediaResponse, productRating, rating, rewards, custom);
+                    this.vaultDb.insertBusiness(company, establishedDate, mediaResponse, productRating, rating, rewards, custom);
                 } else {
-                    this.vaultDb.updateBusinessPassword(this.businessEntry.getId(), company, establishedDate, mediaResponse, productRating, rating, rewards, custom);
+                    this.vaultDb.updateBusiness(this.businessEntry.getId(), company, establishedDate, mediaResponse, productRating, rating, rewards, custom);
                 }
 
-                AppUtils.beforeFinish(BusinessAddNewSafePasswordActivity.this);
+                AppUtils.notifyDataChanged(BusinessAddNewSafePasswordActivity.this);
                 BusinessAddNewSafePasswordActivity.this.finish();
                 break;
             // Reachable only when businessEntry is non-null, since the delete item is hidden
             // otherwise.
             case R.id.action_delete:
-                final androidx.appcompat.app.c_2.a_2 alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
-                alertDialogBuilder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword))
-                        .m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword))
+                        .setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Reads the businessEntry field when the button is clicked.
-                                vaultDb.deleteBusinessPassword(businessEntry.getId());
+                                vaultDb.deleteBusiness(businessEntry.getId());
 
-                                AppUtils.beforeFinish(BusinessAddNewSafePasswordActivity.this);
+                                AppUtils.notifyDataChanged(BusinessAddNewSafePasswordActivity.this);
                                 BusinessAddNewSafePasswordActivity.this.finish();
                             }
                         })
-                        .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .p();
+                        .show();
                 break;
             // Up behaves like the system back button and saves nothing.
             case android.R.id.home:

@@ -14,8 +14,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.e.e_2;
-import vault.data.safepassword.models.BusinessEntry;
+import com.google.gson.Gson;
+import app.vault.data.model.BusinessEntry;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -199,9 +199,9 @@ public class BusinessListSafePasswordActivity extends BaseActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -211,10 +211,10 @@ public class BusinessListSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView so the inflated views pick it up.
         applyTheme();
-        AppUtils.setupScreen(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strBusinessDetail));
         }
 
@@ -241,7 +241,7 @@ public class BusinessListSafePasswordActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The entry is serialized to a string for the "DATA" extra, which the editor
                 // reads. Position i matches businessList because getView uses the same list.
-                String spBusinessJson = new e_2().r(businessList.get(i));
+                String spBusinessJson = new Gson().toJson(businessList.get(i));
 
                 Intent intent = new Intent(BusinessListSafePasswordActivity.this, BusinessAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", spBusinessJson);

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.e.e_2;
-import vault.data.safepassword.models.CreditCardSafePassword;
+import com.google.gson.Gson;
+import com.vault.data.model.CreditCardSafePassword;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -116,9 +116,9 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -128,11 +128,11 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView so the inflated views use it.
         applyTheme();
-        AppUtils.setupScreen(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_credit_card_add_new);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strCreditCard));
         }
 
@@ -160,7 +160,7 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
             String spCreditCardJson = getIntent().getStringExtra("DATA");
 
             //converting the json to a credit card object
-            creditCard = new e_2().i(spCreditCardJson, CreditCardSafePassword.class);
+            creditCard = new Gson().fromJson(spCreditCardJson, CreditCardSafePassword.class);
 
             //displaying the item information in the edit text
             if (creditCard != null) {
@@ -265,7 +265,7 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
                 }
 
                 // Runs after either an insert or an update, just before closing.
-                AppUtils.markDataChanged(CreditCardAddNewSafePasswordActivity.this);
+                AppUtils.notifyDataChanged(CreditCardAddNewSafePasswordActivity.this);
                 //close this activity
                 finish();
             }
@@ -278,9 +278,9 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
         // where creditCard is non-null.
         if (id == R.id.action_delete) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+            builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
 
-            builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -288,13 +288,13 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
                     // The record is removed by the id of the card passed in, and the change is
                     // flagged before closing.
                     dbHelper.deleteCreditCard(creditCard.getId());
-                    AppUtils.markDataChanged(CreditCardAddNewSafePasswordActivity.this);
+                    AppUtils.notifyDataChanged(CreditCardAddNewSafePasswordActivity.this);
                     finish();
                 }
             });
 
             // The empty listener leaves the record untouched.
-            builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +302,7 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
                 }
             });
 
-            builder.p();
+            builder.show();
 
             return true;
         }

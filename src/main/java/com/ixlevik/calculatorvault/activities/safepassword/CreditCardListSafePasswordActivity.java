@@ -136,7 +136,7 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
      * inflated layout picks up the chosen theme.
      */
     private void applyTheme() {
-        int n = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+        int n = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (n == 0) setTheme(R.style.AppThemeForAll);
         if (n == 1) setTheme(R.style.AppThemeForAll1);
         if (n == 2) setTheme(R.style.AppThemeForAll2);
@@ -174,9 +174,9 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
         adView.setAdListener(new AdListener() {
             // The banner stays hidden until this listener callback fires.
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -187,17 +187,17 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
 
         applyTheme();
 
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strCreditCard));
         }
 
         database = new VaultDatabaseHelper(this);
-        appColor = AppUtils.getIntPreference(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = (GridView) findViewById(R.id.gridView1);
 
@@ -225,7 +225,7 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
         });
 
         // For pro users adView stays null and no ad is requested.
-        if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = (AdView) findViewById(R.id.adView);
             loadAd();
         }

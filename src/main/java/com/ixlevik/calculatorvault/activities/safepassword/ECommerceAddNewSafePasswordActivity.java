@@ -49,7 +49,7 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
      * Values outside 0 to 24 leave the theme unchanged. This must run before setContentView.
      */
     private void applyTheme() {
-        int n = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+        int n = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (n == 0) setTheme(R.style.AppThemeForAll);
         if (n == 1) setTheme(R.style.AppThemeForAll1);
         if (n == 2) setTheme(R.style.AppThemeForAll2);
@@ -87,9 +87,9 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
         adView.setAdListener(new AdListener() {
             // The banner stays hidden until this listener callback fires.
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -100,13 +100,13 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
 
         applyTheme();
 
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_ecommerce_add_new);
 
-        if (C() != null) {
-            C().s(true);
-            setTitle(getString(R.string.strGeneral));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            setTitle(getString(R.string.strECommerce));
         }
 
         database = new VaultDatabaseHelper(this);
@@ -140,7 +140,7 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
             }
         }
 
-        if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = (AdView) findViewById(R.id.adView);
             loadAd();
         }
@@ -231,8 +231,8 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
 
         if (itemID == R.id.action_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
-            builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+            builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // currentEntry cannot be null here, because the delete item is hidden whenever
@@ -246,13 +246,13 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
             });
 
             // Choosing no leaves the entry untouched and keeps the screen open.
-            builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            builder.p();
+            builder.show();
             return true;
         }
 

@@ -133,7 +133,7 @@ public class ECommerceListSafePasswordActivity extends BaseActivity {
      * Values outside 0 to 24 keep the current theme. This must run before setContentView.
      */
     private void applyTheme() {
-        int n = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+        int n = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (n == 0) setTheme(R.style.AppThemeForAll);
         if (n == 1) setTheme(R.style.AppThemeForAll1);
         if (n == 2) setTheme(R.style.AppThemeForAll2);
@@ -171,9 +171,9 @@ public class ECommerceListSafePasswordActivity extends BaseActivity {
         adView.setAdListener(new AdListener() {
             // The banner stays hidden until this listener callback fires.
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -184,17 +184,17 @@ public class ECommerceListSafePasswordActivity extends BaseActivity {
 
         applyTheme();
 
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strECommerce));
         }
 
         database = new VaultDatabaseHelper(this);
-        appColor = AppUtils.getIntPreference(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = (GridView) findViewById(R.id.gridView1);
 
@@ -223,7 +223,7 @@ public class ECommerceListSafePasswordActivity extends BaseActivity {
         });
 
         // For pro users adView stays null and loadAd is never called.
-        if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = (AdView) findViewById(R.id.adView);
             loadAd();
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 import app.vault.data.model.EmailPasswordEntry;
 
 import com.google.android.gms.ads.AdListener;
@@ -89,9 +89,9 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -102,12 +102,12 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
         // Runs after super.onCreate but before setContentView, so the chosen style applies when
         // the layout is inflated.
         applyTheme();
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_email_add_new);
 
         // User Action Bar
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strEmail));
         }
 
@@ -130,7 +130,7 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
 
         // Edit data if exist.
         if (getIntent().getExtras() != null) {
-            JsonConverter jsonTools = new JsonConverter();
+            Gson jsonTools = new Gson();
             String data = getIntent().getStringExtra("DATA");
             entry = jsonTools.fromJson(data, EmailPasswordEntry.class);
 
@@ -228,28 +228,28 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
 
                 // The list screen reloads everything in onResume, so finishing here is enough for
                 // it to show the change.
-                AppUtils.onDataChanged(this);
+                AppUtils.notifyDataChanged(this);
                 this.finish();
                 return true;
             }
             case R.id.action_delete: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
-                builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+                builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs only after the user confirms. Entry is non-null here because the
                         // delete item is visible only while editing.
                         database.deleteEmail(entry.getId());
-                        AppUtils.onDataChanged(EmailAddNewSafePasswordActivity.this);
+                        AppUtils.notifyDataChanged(EmailAddNewSafePasswordActivity.this);
                         EmailAddNewSafePasswordActivity.this.finish();
                     }
                 });
                 // The negative button only dismisses the dialog, and nothing is deleted.
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.p();
+                builder.show();
                 return true;
             }
             case android.R.id.home: {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 import app.vault.data.model.EmailPasswordEntry;
 
 import com.google.android.gms.ads.AdListener;
@@ -83,9 +83,9 @@ public class EmailListSafePasswordActivity extends BaseActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -168,12 +168,12 @@ public class EmailListSafePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyTheme();
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
 
         // User Action Bar
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strEmail));
         }
 
@@ -196,7 +196,7 @@ public class EmailListSafePasswordActivity extends BaseActivity {
         // serialized entry carries its id, so the editor can update or delete that same row.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JsonConverter jsonTools = new JsonConverter();
+                Gson jsonTools = new Gson();
                 String data = jsonTools.toJson(entries.get(position));
                 Intent intent = new Intent(EmailListSafePasswordActivity.this, EmailAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", data);

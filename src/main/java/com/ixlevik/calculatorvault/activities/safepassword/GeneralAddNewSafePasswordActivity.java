@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 import app.vault.data.model.GeneralPasswordEntry;
 
 import com.google.android.gms.ads.AdListener;
@@ -78,9 +78,9 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -90,12 +90,12 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView so the style applies to the inflated layout.
         applyTheme();
-        AppUtils.applyScreenSettings(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_add_new);
 
         // User Action Bar
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strGeneral));
         }
 
@@ -112,7 +112,7 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
 
         // Edit data if exist.
         if (getIntent().getExtras() != null) {
-            JsonConverter jsonTools = new JsonConverter();
+            Gson jsonTools = new Gson();
             String data = getIntent().getStringExtra("DATA");
             entry = jsonTools.fromJson(data, GeneralPasswordEntry.class);
 
@@ -172,27 +172,27 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
                     database.updateGeneral(entry.getId(), title, custom1, custom2, custom3, custom4, custom5);
                 }
 
-                AppUtils.onDataChanged(this);
+                AppUtils.notifyDataChanged(this);
                 this.finish();
                 return true;
             }
             case R.id.action_delete: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
-                builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+                builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Reached only after confirmation, and only while editing, so entry is
                         // non-null.
                         database.deleteGeneral(entry.getId());
-                        AppUtils.onDataChanged(GeneralAddNewSafePasswordActivity.this);
+                        AppUtils.notifyDataChanged(GeneralAddNewSafePasswordActivity.this);
                         GeneralAddNewSafePasswordActivity.this.finish();
                     }
                 });
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.p();
+                builder.show();
                 return true;
             }
             case android.R.id.home: {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.vault.data.model.GeneralItem;
-import c.b.e.e_2;
+import app.vault.data.model.GeneralPasswordEntry;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -42,7 +42,7 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
     private AdView adView;
 
     private int appColor;
-    private ArrayList<GeneralItem> items = new ArrayList<>();
+    private ArrayList<GeneralPasswordEntry> items = new ArrayList<>();
 
     private GridView gridView;
 
@@ -107,7 +107,7 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
                 String custom4 = cursor.getString(cursor.getColumnIndex("SPGeneralCustom4"));
                 String custom5 = cursor.getString(cursor.getColumnIndex("SPGeneralCustom5"));
 
-                items.add(new GeneralItem(id, title, custom1, custom2, custom3, custom4, custom5));
+                items.add(new GeneralPasswordEntry(id, title, custom1, custom2, custom3, custom4, custom5));
 
             } while (cursor.moveToNext());
         }
@@ -122,7 +122,7 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
      */
     private void applyTheme() {
 
-        int appTheme = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appTheme = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 
         if (appTheme == 0) setTheme(R.style.AppThemeForAll);
         if (appTheme == 1) setTheme(R.style.AppThemeForAll1);
@@ -159,9 +159,9 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
         // The ad view is made visible only from the listener's J callback.
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -171,17 +171,17 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView, or the inflated views will not pick it up.
         applyTheme();
-        AppUtils.setupWindow(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strGeneral));
         }
 
         dbHelper = new VaultDatabaseHelper(this);
 
-        appColor = AppUtils.getInt(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = findViewById(R.id.gridView1);
 
@@ -200,9 +200,9 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The tapped item is encoded with e_2().r and sent under "DATA". Without it, this
+                // The tapped item is encoded with Gson().toJson and sent under "DATA". Without it, this
                 // is the same intent the add button sends.
-                String data = new e_2().r(items.get(position));
+                String data = new Gson().toJson(items.get(position));
 
                 Intent safePasswordAddNewIntent = new Intent(GeneralListSafePasswordActivity.this, GeneralAddNewSafePasswordActivity.class);
                 safePasswordAddNewIntent.putExtra("DATA", data);
@@ -210,7 +210,7 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
             }
         });
 
-        boolean isProAppPurchased = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        boolean isProAppPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
 
         // adView is only looked up when the pro purchase flag is false. Otherwise it stays null.
         if (!isProAppPurchased) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.vault.data.model.IdCardItem;
-import c.b.e.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -56,7 +56,7 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
 
     private void applyTheme() {
 
-        int appTheme = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appTheme = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 
         if (appTheme == 0) setTheme(R.style.AppThemeForAll);
         if (appTheme == 1) setTheme(R.style.AppThemeForAll1);
@@ -92,9 +92,9 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -104,11 +104,11 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView so the form inflates with it.
         applyTheme();
-        AppUtils.setupWindow(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_id_card_add_new);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strIDCard));
         }
 
@@ -138,9 +138,9 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
 
             String data = getIntent().getStringExtra("DATA");
 
-            // The card is decoded with e_2().i, the counterpart of the encoding the list screens
+            // The card is decoded with Gson().fromJson, the counterpart of the encoding the list screens
             // use for "DATA".
-            cardItem = new e_2().i(data, IdCardItem.class);
+            cardItem = new Gson().fromJson(data, IdCardItem.class);
 
             if (cardItem != null) {
                 cardName.setText(cardItem.getCardName());
@@ -162,7 +162,7 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
             }
         }
 
-        boolean isProAppPurchased = AppUtils.getBoolean(this, "pref_pro_app_purchased", false);
+        boolean isProAppPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
 
         // The ad view is only looked up for non-pro users, so adView stays null when the app has
         // been purchased.
@@ -300,8 +300,8 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
                 // listener labelled strDelete, and the android.R.string.no listener leaves the
                 // card as it is.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
-                builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+                builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // cardItem is non-null here because the delete entry is hidden whenever no
@@ -311,13 +311,13 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
                         finish();
                     }
                 });
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing
                     }
                 });
-                builder.p();
+                builder.show();
                 return true;
             }
         }

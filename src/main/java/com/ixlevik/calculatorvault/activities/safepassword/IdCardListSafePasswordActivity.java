@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import app.vault.data.model.IdCardItem;
 
 import com.google.android.gms.ads.AdListener;
@@ -71,7 +71,7 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
             ImageView imageViewIcon = convertView.findViewById(R.id.imageViewIcon);
 
             TextView textViewText = convertView.findViewById(R.id.textViewText);
-            textViewText.setText(items.get(position).getName());
+            textViewText.setText(items.get(position).getCardName());
 
             imageViewCircle.setCircleBackgroundColor(appColor);
             imageViewIcon.setBackgroundResource(R.drawable.ic_sp_id_card);
@@ -134,7 +134,7 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
      * unchanged. It has to run before setContentView so the layout inflates with the chosen theme.
      */
     private void applyTheme() {
-        int appSelectedNumber = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appSelectedNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (appSelectedNumber == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -221,9 +221,9 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -233,18 +233,18 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         applyTheme();
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strIDCard));
         }
 
         database = new VaultDatabaseHelper(this);
 
         // Falls back to colorPrimary when no app color has been saved.
-        appColor = AppUtils.getInt(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = findViewById(R.id.gridView1);
 
@@ -261,10 +261,10 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                e_2 jsonConverter = new e_2();
+                Gson jsonConverter = new Gson();
                 // position indexes the list built by the latest loadIdCards, which is the same
                 // list the grid rows were drawn from.
-                String jsonObject = jsonConverter.r(items.get(position));
+                String jsonObject = jsonConverter.toJson(items.get(position));
 
                 Intent intent = new Intent(IdCardListSafePasswordActivity.this, IdCardAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", jsonObject);
@@ -274,7 +274,7 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
 
         // Ads are set up only without the pro purchase. Otherwise adView stays null, and loadAd
         // must not be called.
-        if (!AppUtils.getBoolean(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = findViewById(R.id.adView);
             loadAd();
         }

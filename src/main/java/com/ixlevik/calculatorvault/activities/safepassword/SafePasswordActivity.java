@@ -79,7 +79,7 @@ public class SafePasswordActivity extends BaseActivity {
      * Keep the calls before setContentView.
      */
     private void applyTheme() {
-        int appSelectedNumber = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appSelectedNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (appSelectedNumber == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -162,9 +162,9 @@ public class SafePasswordActivity extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -176,15 +176,15 @@ public class SafePasswordActivity extends BaseActivity {
         // The theme must be applied before setContentView, or the layout inflates with the
         // previous theme.
         applyTheme();
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password);
 
-        if(C() != null) {
-            C().s(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strSafePassword));
         }
 
-        appColor = AppUtils.getInt(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
         GridView gridView = findViewById(R.id.gridView1);
 
@@ -247,7 +247,7 @@ public class SafePasswordActivity extends BaseActivity {
         });
 
         // Without the pro purchase only; for pro users adView stays null.
-        if (!AppUtils.getBoolean(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = findViewById(R.id.adView);
             loadAd();
         }

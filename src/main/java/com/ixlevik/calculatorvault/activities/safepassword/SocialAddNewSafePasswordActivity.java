@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.e.e_2;
-import app.vault.data.model.SocialPassword;
+import com.google.gson.Gson;
+import com.vault.app.model.SocialPassword;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -35,7 +35,7 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
     private EditText customInput;
 
     private void applyTheme() {
-        int appSelectedNumber = AppUtils.getInt(this, "pref_selected_app_number", 0);
+        int appSelectedNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (appSelectedNumber == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -120,9 +120,9 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -132,12 +132,12 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         applyTheme();
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         // The theme is applied before setContentView so the form inflates with it.
         setContentView(R.layout.activity_safe_password_social_add_new);
 
-        if(C() != null) {
-            C().s(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strSocial));
         }
 
@@ -154,8 +154,8 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
         // string yields an item.
         if (getIntent().getExtras() != null) {
             String jsonObject = getIntent().getStringExtra("DATA");
-            e_2 jsonConverter = new e_2();
-            savedItem = jsonConverter.i(jsonObject, SocialPassword.class);
+            Gson jsonConverter = new Gson();
+            savedItem = jsonConverter.fromJson(jsonObject, SocialPassword.class);
 
             if (savedItem != null) {
                 titleInput.setText(savedItem.getTitle());
@@ -167,7 +167,7 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
             }
         }
 
-        if (!AppUtils.getBoolean(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = findViewById(R.id.adView);
             loadAd();
         }
@@ -240,9 +240,9 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
 
         else if (id == R.id.action_delete) {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            alertDialogBuilder.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+            alertDialogBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
 
-            alertDialogBuilder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // savedItem is non-null here, because the delete action is visible only in
@@ -253,14 +253,14 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
                 }
             });
 
-            alertDialogBuilder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            alertDialogBuilder.p();
+            alertDialogBuilder.show();
             return true;
         }
 

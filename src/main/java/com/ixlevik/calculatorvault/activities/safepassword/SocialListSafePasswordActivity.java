@@ -14,12 +14,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import com.vault.app.model.SocialPassword;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
@@ -192,15 +192,15 @@ public class SocialListSafePasswordActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
         // The banner is made visible only from this callback.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -211,17 +211,17 @@ public class SocialListSafePasswordActivity extends BaseActivity {
         // setTheme must run before setContentView inflates the layout, or the views are built with
         // the previous theme's attributes.
         applyTheme();
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strSocial));
         }
 
         database = new VaultDatabaseHelper(this);
         // Falls back to colorPrimary when no app color has been saved.
-        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.a_2.c(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = findViewById(R.id.gridView1);
         FloatingActionButton floatingActionButton = findViewById(R.id.fabAddNew);
@@ -239,7 +239,7 @@ public class SocialListSafePasswordActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                 // The "DATA" extra carries the tapped entry, and its presence marks the screen as
                 // an edit rather than a new entry.
-                String json = new e_2().r(socialItems.get(position));
+                String json = new Gson().toJson(socialItems.get(position));
                 Intent intent = new Intent(SocialListSafePasswordActivity.this, SocialAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", json);
                 startActivity(intent);

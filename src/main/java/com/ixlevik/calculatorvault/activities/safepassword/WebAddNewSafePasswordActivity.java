@@ -7,12 +7,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import com.vault.app.model.WebPassword;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
@@ -115,15 +115,15 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
         // The banner becomes visible only when this callback runs.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -134,11 +134,11 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
         // The theme is applied before setContentView, because views inflated earlier would not
         // pick it up.
         applyTheme();
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_web_add_new);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strWebsite));
         }
 
@@ -154,7 +154,7 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             // If the extra is missing or yields no object, savedItem stays null. The screen then
             // acts as a new entry: blank fields, no delete item, and save inserts.
-            savedItem = new e_2().i(getIntent().getStringExtra("DATA"), WebPassword.class);
+            savedItem = new Gson().fromJson(getIntent().getStringExtra("DATA"), WebPassword.class);
 
             if (savedItem != null) {
                 websiteField.setText(savedItem.getName());
@@ -194,25 +194,25 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.action_delete:
-                androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(this);
-                alert.h(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
-                alert.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alert.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisPassword));
+                alert.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Reached only when the delete item is visible, so savedItem is non-null
                         // here.
                         database.deleteWeb(savedItem.getId());
-                        AppUtils.markDataChanged(WebAddNewSafePasswordActivity.this);
+                        AppUtils.notifyDataChanged(WebAddNewSafePasswordActivity.this);
                         finish();
                     }
                 });
                 // This button's listener makes no change, so the entry is kept.
-                alert.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                alert.p();
+                alert.show();
                 return true;
             case R.id.action_save:
                 String websiteName = websiteField.getText().toString();
@@ -237,8 +237,8 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
                     } else {
                         database.updateWeb(savedItem.getId(), websiteName, userName, password, note, custom);
                     }
-                    // Every successful write here calls markDataChanged before the screen closes.
-                    AppUtils.markDataChanged(WebAddNewSafePasswordActivity.this);
+                    // Every successful write here calls notifyDataChanged before the screen closes.
+                    AppUtils.notifyDataChanged(WebAddNewSafePasswordActivity.this);
                     finish();
                 }
                 // Returns true even when validation fails, so the screen stays open with the error

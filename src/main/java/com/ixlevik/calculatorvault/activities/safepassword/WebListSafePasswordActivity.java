@@ -14,12 +14,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.e.e_2;
+import com.google.gson.Gson;
 import com.vault.app.model.WebPassword;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
@@ -189,15 +189,15 @@ public class WebListSafePasswordActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        f_2 adRequest = new f_2.a_2()
-                .d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
         // The only place the banner is set visible.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -207,17 +207,17 @@ public class WebListSafePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must precede setContentView so the layout is inflated with the chosen theme.
         applyTheme();
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_safe_password_general_list);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strWebsite));
         }
 
         database = new VaultDatabaseHelper(this);
         // colorPrimary is used when the user has never picked a color.
-        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.a_2.c(this, R.color.colorPrimary));
+        appColor = AppUtils.getIntPref(this, "pref_selected_app_color", androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
         gridView = findViewById(R.id.gridView1);
         FloatingActionButton floatingActionButton = findViewById(R.id.fabAddNew);
@@ -235,7 +235,7 @@ public class WebListSafePasswordActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                 // WebAddNewSafePasswordActivity reads this "DATA" extra back as a WebPassword.
                 // Both sides must keep the same key and type.
-                String json = new e_2().r(webItems.get(position));
+                String json = new Gson().toJson(webItems.get(position));
                 Intent intent = new Intent(WebListSafePasswordActivity.this, WebAddNewSafePasswordActivity.class);
                 intent.putExtra("DATA", json);
                 startActivity(intent);
