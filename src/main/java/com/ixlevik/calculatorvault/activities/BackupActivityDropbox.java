@@ -33,8 +33,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DeleteErrorException;
 import com.dropbox.core.v2.files.DownloadErrorException;
@@ -42,8 +44,8 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.backup.BackupToCloudService;
-import com.ixlevik.calculatorvault.utils.DatabaseHelper;
-import com.ixlevik.calculatorvault.utils.Utils;
+import com.ixlevik.calculatorvault.utils.AppUtils;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerErrorInfo;
@@ -74,7 +76,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
     private BannerView bannerView;
     private RelativeLayout adContainer;
 
-    private DatabaseHelper databaseHelper;
+    private VaultDatabaseHelper databaseHelper;
 
     public static String appKey = "YOUR_DROPBOX_APP_KEY";
     public static String accessTokenPrefKey = "PREF_DROPBOX_ACCESS_TOKEN";
@@ -107,11 +109,11 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
     }
 
     private void startDropboxAuth(){
-        if(Utils.isNetworkAvailable(this)) {
-            Auth.c(this, appKey);
+        if(AppUtils.isNetworkAvailable(this)) {
+            Auth.startOAuth2Authentication(this, appKey);
         }
         else {
-            Utils.showMessage(this, getResources().getString(R.string.strInterConnOffline));
+            AppUtils.showMessage(this, getResources().getString(R.string.strInterConnOffline));
         }
     }
 
@@ -232,7 +234,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             }
 
             // Backup names store the original path with "><><" in place of "/"
-            String name = backupFiles.get(position).a().replace("><><", "/");
+            String name = backupFiles.get(position).getName().replace("><><", "/");
 
             if(name.endsWith("jpg") || name.endsWith("mp4"))
                 name = name.substring(0, name.length()-3 );
@@ -241,14 +243,14 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             textViewNote.setText(file.getName());
 
             FileMetadata dboxFile = (FileMetadata) backupFiles.get(position);
-            textViewTimeStamp.setText(formatDate(dboxFile.d().getTime()));
+            textViewTimeStamp.setText(formatDate(dboxFile.getClientModified().getTime()));
 
             int resId = R.drawable.ic_file_small;
 
             try {
-                if (dboxFile.a().endsWith("jpg")) {
+                if (dboxFile.getName().endsWith("jpg")) {
                     resId = R.drawable.ic_image_grey;
-                } else if (dboxFile.a().endsWith("mp4")) {
+                } else if (dboxFile.getName().endsWith("mp4")) {
                     resId = R.drawable.ic_video_grey;
                 } else {
                     resId = R.drawable.ic_file_small;
@@ -265,9 +267,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
     private void createDropboxClient(String accessToken) {
         if (dropboxClient == null) {
-            DbxRequestConfig.Builder builder = DbxRequestConfig.e(appKey);
-            builder.b(new com.dropbox.core.http.b(com.dropbox.core.http.b.f()));
-            DbxRequestConfig config = builder.a();
+            DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder(appKey);
+            builder.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+            DbxRequestConfig config = builder.build();
             dropboxClient = new DbxClientV2(config, accessToken);
         }
     }
@@ -278,14 +280,14 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
         if (isLoggedIn) {
 
-            if (Utils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "").equals("")) {
+            if (AppUtils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "").equals("")) {
                 new FetchEmailTask().execute();
             } else {
-                emailText.setText(Utils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "'"));
+                emailText.setText(AppUtils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "'"));
             }
 
-            autoBackupSwitch.setChecked(Utils.getBooleanPref(BackupActivityDropbox.this, "pref_dropbox_auto_backup", true));
-            wifiSwitch.setChecked(Utils.getBooleanPref(BackupActivityDropbox.this, "pref_dropbox_only_on_wifi", false));
+            autoBackupSwitch.setChecked(AppUtils.getBooleanPref(BackupActivityDropbox.this, "pref_dropbox_auto_backup", true));
+            wifiSwitch.setChecked(AppUtils.getBooleanPref(BackupActivityDropbox.this, "pref_dropbox_only_on_wifi", false));
 
             loginStatusText.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
@@ -324,7 +326,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
     }
 
     private void applyAppTheme() {
-        int themeNumber = Utils.getIntPref(this, "pref_selected_app_number", 0);
+        int themeNumber = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 
         if (themeNumber == 0)
             setTheme(R.style.AppThemeForAll);
@@ -385,7 +387,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
         applyAppTheme();
 
-        Utils.applyActivitySettings(this);
+        AppUtils.applyLanguage(this);
 
         setContentView(R.layout.activity_backup);
 
@@ -404,13 +406,13 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new MultiChoiceListener());
 
-        databaseHelper = new DatabaseHelper(this);
+        databaseHelper = new VaultDatabaseHelper(this);
 
         emailText = (TextView) findViewById(R.id.textViewEmailID);
         loginStatusText = (TextView) findViewById(R.id.textViewLogin);
         loginButton = (Button) findViewById(R.id.btnLogin);
 
-        int colorSelected = Utils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(BackupActivityDropbox.this, R.color.colorPrimary));
+        int colorSelected = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(BackupActivityDropbox.this, R.color.colorPrimary));
 
         loginButton.setBackgroundColor(colorSelected);
 
@@ -423,9 +425,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         autoBackupSwitch = (SwitchCompat) findViewById(R.id.switchAutoBackup);
         wifiSwitch = (SwitchCompat) findViewById(R.id.switchWiFi);
 
-        autoBackupSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Utils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_auto_backup", isChecked));
+        autoBackupSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> AppUtils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_auto_backup", isChecked));
 
-        wifiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Utils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_only_on_wifi", isChecked));
+        wifiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> AppUtils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_only_on_wifi", isChecked));
 
         restoreLayout = (LinearLayout) findViewById(R.id.layRestore);
 
@@ -440,7 +442,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             builder.show();
         });
 
-        if(!Utils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
+        if(!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
 
             adContainer = findViewById(R.id.mAdViewUnity);
 
@@ -488,7 +490,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                 return true;
 
             case R.id.action_sync:
-                Utils.startBackup(this, true);
+                AppUtils.startBackup(this, true);
                 return true;
 
             case R.id.action_logout:
@@ -497,8 +499,8 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                 builder.setMessage(getString(R.string.strAreYouSureYouWantToLogout));
                 builder.setPositiveButton(getString(R.string.strLogout), (dialog, which) -> {
                     dropboxClient = null;
-                    Utils.putStringPref(BackupActivityDropbox.this, accessTokenPrefKey, "");
-                    Utils.putStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "");
+                    AppUtils.putStringPref(BackupActivityDropbox.this, accessTokenPrefKey, "");
+                    AppUtils.putStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "");
                     updateLoginUi(false);
 
                 });
@@ -541,20 +543,20 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
     protected void onResume(){
         super.onResume();
 
-        if(Utils.isNetworkAvailable(this)) {
+        if(AppUtils.isNetworkAvailable(this)) {
 
             String accessToken = null;
 
-            if (Utils.getStringPref(this, accessTokenPrefKey, "").equals("")) {
+            if (AppUtils.getStringPref(this, accessTokenPrefKey, "").equals("")) {
 
-                accessToken = Auth.b();
+                accessToken = Auth.getOAuth2Token();
 
                 if (accessToken != null) {
-                    Utils.putStringPref(this, accessTokenPrefKey, accessToken);
+                    AppUtils.putStringPref(this, accessTokenPrefKey, accessToken);
                 }
 
             } else {
-                accessToken = Utils.getStringPref(this, accessTokenPrefKey, "");
+                accessToken = AppUtils.getStringPref(this, accessTokenPrefKey, "");
             }
 
             if (accessToken != null) {
@@ -571,7 +573,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
         }
         else {
-            Utils.showMessage(this, getResources().getString(R.string.strInterConnOffline));
+            AppUtils.showMessage(this, getResources().getString(R.string.strInterConnOffline));
         }
     }
 
@@ -602,11 +604,11 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
             try {
 
-                backupFiles = dropboxClient.a().f(folderPath).a();
+                backupFiles = dropboxClient.files().listFolder(folderPath).getEntries();
                 // The database backup is kept apart from the listed files
                 for (Metadata f : backupFiles) {
 
-                    if(f.a().equals(BackupToCloudService.dbBackupFileName)) {
+                    if(f.getName().equals(BackupToCloudService.backupFileName)) {
                         cloudBackupFile = (FileMetadata) f;
                         backupFiles.remove(f);
                         break;
@@ -629,7 +631,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Utils.showMessage(BackupActivityDropbox.this, getResources().getString(R.string.strFailedToLoadBackupFiles));
+                AppUtils.showMessage(BackupActivityDropbox.this, getResources().getString(R.string.strFailedToLoadBackupFiles));
             } else {
 
                 if (backupFiles.size() == 0) {
@@ -663,9 +665,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
             try {
 
-                String email = dropboxClient.b().a().a();
+                String email = dropboxClient.users().getCurrentAccount().getEmail();
 
-                Utils.putStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", email);
+                AppUtils.putStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", email);
 
             } catch (DbxException e) {
                 e.printStackTrace();
@@ -678,7 +680,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             super.onPostExecute(content);
 
             try {
-                emailText.setText(Utils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "'"));
+                emailText.setText(AppUtils.getStringPref(BackupActivityDropbox.this, "pref_dropbox_email_id", "'"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -712,8 +714,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             for (Metadata s : selectedFiles) {
 
                 try {
-                    dropboxClient.a().b(s.b());
-                    databaseHelper.updateBackupStatus(s.a(), 0);
+                    dropboxClient.files().delete(s.getPathLower());
+                    String f = s.getName().replace("><><", "/");
+                    databaseHelper.updateHiddenFileSyncByNewName(f.substring(0, f.length() - 3), 0);
                 } catch (DeleteErrorException ex) {
                     ex.printStackTrace();
                 } catch (DbxException ex) {
@@ -777,7 +780,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                 try {
 
                     FileMetadata dboxFile = ((FileMetadata) s);
-                    String fileName = dboxFile.a().substring(dboxFile.a().lastIndexOf("><><") + 4);
+                    String fileName = dboxFile.getName().substring(dboxFile.getName().lastIndexOf("><><") + 4);
                     String fileNamePath = downloadDir + "/" + fileName;
 
                     if (fileName.endsWith("jpg")) {
@@ -789,10 +792,10 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                     }
 
                     FileOutputStream outputStream = new FileOutputStream(new File(fileNamePath));
-                    dropboxClient.a().d(dboxFile.b(), dboxFile.e()).b(outputStream);
+                    dropboxClient.files().download(dboxFile.getPathLower(), dboxFile.getRev()).download(outputStream);
 
                     if (new File(fileNamePath).exists()) {
-                        Utils.scanMediaFile(BackupActivityDropbox.this, fileNamePath);
+                        AppUtils.scanMediaFile(BackupActivityDropbox.this, fileNamePath);
                     }
 
                     publishProgress(count);
@@ -818,7 +821,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                 }
 
                 actionMode.finish();
-                Utils.showMessage(BackupActivityDropbox.this, getString(R.string.strAllFilesDownloadedTo).concat(" ").concat((new File(downloadDir).getPath())));
+                AppUtils.showMessage(BackupActivityDropbox.this, getString(R.string.strAllFilesDownloadedTo).concat(" ").concat((new File(downloadDir).getPath())));
 
                 onResume();
 
@@ -852,10 +855,11 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         @Override
         protected Boolean doInBackground(String...arg0){
 
-            try {
+            if (cloudBackupFile != null) try {
                 String databaseName = getDatabasePath("CalculatorVaultDB").getPath();
+                DbxDownloader<FileMetadata> downloader = dropboxClient.files().download(cloudBackupFile.getPathLower(), cloudBackupFile.getRev());
                 FileOutputStream outputStream = new FileOutputStream( new File(databaseName));
-                dropboxClient.a().d(cloudBackupFile.b(), cloudBackupFile.e()).b(outputStream);
+                downloader.download(outputStream);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (DbxException ex) {
@@ -871,14 +875,14 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
                     FileMetadata gDriveFile = ((FileMetadata) s);
 
-                    String f = gDriveFile.a().replace("><><", "/");
+                    String f = gDriveFile.getName().replace("><><", "/");
                     String fileName = f.substring(0, (f.length()-3) );
 
                     FileOutputStream outputStream = new FileOutputStream(new File(fileName));
-                    dropboxClient.a().d(gDriveFile.b(), gDriveFile.e()).b(outputStream);
+                    dropboxClient.files().download(gDriveFile.getPathLower(), gDriveFile.getRev()).download(outputStream);
 
                     if(new File(fileName).exists()) {
-                        Utils.scanMediaFile(BackupActivityDropbox.this, fileName);
+                        AppUtils.scanMediaFile(BackupActivityDropbox.this, fileName);
                     }
 
                     publishProgress(count);

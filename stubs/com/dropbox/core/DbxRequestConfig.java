@@ -1,0 +1,35 @@
+// Local replacement for the Dropbox SDK: the client configuration (the client identifier and the
+// requestor, which the local app folder does not need).
+package com.dropbox.core;
+
+import com.dropbox.core.http.HttpRequestor;
+
+public class DbxRequestConfig {
+
+    private final String clientIdentifier;
+
+    private DbxRequestConfig(String clientIdentifier) {
+        this.clientIdentifier = clientIdentifier;
+    }
+
+    public static Builder newBuilder(String clientIdentifier) {
+        return new Builder(clientIdentifier);
+    }
+
+    public static class Builder {
+
+        private final String clientIdentifier;
+
+        private Builder(String clientIdentifier) {
+            this.clientIdentifier = clientIdentifier;
+        }
+
+        public Builder withHttpRequestor(HttpRequestor httpRequestor) {
+            return this;
+        }
+
+        public DbxRequestConfig build() {
+            return new DbxRequestConfig(clientIdentifier);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Unity Ads (not served): initialization does nothing, so no ad ever loads.
+package com.unity3d.ads;
+
+import android.content.Context;
+
+public class UnityAds {
+
+    public enum UnityAdsInitializationError {
+        INTERNAL_ERROR
+    }
+
+    public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
+    }
+}
