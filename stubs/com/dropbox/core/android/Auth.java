@@ -1,6 +1,6 @@
-// Stand-in for Dropbox sign-in (com.dropbox.core.android.Auth): no browser round trip; starting the
-// sign-in completes it at once with a new token, which getOAuth2Token hands over as the real one does
-// after the user comes back to the screen.
+// Stand-in for Dropbox sign-in (com.dropbox.core.android.Auth): no browser round trip. Starting the
+// sign-in completes it at once with a new token; getOAuth2Token hands that token over once, to the
+// screen's onResume when the user is back, as the screen expects (it stores the token itself).
 package com.dropbox.core.android;
 
 import android.content.Context;
@@ -16,6 +16,8 @@ public class Auth {
     }
 
     public static String getOAuth2Token() {
-        return token;
+        String result = token;
+        token = null;
+        return result;
     }
 }
