@@ -32,9 +32,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.a.e.d_2;
-import c.b.b.a.e.e_2;
-import c.b.b.a.e.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -44,8 +44,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.backup.BackupToCloudService;
+import com.ixlevik.calculatorvault.backup.BackupToCloudServiceWithDriveRoot;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.squareup.picasso.Picasso;
@@ -78,7 +84,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
     private LinearLayout emailLayout, autoBackupLayout, wifiLayout;
     private SwitchCompat autoBackupSwitch, wifiSwitch;
 
-    private c.b.c.b.a.a_2 driveService;
+    private Drive driveService;
 
     private ActionMode actionMode;
 
@@ -88,8 +94,8 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
      * Entries currently shown, in grid order. selectedFiles holds the subset chosen in the action
      * mode.
      */
-    private List<c.b.c.b.a.c.a_2> backupFiles = new ArrayList<>();
-    private List<c.b.c.b.a.c.a_2> selectedFiles = new ArrayList<>();
+    private List<File> backupFiles = new ArrayList<>();
+    private List<File> selectedFiles = new ArrayList<>();
 
     private void connectToDrive() {
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
@@ -99,44 +105,44 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             // Start sign in
             requestSignIn();
         } else {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
             final GoogleSignInClient gsClient = GoogleSignIn.getClient(this, signInOptions);
-            gsClient.n();
-            gsClient.m();
+            gsClient.signOut();
+            gsClient.revokeAccess();
             updateLoginUi(false);
         }
     }
 
     private void handleSignInResult(Intent result) {
-        g_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result);
-        task.d(new e_2<GoogleSignInAccount>() {
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result);
+        task.addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
             @Override
-            public void a(GoogleSignInAccount googleSignInAccount) {
-                Log.d(logTag, "Signed in as " + googleSignInAccount.S());
+            public void onSuccess(GoogleSignInAccount googleSignInAccount) {
+                Log.d(logTag, "Signed in as " + googleSignInAccount.getEmail());
 
                 // Stored so updateLoginUi(true) can show the address on later visits.
-                AppUtils.saveStringPref(BackupActivityWithDriveRoot.this,
-                        "pref_google_drive_email_id", googleSignInAccount.S());
-                emailText.setText(googleSignInAccount.S());
+                AppUtils.putStringPref(BackupActivityWithDriveRoot.this,
+                        "pref_google_drive_email_id", googleSignInAccount.getEmail());
+                emailText.setText(googleSignInAccount.getEmail());
 
                 // Use the authenticated account to sign in to the Drive service.
-                c.b.c.a.b.c.a.b.a.a_2 credential =
-                        c.b.c.a.b.c.a.b.a.a_2.d(BackupActivityWithDriveRoot.this,
+                GoogleAccountCredential credential =
+                        GoogleAccountCredential.usingOAuth2(BackupActivityWithDriveRoot.this,
                                 Collections.singleton("https://www.googleapis.com/auth/drive.file"));
                 // This only builds the service. The screen refresh comes from onResume, which runs
                 // after the sign-in Activity returns and calls onSignedIn.
-                credential.c(googleSignInAccount.H());
-                driveService = new c.b.c.b.a.a_2.a_3(
-                        c.b.c.a.a.a.b.a_2.a(),
-                        new c.b.c.a.d.j.a_2(),
+                credential.setSelectedAccount(googleSignInAccount.getAccount());
+                driveService = new Drive.Builder(
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
-                        .i(getString(R.string.app_name))
-                        .h();
+                        .setApplicationName(getString(R.string.app_name))
+                        .build();
             }
         });
-        task.b(new d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 Toast.makeText(BackupActivityWithDriveRoot.this, getString(R.string.strUnableToSignInPleaseTryAgain), Toast.LENGTH_LONG).show();
             }
         });
@@ -154,7 +160,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         Log.d(logTag, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
@@ -227,24 +233,24 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
 
     private void onSignedIn(GoogleSignInAccount googleSignInAccount) {
-        c.b.c.a.b.c.a.b.a.a_2 credential =
-                c.b.c.a.b.c.a.b.a.a_2.d(BackupActivityWithDriveRoot.this,
+        GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(BackupActivityWithDriveRoot.this,
                         Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.c(googleSignInAccount.H());
-        driveService = new c.b.c.b.a.a_2.a_3(
-                c.b.c.a.a.a.b.a_2.a(),
-                new c.b.c.a.d.j.a_2(),
+        credential.setSelectedAccount(googleSignInAccount.getAccount());
+        driveService = new Drive.Builder(
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(),
                 credential)
-                .i(getString(R.string.app_name))
-                .h();
+                .setApplicationName(getString(R.string.app_name))
+                .build();
 
         // driveService must be built before this call, because updateLoginUi(true) starts
         // LoadFilesTask, which uses it.
@@ -271,11 +277,11 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyTheme();
-        AppUtils.initActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_backup);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strCloudBackup));
         }
 
@@ -308,13 +314,13 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         autoBackupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppUtils.saveBooleanPref(BackupActivityWithDriveRoot.this, "pref_google_drive_auto_backup", b);
+                AppUtils.putBooleanPref(BackupActivityWithDriveRoot.this, "pref_google_drive_auto_backup", b);
             }
         });
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppUtils.saveBooleanPref(BackupActivityWithDriveRoot.this, "pref_google_drive_only_on_wifi", b);
+                AppUtils.putBooleanPref(BackupActivityWithDriveRoot.this, "pref_google_drive_only_on_wifi", b);
             }
         });
 
@@ -340,7 +346,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 return true;
             }
             case R.id.action_sync: {
-                Intent intent = new Intent(BackupActivityWithDriveRoot.this, BackupToCloudService.class);
+                Intent intent = new Intent(BackupActivityWithDriveRoot.this, BackupToCloudServiceWithDriveRoot.class);
                 // A service started this way must call startForeground shortly after it starts;
                 // Android enforces this.
                 ContextCompat.startForegroundService(this, intent);
@@ -348,25 +354,25 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             }
             case R.id.action_logout: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(getString(R.string.strAreYouSureYouWantToLogout));
-                builder.m(getString(R.string.strLogout), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToLogout));
+                builder.setPositiveButton(getString(R.string.strLogout), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
+                        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
                         final GoogleSignInClient gsClient = GoogleSignIn.getClient(BackupActivityWithDriveRoot.this, signInOptions);
-                        gsClient.n();
-                        gsClient.m();
+                        gsClient.signOut();
+                        gsClient.revokeAccess();
 
                         updateLoginUi(false);
                         // Clearing the folder id makes the next load search the root for the
                         // marker entry again.
-                        AppUtils.saveStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "");
+                        AppUtils.putStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "");
                     }
                 });
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                builder.p();
+                builder.show();
                 return true;
             }
         }
@@ -403,30 +409,30 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 // wins. With none, the id stays empty and the query below runs with an empty
                 // parent id.
                 if (AppUtils.getStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "").equals("")) {
-                    c.b.c.b.a.a_2.b_2.d_2 driveFiles = driveService.m().e();
-                    driveFiles.C("'root' in parents");
-                    driveFiles.C("trashed = false");
-                    c.b.c.b.a.a_2.b_2.d_2 fields = driveFiles.B("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
-                    fields.D("drive");
-                    c.b.c.b.a.c.b_2 files = fields.g();
-                    List<c.b.c.b.a.c.a_2> rootItems = files.k();
-                    for (c.b.c.b.a.c.a_2 file : rootItems) {
-                        if (file.n().equals(".calculatorVault_DoNotDelete"))
-                            AppUtils.saveStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", file.k());
+                    Drive.Files.List driveFiles = driveService.files().list();
+                    driveFiles.setQ("'root' in parents");
+                    driveFiles.setQ(driveFiles.getQ() + " and trashed = false");
+                    Drive.Files.List fields = driveFiles.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                    fields.setSpaces("drive");
+                    FileList files = fields.execute();
+                    List<File> rootItems = files.getFiles();
+                    for (File file : rootItems) {
+                        if (file.getName().equals(".calculatorVault_DoNotDelete"))
+                            AppUtils.putStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", file.getId());
                     }
                 }
 
-                c.b.c.b.a.a_2.b_2.d_2 driveFiles = driveService.m().e();
-                driveFiles.C("'" + AppUtils.getStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "") + "' in parents");
-                driveFiles.C("trashed = false");
-                c.b.c.b.a.a_2.b_2.d_2 fields = driveFiles.B("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
-                fields.D("drive");
-                c.b.c.b.a.c.b_2 files = fields.g();
-                List<c.b.c.b.a.c.a_2> driveFilesList = files.k();
-                // The marker entry and entries for which p() is true are left out. The order of
+                Drive.Files.List driveFiles = driveService.files().list();
+                driveFiles.setQ("'" + AppUtils.getStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "") + "' in parents");
+                driveFiles.setQ(driveFiles.getQ() + " and trashed = false");
+                Drive.Files.List fields = driveFiles.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                fields.setSpaces("drive");
+                FileList files = fields.execute();
+                List<File> driveFilesList = files.getFiles();
+                // The marker entry and trashed entries are left out. The order of
                 // backupFiles is the grid order, and position lookups rely on it.
-                for (c.b.c.b.a.c.a_2 file : driveFilesList)
-                    if (!file.p() && !file.n().equals(".calculatorVault_DoNotDelete")) backupFiles.add(file);
+                for (File file : driveFilesList)
+                    if (!file.getTrashed() && !file.getName().equals(".calculatorVault_DoNotDelete")) backupFiles.add(file);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -481,17 +487,17 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             if (item.getItemId() == R.id.action_delete) {
                 actionMode = mode;
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivityWithDriveRoot.this);
-                builder.h(getString(R.string.strAreYouSureYouWantToDeleteSelectedFiles));
-                builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteSelectedFiles));
+                builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         new BackupActivityWithDriveRoot.DeleteFilesTask().execute();
                     }
                 });
-                builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                builder.p();
+                builder.show();
             } else if (item.getItemId() == R.id.action_restore) {
                 actionMode = mode;
                 new BackupActivityWithDriveRoot.DownloadFilesTask().execute();
@@ -598,11 +604,11 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
 
                 ImageView imageView = (ImageView) gridView.findViewById(R.id.imageView1);
                 try {
-                    String imageFilePath = backupFiles.get(i).o();
+                    String imageFilePath = backupFiles.get(i).getThumbnailLink();
                     RequestCreator requestCreator = Picasso.get().load(imageFilePath);
-                    requestCreator.i(256, 256);
-                    requestCreator.a();
-                    requestCreator.d(R.drawable.ic_image_grey_light);
+                    requestCreator.resize(256, 256);
+                    requestCreator.centerCrop();
+                    requestCreator.error(R.drawable.ic_image_grey_light);
                     requestCreator.into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -614,7 +620,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
     };
 
     /**
-     * Downloads each selected entry to local storage and passes it to handleRestoredFile. It then
+     * Downloads each selected entry to local storage and passes it to scanMediaFile. It then
      * issues the same remote call as DeleteFilesTask and sets the sync value to 0 through
      * updateHiddenFileSyncByNewName.
      */
@@ -625,26 +631,27 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             int downloadCounter = 1;
-            for (c.b.c.b.a.c.a_2 file : selectedFiles) {
+            for (File file : selectedFiles) {
                 try {
 
                     // Keeps the text after the last "/". With no slash, lastIndexOf gives -1 and
                     // the whole value is kept, e.g. "x/photo1" becomes "photo1".
-                    String fileName = file.n().substring(file.n().lastIndexOf("/") + 1);
+                    String fileName = file.getName().substring(file.getName().lastIndexOf("/") + 1);
                     // Every restored file is written into the CalculatorVault folder of external
                     // storage with ".jpg" appended, whatever the remote value looks like.
                     String filePath = Environment.getExternalStorageDirectory()
                             + "/CalculatorVault/" + fileName + ".jpg";
+                    new java.io.File(filePath).getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(new java.io.File(filePath));
 
                     // The follow-up remote call and the database update run only when the local
                     // file exists after the download, so a failed write leaves the entry on Drive.
-                    driveService.m().d(file.k()).j(fos);
+                    driveService.files().get(file.getId()).executeMediaAndDownloadTo(fos);
 
                     if ((new java.io.File(filePath)).exists()) {
-                        AppUtils.handleRestoredFile(BackupActivityWithDriveRoot.this, filePath);
-                        driveService.m().c(file.k()).g();
-                        dbHelper.updateHiddenFileSyncByNewName(file.n(), 0);
+                        AppUtils.scanMediaFile(BackupActivityWithDriveRoot.this, filePath);
+                        driveService.files().delete(file.getId()).execute();
+                        dbHelper.updateHiddenFileSyncByNewName(file.getName(), 0);
                     }
 
                     // This is inside the try, so a file that throws does not advance the bar, and
@@ -694,7 +701,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
     }
 
     /**
-     * Runs c(...) on each selected entry and sets its sync value to 0, continuing past entries
+     * Deletes each selected entry on Drive and sets its sync value to 0, continuing past entries
      * that throw.
      */
     private class DeleteFilesTask extends AsyncTask<String, Integer, Boolean> {
@@ -706,10 +713,10 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             // Starts at 1 so the first finished file reports 1 against a max of
             // selectedFiles.size().
             int deleteCounter = 1;
-            for (c.b.c.b.a.c.a_2 file : selectedFiles) {
+            for (File file : selectedFiles) {
                 try {
-                    driveService.m().c(file.k()).g();
-                    dbHelper.updateHiddenFileSyncByNewName(file.n(), 0);
+                    driveService.files().delete(file.getId()).execute();
+                    dbHelper.updateHiddenFileSyncByNewName(file.getName(), 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

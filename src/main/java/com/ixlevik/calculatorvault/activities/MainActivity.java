@@ -26,6 +26,7 @@ public class MainActivity extends BaseActivity {
             // notes and browser
 
             // cloud backup
+            {R.string.strCloudBackup, BackupActivityWithDriveRoot.class},
     };
 
     @Override

@@ -22,6 +22,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
@@ -129,7 +130,7 @@ public class BackupToCloudService extends Service {
                 System.out.println("Folder ID: " + file.getId());
                 // The stored folder id is read by BackupToCloudServiceWithDriveRoot, which uploads
                 // into that folder.
-                AppUtils.saveString(BackupToCloudService.this,"pref_google_drive_folder_id",file.getId());
+                AppUtils.putStringPref(BackupToCloudService.this,"pref_google_drive_folder_id",file.getId());
 
             } catch (IOException e) {
                e.printStackTrace();
@@ -236,7 +237,7 @@ public class BackupToCloudService extends Service {
     private void uploadDatabase(){
         
         try {
-            String lastFileIdToDelete = AppUtils.getString(BackupToCloudService.this,
+            String lastFileIdToDelete = AppUtils.getStringPref(BackupToCloudService.this,
                     "pref_google_drive_database_file_id", "");
            
             if(!lastFileIdToDelete.equals("")){
@@ -269,7 +270,7 @@ public class BackupToCloudService extends Service {
 
             // Saved only after a successful create. If create fails, the old id stays and the next
             // run's delete of it fails and is ignored.
-            AppUtils.saveString(BackupToCloudService.this,
+            AppUtils.putStringPref(BackupToCloudService.this,
                     "pref_google_drive_database_file_id", m.getId());
 
         } catch (Exception e) {
@@ -410,16 +411,16 @@ public class BackupToCloudService extends Service {
 
 
         // Auto-backup defaults to on and Wi-Fi-only to off when the user never set them.
-        final boolean autoBackupIsEnabled = AppUtils.getBoolean(BackupToCloudService.this,
+        final boolean autoBackupIsEnabled = AppUtils.getBooleanPref(BackupToCloudService.this,
                 "pref_google_drive_auto_backup", true);
-        final boolean backupOnWiFiOnly = AppUtils.getBoolean(BackupToCloudService.this,
+        final boolean backupOnWiFiOnly = AppUtils.getBooleanPref(BackupToCloudService.this,
                 "pref_google_drive_only_on_wifi", false);
 
         createNotificationChannel2();
 
         Intent notificationIntent = new Intent(this, NavigationActivity.class);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "com.ixlevik.calculatorvault.service";
         NotificationCompat.Builder notification =
@@ -484,7 +485,7 @@ public class BackupToCloudService extends Service {
         // anything.
         try {
             // Copy the database file to the backup file.
-            g.a.a.b.a_2.a(dbFile, backupFile);
+            com.google.common.io.Files.copy(dbFile, backupFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -494,7 +495,7 @@ public class BackupToCloudService extends Service {
                 BackupToCloudService.this,
                 Collections.singleton(DriveScopes.DRIVE_APPDATA));
         credential.setSelectedAccount(account.getAccount());
-        driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new c.b.c.a.d.j.a_2(), credential)
+        driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName(getString(R.string.app_name))
                 .build();
 

@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
@@ -82,11 +83,11 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
             // With no folder id cached, the service looks for the folder by name and caches its
             // id. When several entries match, the last one listed wins.
-            if(AppUtils.getString(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")) {
+            if(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")) {
 
                 Drive.Files.List listRequest = driveService.files().list();
                 listRequest.setQ("'root' in parents");
-                listRequest.setQ("trashed = false");
+                listRequest.setQ(listRequest.getQ() + " and trashed = false");
 
                 listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
                 listRequest.setSpaces("drive");
@@ -95,7 +96,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
                 for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
                     if(file.getName().equals(".calculatorVault_DoNotDelete")){
-                        AppUtils.saveString(this,"pref_google_drive_folder_id",file.getId());
+                        AppUtils.putStringPref(this,"pref_google_drive_folder_id",file.getId());
                     }
                 }
 
@@ -103,8 +104,8 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
             Drive.Files.List listRequest = driveService.files().list();
             // The id is read again here so that a value found just above is picked up.
-            listRequest.setQ("'"+AppUtils.getString(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","")+"' in parents");
-            listRequest.setQ("trashed = false");
+            listRequest.setQ("'"+AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","")+"' in parents");
+            listRequest.setQ(listRequest.getQ() + " and trashed = false");
 
             listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
             listRequest.setSpaces("drive");
@@ -120,8 +121,8 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
             e.printStackTrace();
         }
 
-        // The folder is only created when the file list could not be fetched.
-        if(!fileListFetched){
+        // The folder is created when none was found or cached.
+        if(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")){
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setName(".calculatorVault_DoNotDelete");
@@ -132,7 +133,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
                 System.out.println("Folder ID: " + file.getId());
                 // Cached so uploadPendingFiles can use it as the parent.
-                AppUtils.saveString(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",file.getId());
+                AppUtils.putStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",file.getId());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -175,7 +176,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
      */
     private void uploadPendingFiles(){
 
-        if(!AppUtils.getString(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")) {
+        if(!AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")) {
 
             for (HiddenFileItem imagePOJO : imagesToUpload) {
 
@@ -184,7 +185,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                     ArrayList<String> metaDataList = new ArrayList<>();
                     // The cached folder id becomes the only parent, so each file lands inside that
                     // folder.
-                    metaDataList.add(AppUtils.getString(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",""));
+                    metaDataList.add(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",""));
                     fileMetadata.setParents(metaDataList);
                     fileMetadata.setName(imagePOJO.getNewName());
 
@@ -236,7 +237,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
         Intent notificationIntent = new Intent(this, NavigationActivity.class);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "com.ixlevik.calculatorvault.service";
         NotificationCompat.Builder notification =
@@ -253,9 +254,9 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
         // every early stopSelf path.
         startForeground(1, notification2);
 
-        final boolean autoBackupIsEnabled = AppUtils.getBoolean(BackupToCloudServiceWithDriveRoot.this,
+        final boolean autoBackupIsEnabled = AppUtils.getBooleanPref(BackupToCloudServiceWithDriveRoot.this,
                 "pref_google_drive_auto_backup", true);
-        final boolean backupOnWiFiOnly = AppUtils.getBoolean(BackupToCloudServiceWithDriveRoot.this,
+        final boolean backupOnWiFiOnly = AppUtils.getBooleanPref(BackupToCloudServiceWithDriveRoot.this,
                 "pref_google_drive_only_on_wifi", false);
 
 
@@ -292,7 +293,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                     BackupToCloudServiceWithDriveRoot.this,
                     Collections.singleton(DriveScopes.DRIVE_FILE));
             credential.setSelectedAccount(account.getAccount());
-            driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new c.b.c.a.d.j.a_2(), credential)
+            driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                     .setApplicationName(getString(R.string.app_name))
                     .build();
 

@@ -2,6 +2,7 @@ package com.ixlevik.calculatorvault.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaScannerConnection;
@@ -12,6 +13,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.ixlevik.calculatorvault.backup.BackupToCloudService;
+
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -68,9 +74,11 @@ public class AppUtils {
     }
 
     /**
-     * Called after the vault's data or files changed.
+     * Called after the vault's data or files changed: starts the automatic backup, which checks its
+     * own settings (auto-backup, network, Wi-Fi, account).
      */
     public static void notifyDataChanged(Activity activity) {
+        ContextCompat.startForegroundService(activity, new Intent(activity, BackupToCloudService.class));
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -128,6 +136,11 @@ public class AppUtils {
     // ---- notes and browser ----
 
     // ---- cloud backup ----
+
+    /** The size of the file at a path, as formatFileSize writes it. */
+    public static String getFileSize(String path) {
+        return formatFileSize(new File(path).length());
+    }
 
     // ---- dropbox backup ----
 }
