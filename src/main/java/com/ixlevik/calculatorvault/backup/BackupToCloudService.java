@@ -474,9 +474,7 @@ public class BackupToCloudService extends Service {
 
         // Sits in the app's databases directory beside the live database, e.g.
         // /data/data/<package>/databases/CalculatorVaultDB.txt.
-        backupFile = new File(Environment.getDataDirectory() +
-                "/data/" +
-                getPackageName() + "/databases/" + backupFileName);
+        backupFile = getDatabasePath(backupFileName);
 
         String DB_FILE = getDatabasePath("CalculatorVaultDB").getPath();
         dbFile = new File(DB_FILE);
