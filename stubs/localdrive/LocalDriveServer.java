@@ -90,7 +90,6 @@ public class LocalDriveServer {
 
     public void stop() {
         server.stop(0);
-        System.clearProperty(ROOT_URL_PROPERTY);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

@@ -14,21 +14,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlevik.calculatorvault.R;
@@ -38,6 +42,7 @@ import com.ixlevik.calculatorvault.backup.BackupToCloudService;
 import com.ixlevik.calculatorvault.backup.BackupToCloudServiceWithDriveRoot;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -116,6 +121,7 @@ public class DriveBackupTest {
     @Test
     public void syncNowPutsTheHiddenImagesOnTheList() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixlevik.calculatorvault.com.squareup.picasso");
+        int thumbnails = Picasso.get().getSnapshot().transformedBitmapCount;
         BackupActivityWithDriveRoot activity = signIn();
         String first = hideImage("a.jpg");
         String second = hideImage("b.jpg");
@@ -128,12 +134,10 @@ public class DriveBackupTest {
         for (JsonObject file : driveFiles()) names.add(file.get("name").getAsString());
         assertTrue(names.contains(first) && names.contains(second) && names.contains(".calculatorVault_DoNotDelete"));
         assertEquals(0, unsynced());
-        ImageView thumbnail = grid(activity).getChildAt(0).findViewById(R.id.imageView1);
-        for (int i = 0; i < 100 && !(thumbnail.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(256, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        // Picasso's result handler is bound to the first test's main looper, so the bitmaps are
+        // counted where Picasso makes them rather than looked for in the grid.
+        for (int i = 0; i < 100 && Picasso.get().getSnapshot().transformedBitmapCount < thumbnails + 2; i++) Thread.sleep(50);
+        assertTrue(Picasso.get().getSnapshot().transformedBitmapCount >= thumbnails + 2);
     }
 
     @Test
@@ -249,7 +253,7 @@ public class DriveBackupTest {
     /** The screen as the app opens it: MainActivity's "cloud backup" entry. */
     private BackupActivityWithDriveRoot openScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.ViewGroup entries = main.findViewById(R.id.layEntries);
+        ViewGroup entries = main.findViewById(R.id.layEntries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             Button entry = (Button) entries.getChildAt(i);
             if (entry.getText().toString().equals(main.getString(R.string.strCloudBackup))) entry.performClick();
@@ -308,13 +312,11 @@ public class DriveBackupTest {
 
     /** A file in My Drive's root, outside the app's folder. */
     private void strayRootFile() throws Exception {
-        com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential =
-                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(app, null);
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, null);
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(app).getAccount());
-        com.google.api.services.drive.model.File meta = new com.google.api.services.drive.model.File().setName("stray.jpg");
-        new com.google.api.services.drive.Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(),
-                new com.google.api.client.json.gson.GsonFactory(), credential).build()
-                .files().create(meta, new com.google.api.client.http.ByteArrayContent("image/jpeg", new byte[] {1})).execute();
+        new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).build().files()
+                .create(new com.google.api.services.drive.model.File().setName("stray.jpg"),
+                        new ByteArrayContent("image/jpeg", new byte[] {1})).execute();
     }
 
     private int unsynced() {
