@@ -123,8 +123,8 @@ public class DriveBackupTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixlevik.calculatorvault.com.squareup.picasso");
         int thumbnails = Picasso.get().getSnapshot().transformedBitmapCount;
         BackupActivityWithDriveRoot activity = signIn();
-        String first = hideImage("a.jpg");
-        String second = hideImage("b.jpg");
+        String first = hideImage("IMG_1");
+        String second = hideImage("IMG_2");
         strayRootFile();
 
         syncNow(activity);
@@ -143,14 +143,14 @@ public class DriveBackupTest {
     @Test
     public void restoreBringsTheFileBackAndTakesItOffDrive() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        String hidden = hideImage("a.jpg");
+        String hidden = hideImage("IMG_1");
         syncNow(activity);
 
         ActionMode mode = select(activity, 0);
         mode.getMenu().performIdentifierAction(R.id.action_restore, 0);
         idle();
 
-        File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/a.jpg.jpg");
+        File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/IMG_1.jpg");
         assertArrayEquals(Files.readAllBytes(new File(hidden).toPath()), Files.readAllBytes(restored.toPath()));
         assertEquals(1, driveFiles().size());
         assertEquals(1, unsynced());
@@ -160,8 +160,8 @@ public class DriveBackupTest {
     @Test
     public void deleteTakesTheSelectedFileOffDrive() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        hideImage("a.jpg");
-        hideImage("b.jpg");
+        hideImage("IMG_1");
+        hideImage("IMG_2");
         syncNow(activity);
 
         ActionMode mode = select(activity, 1);
@@ -177,7 +177,7 @@ public class DriveBackupTest {
     @Test
     public void automaticBackupAfterAChangeUploadsTheDatabaseCopy() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        String hidden = hideImage("a.jpg");
+        String hidden = hideImage("IMG_1");
 
         ServiceController<BackupToCloudService> service = autoBackup(activity);
         for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(50);
@@ -196,7 +196,7 @@ public class DriveBackupTest {
     @Test
     public void noAutomaticUploadWhenOffOrOfflineOrNotOnWifi() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        hideImage("a.jpg");
+        hideImage("IMG_1");
 
         activity.findViewById(R.id.switchAutoBackup).performClick();
         assertTrue(shadowOf(autoBackup(activity).get()).isStoppedBySelf());
@@ -219,7 +219,7 @@ public class DriveBackupTest {
     @Test
     public void offlineOrUnreachableDriveShowsNoList() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        hideImage("a.jpg");
+        hideImage("IMG_1");
         syncNow(activity);
 
         drive.stop();
@@ -306,7 +306,7 @@ public class DriveBackupTest {
         try (OutputStream out = new FileOutputStream(hidden)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        new VaultDatabaseHelper(app).insertHiddenFile("/sdcard/DCIM/" + name, hidden.getPath(), "Camera", "Images", 0);
+        new VaultDatabaseHelper(app).insertHiddenFile("/sdcard/DCIM/" + name + ".jpg", hidden.getPath(), "Camera", "Images", 0);
         return hidden.getPath();
     }
 
