@@ -34,6 +34,7 @@ public class MainActivity extends BaseActivity {
             {R.string.strBrowser, BrowserActivity.class},
 
             // cloud backup
+            {R.string.strCloudBackup, BackupActivityWithDriveRoot.class},
     };
 
     @Override
