@@ -2,17 +2,27 @@ package com.ixlevik.calculatorvault.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Static helpers shared by the screens. Every preference lives in the SharedPreferences file
@@ -120,6 +130,62 @@ public class AppUtils {
     // ---- safe passwords ----
 
     // ---- images and videos ----
+
+    /**
+     * The name a file gets in the vault's flat hidden folder: unique, and without the original's
+     * extension, so that no gallery lists it.
+     */
+    public static String getHiddenFileName(String path) {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The folder at this path on the removable card, found below the card's root tree that the
+     * user granted ("pref_ext_uri_tree"), e.g. /storage/1234-5678/DCIM/Camera. Null when no tree
+     * was granted or the folder is not there.
+     */
+    public static DocumentFile getDocumentFile(String path, Context context) {
+        String tree = getStringPref(context, "pref_ext_uri_tree", "");
+        if (tree.equals("")) {
+            return null;
+        }
+        DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(tree));
+        String[] parts = path.split("/");
+        for (int i = 3; i < parts.length && document != null; i++) {
+            document = document.findFile(parts[i]);
+        }
+        return document;
+    }
+
+    /** The device folders that hold media of this kind (e.g. Images.Media.EXTERNAL_CONTENT_URI). */
+    public static ArrayList<String> getMediaFolders(Context context, Uri mediaUri) {
+        ArrayList<String> folders = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                String folder = path.substring(0, path.lastIndexOf("/"));
+                if (!folders.contains(folder)) {
+                    folders.add(folder);
+                }
+            }
+            cursor.close();
+        }
+        return folders;
+    }
+
+    /** Offers the files to other apps through the app's FileProvider. */
+    public static void shareFiles(Context context, ArrayList<String> paths) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : paths) {
+            uris.add(FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new File(path)));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null));
+    }
 
     // ---- documents ----
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.core.data.model.FolderItem;
+import com.core.app.model.FolderModel;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -61,7 +61,7 @@ public class Fragment_Images extends BaseActivity {
     private GridView gridView;
     private int itemSize = 100;
     private VaultDatabaseHelper vaultDatabase;
-    private ArrayList<FolderItem> folders = new ArrayList<>();
+    private ArrayList<FolderModel> folders = new ArrayList<>();
     private String selectedFolder = "";
     private ArrayList<String> folderNames = new ArrayList<>();
     private BaseAdapter folderAdapter = new BaseAdapter() {
@@ -105,18 +105,18 @@ public class Fragment_Images extends BaseActivity {
             view.setTag(position);
             textViewFolderName.setTag(position);
             imageViewMenu.setTag(position);
-            textViewFolderName.setText(folders.get(position).getName());
-            textViewFolderItemCount.setText(folders.get(position).getCount());
+            textViewFolderName.setText(folders.get(position).getFolderName());
+            textViewFolderItemCount.setText(folders.get(position).getItemCount());
 
             try {
-                String thumbnail = folders.get(position).getThumbnail();
+                String thumbnail = folders.get(position).getThumbnailPath();
                 // An empty thumbnail means the folder has no files, and the placeholder is shown
                 // instead of loading a file.
                 if (!thumbnail.equals("")) {
                     RequestCreator picasso1 = Picasso.get().load(new File(thumbnail));
-                    picasso1.i(256, 256);
-                    picasso1.a();
-                    picasso1.d(R.drawable.ic_image_grey_light);
+                    picasso1.resize(256, 256);
+                    picasso1.centerCrop();
+                    picasso1.error(R.drawable.ic_image_grey_light);
                     picasso1.into(imageView1);
                 } else {
                     imageView1.setImageResource(R.drawable.ic_image_grey_light);
@@ -125,14 +125,14 @@ public class Fragment_Images extends BaseActivity {
                 e.printStackTrace();
             }
 
-            textViewFolderName.setText(folders.get(position).getName());
+            textViewFolderName.setText(folders.get(position).getFolderName());
 
             imageViewMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Here folderName receives the folder's id and folderNewName its displayed
                     // name, and every helper below keeps that order.
-                    showFolderMenu(folders.get((int) view.getTag()).getId(), folders.get((int) view.getTag()).getName());
+                    showFolderMenu(folders.get((int) view.getTag()).getFolderId(), folders.get((int) view.getTag()).getFolderName());
                 }
             });
 
@@ -140,7 +140,7 @@ public class Fragment_Images extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Fragment_Images.this, ImagesHiddenActivity.class);
-                    intent.putExtra("FOLDER_NAME", folders.get((int) view.getTag()).getName());
+                    intent.putExtra("FOLDER_NAME", folders.get((int) view.getTag()).getFolderName());
                     startActivity(intent);
                 }
             });
@@ -149,7 +149,7 @@ public class Fragment_Images extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Fragment_Images.this, ImagesHiddenActivity.class);
-                    intent.putExtra("FOLDER_NAME", folders.get((int) view.getTag()).getName());
+                    intent.putExtra("FOLDER_NAME", folders.get((int) view.getTag()).getFolderName());
                     startActivity(intent);
                 }
             });
@@ -314,7 +314,7 @@ public class Fragment_Images extends BaseActivity {
                         if (folderName.equals("")) {
                             // A new folder is stored with the current "password" preference, or ""
                             // when none is set.
-                            vaultDatabase.insertFolderImage(newFolderName, AppUtils.getPrefString(Fragment_Images.this, "password", ""));
+                            vaultDatabase.insertFolderImage(newFolderName, AppUtils.getStringPref(Fragment_Images.this, "password", ""));
                         } else {
                             // Hidden files are matched by folder name, so they are moved to the
                             // new name while the old name is still known, then the folder row
@@ -404,10 +404,11 @@ public class Fragment_Images extends BaseActivity {
         textViewMove.setTextColor(themeColor);
         textViewCancel.setTextColor(themeColor);
 
+        selectedFolder = "";
         folderNames = new ArrayList<>();
         for (int i = 0; i < folders.size(); i++) {
-            if (!folders.get(i).getName().equals(folderNewName)) {
-                folderNames.add(folders.get(i).getName());
+            if (!folders.get(i).getFolderName().equals(folderNewName)) {
+                folderNames.add(folders.get(i).getFolderName());
             }
         }
 
@@ -465,13 +466,13 @@ public class Fragment_Images extends BaseActivity {
                         if (cursorHiddenFiles.moveToLast()) {
                             newName = cursorHiddenFiles.getString(cursorHiddenFiles.getColumnIndex("HiddenFilesNewName"));
                             String count = String.valueOf(cursorHiddenFiles.getCount());
-                            folders.add(new FolderItem(id, name, newName, count));
+                            folders.add(new FolderModel(id, name, newName, count));
                         } else {
-                            folders.add(new FolderItem(id, name, newName, "0"));
+                            folders.add(new FolderModel(id, name, newName, "0"));
                         }
                         cursorHiddenFiles.close();
                     } else {
-                        folders.add(new FolderItem(id, name, newName, "0"));
+                        folders.add(new FolderModel(id, name, newName, "0"));
                     }
                 } while (cursorImages.moveToNext());
             }
@@ -493,7 +494,7 @@ public class Fragment_Images extends BaseActivity {
      * Values outside 0 to 24 leave the activity's existing theme.
      */
     private void applySelectedTheme() {
-        final int selectedTheme = AppUtils.getPrefInt(Fragment_Images.this, "pref_selected_app_number", 0);
+        final int selectedTheme = AppUtils.getIntPref(Fragment_Images.this, "pref_selected_app_number", 0);
         if (selectedTheme == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -600,9 +601,9 @@ public class Fragment_Images extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -613,16 +614,16 @@ public class Fragment_Images extends BaseActivity {
 
         // themeColor is read again after the theme and settings are applied. The value used by the
         // dialogs and the button is the later one.
-        themeColor = AppUtils.getPrefInt(Fragment_Images.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        themeColor = AppUtils.getIntPref(Fragment_Images.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         applySelectedTheme();
 
-        AppUtils.applyActivitySettings(Fragment_Images.this);
+        AppUtils.applyLanguage(Fragment_Images.this);
 
         setContentView(R.layout.plus_fragment_images);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.setTitle(getString(R.string.strImages));
 
@@ -631,7 +632,7 @@ public class Fragment_Images extends BaseActivity {
 
         vaultDatabase = new VaultDatabaseHelper(Fragment_Images.this);
 
-        themeColor = AppUtils.getPrefInt(Fragment_Images.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        themeColor = AppUtils.getIntPref(Fragment_Images.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
         floatingActionButton.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{0}}, new int[]{themeColor}));
 
         int columns;
@@ -643,7 +644,7 @@ public class Fragment_Images extends BaseActivity {
         // Leaves columns + 1 gaps of 10 dp around the cells. For example, on a 1080 px wide screen
         // where dpToPx(10.0F) is 30: two columns give (1080 - 90) / 2 = 495, and four columns give
         // (1080 - 150) / 4 = 232 after integer division.
-        itemSize = (ApplicationOwnGallery.screenSize.x - ((columns + 1) * ApplicationOwnGallery.dpToPx(10.0F))) / columns;
+        itemSize = (ApplicationOwnGallery.displaySize.x - ((columns + 1) * ApplicationOwnGallery.dpToPx(10.0F))) / columns;
         gridView.setColumnWidth(itemSize);
 
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -656,7 +657,7 @@ public class Fragment_Images extends BaseActivity {
 
         // Ads are only set up without the pro purchase. Otherwise adView stays null and loadAd is
         // never called.
-        if (!AppUtils.getPrefBoolean(Fragment_Images.this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(Fragment_Images.this, "pref_pro_app_purchased", false)) {
             adView = (AdView) findViewById(R.id.adView);
             loadAd();
         }

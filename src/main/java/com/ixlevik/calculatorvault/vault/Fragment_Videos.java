@@ -116,8 +116,8 @@ public class Fragment_Videos extends BaseActivity {
                 // failure while loading is only logged, so one bad thumbnail does not break the
                 // grid.
                 if (!thumbnailPath.equals("")) {
-                    RequestBuilder requestBuilder = (RequestBuilder) Glide.t(view.getContext()).load(new File(thumbnailPath)).c();
-                    ((RequestBuilder) requestBuilder.i(R.drawable.ic_video_grey_light)).into(imageView);
+                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(view.getContext()).load(new File(thumbnailPath)).centerCrop();
+                    ((RequestBuilder) requestBuilder.error(R.drawable.ic_video_grey_light)).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.ic_video_grey_light);
                 }
@@ -302,9 +302,9 @@ public class Fragment_Videos extends BaseActivity {
 
     private void showDeleteConfirm(final String folderId, final String folderName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(getString(R.string.strDeleteFolder));
-        builder.h(getString(R.string.strDeleteFolderText));
-        builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.strDeleteFolder));
+        builder.setMessage(getString(R.string.strDeleteFolderText));
+        builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The order matters: DeleteFolderTask reads the name from index 0 and the id from
                 // index 1.
@@ -314,12 +314,12 @@ public class Fragment_Videos extends BaseActivity {
                 new DeleteFolderTask().execute(object);
             }
         });
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -601,15 +601,15 @@ public class Fragment_Videos extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        color = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.c(this, R.color.colorPrimary));
+        color = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         // The theme must be applied before setContentView so the inflated layout uses its styles.
         applyAppTheme();
-        AppUtils.setScreenSecure(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.plus_fragment_images);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strVideos));
 
@@ -618,7 +618,7 @@ public class Fragment_Videos extends BaseActivity {
 
         database = new VaultDatabaseHelper(this);
 
-        color = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.c(this, R.color.colorPrimary));
+        color = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
         // A single state entry with a single colour, so the button shows the chosen colour in
         // every state.
         int[][] states = new int[][] {new int[] { 0 } };
@@ -662,9 +662,9 @@ public class Fragment_Videos extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }

@@ -33,17 +33,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.BaseActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,9 +156,9 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			numCols = 5;
 		}
 		// Each row of numCols cells has numCols + 1 gaps, counting both outer edges, and they are
-		// taken off before dividing. For example, if c_4.x is 1080 and b(1) returns 3, three
+		// taken off before dividing. For example, if displaySize.x is 1080 and dpToPx(1) returns 3, three
 		// columns give (1080 - 4 * 3) / 3 = 356.
-		thumbnailSize = (ApplicationOwnGallery.c_4.x-(numCols + 1) * ApplicationOwnGallery.b(imageMargin)) / numCols;
+		thumbnailSize = (ApplicationOwnGallery.displaySize.x-(numCols + 1) * ApplicationOwnGallery.dpToPx(imageMargin)) / numCols;
 		gridView.setColumnWidth(thumbnailSize);
 		if(gridView.getAdapter() == null)
 			gridView.setAdapter(imageAdapter);
@@ -206,10 +209,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				ImageView imageView = convertView.findViewById(R.id.imageView1);
 				try {
 					String dir = folderImagePaths.get(position);
-					x creator = t.g().j(new File(dir));
-					creator.i(256, 256);
-					creator.a();
-					creator.f(imageView);
+					RequestCreator creator = Picasso.get().load(new File(dir));
+					creator.resize(256, 256);
+					creator.centerCrop();
+					creator.into(imageView);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -221,25 +224,25 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 
 
 	private void showDeleteConfirm() {
-		c_2.a_2 builder = new c_2.a_2(this);
-		builder.o(getString(R.string.strDeleteImage));
-		builder.h(getString(R.string.strAreYouSureYouWantToDeleteSelectedImages));
-		builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.strDeleteImage));
+		builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteSelectedImages));
+		builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new DeleteImagesTask().execute();
 			}
 		});
-		builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//do nothing
 			}
 		});		
-		builder.p();
+		builder.show();
 	}
 
 	private class DeleteImagesTask extends AsyncTask<String, String, Boolean> {
 		ProgressDialog progressDialog;
-		b.k.a.a_2 documentFile;
+		DocumentFile documentFile;
 		/**
 		 * This shadows the activity's storageMode. onPreExecute sets it from folderPath on the
 		 * main thread before doInBackground reads it.
@@ -258,11 +261,11 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 					if(storageMode == 0)
 						result = new File(dir).delete();
 					else
-						result = documentFile.c(name).b();
+						result = documentFile.findFile(name).delete();
 					// Only paths that were actually removed are dropped from the lists and from
 					// the media store.
 					if(result){
-						AppUtils.removeFromMediaStore(ImagesGalleryImagesActivity.this, dir);
+						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
 						allImagePaths.remove(dir);
 						folderImagePaths.remove(dir);
 					}
@@ -325,7 +328,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	private boolean deleteSelectedFromExternal() {
 		boolean result = false;
 		try {
-			b.k.a.a_2 documentFile = AppUtils.getDocumentFile(folderPath, ImagesGalleryImagesActivity.this);
+			DocumentFile documentFile = AppUtils.getDocumentFile(folderPath, ImagesGalleryImagesActivity.this);
 			if (documentFile != null) {
 				boolean deleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
@@ -335,10 +338,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 					String inPath = dir;
 					String fileName = AppUtils.getFileName(inPath);
 
-					b.k.a.a_2 file = documentFile.c(fileName);
+					DocumentFile file = documentFile.findFile(fileName);
 					if (file != null) {
-						deleted = file.b();
-						AppUtils.removeFromMediaStore(ImagesGalleryImagesActivity.this, inPath);
+						deleted = file.delete();
+						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, inPath);
 						allImagePaths.remove(inPath);
 					} else {
 						deleted = false;
@@ -361,7 +364,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		long totalSize = 0;
 		long copiedSize = 0;
 		long snapTime = 0;
-		b.k.a.a_2 documentFile = null;
+		DocumentFile documentFile = null;
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try{
@@ -381,7 +384,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 						// A rename only succeeds within one filesystem. On failure no vault record
 						// is written, but the path still leaves allImagePaths below.
 						if((new File(dir)).renameTo(new File(inPath))) {
-							AppUtils.removeFromMediaStore(ImagesGalleryImagesActivity.this, dir);
+							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
 							vaultDatabase.insertHiddenFile(dir, inPath, folderName, "Images", 0);
 						}
 						allImagePaths.remove(dir);
@@ -419,9 +422,9 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 						//remove the original through the granted document tree
 						if (documentFile != null) {
 							String fileName = AppUtils.getFileName(inPath);
-							b.k.a.a_2 file = documentFile.c(fileName);
-							if (file.b()) {
-								AppUtils.removeFromMediaStore(ImagesGalleryImagesActivity.this, inPath);
+							DocumentFile file = documentFile.findFile(fileName);
+							if (file.delete()) {
+								AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, inPath);
 								allImagePaths.remove(inPath);
 							}
 						}
@@ -436,7 +439,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try{
-				AppUtils.notifyFilesHidden(ImagesGalleryImagesActivity.this);
+				AppUtils.notifyDataChanged(ImagesGalleryImagesActivity.this);
 				// This branch keeps the selection and the dialog flow open so the user can grant
 				// the tree. The progress dialog is still dismissed below.
 				if(storageMode == 1 && documentFile == null && prefs.getString("pref_ext_uri_tree", "").equals("") && (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)){
@@ -465,8 +468,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		protected void onProgressUpdate(String... progress) {
 			try{
 				String copyingFileNo = progress[0];
-				String totalSizeText = AppUtils.formatSize(Long.parseLong(progress[1]));
-				String copiedSizeText = AppUtils.formatSize(Long.parseLong(progress[2]));
+				String totalSizeText = AppUtils.formatFileSize(Long.parseLong(progress[1]));
+				String copiedSizeText = AppUtils.formatFileSize(Long.parseLong(progress[2]));
 				// The math is done in long before the float assignment, so the percentage is
 				// truncated. For example, 2999 bytes of 12000 gives 299900 / 12000 = 24, not
 				// 24.99.
@@ -496,7 +499,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			}
 
 		    donutProgress.setMax(100);
-		    subText.setText("0/" + AppUtils.formatSize(Long.parseLong(String.valueOf(totalSize))));
+		    subText.setText("0/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
 		    countText.setText("1/" + selectedPaths.size());
 		    donutProgress.setProgress(0);
 		    progressDialog.show();
@@ -512,7 +515,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	
 	private void hideSelectedImages() {
 		if(selectedPaths.size() == 0){
-			Toast.makeText(this, "getString(R.string.strNoImagesSelected)", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.strNoImagesSelected), Toast.LENGTH_SHORT).show();
 		}else{
 			new MoveImagesTask().execute();
 		}
@@ -612,13 +615,13 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 
 	private void loadAd(){
 		adView = (AdView)findViewById(R.id.adView);
-		f_2 adRequest = new f_2.a_2().d();
-	    adView.b(adRequest);
-	    adView.setAdListener(new com.google.android.gms.ads.c_2(){
+		AdRequest adRequest = new AdRequest.Builder().build();
+	    adView.loadAd(adRequest);
+	    adView.setAdListener(new AdListener(){
 	    	@Override
-	    	public void J() {
+	    	public void onAdLoaded() {
 	    		adView.setVisibility(View.VISIBLE);
-	    		super.J();
+	    		super.onAdLoaded();
 	    	}
 	    });
 	} 
@@ -636,7 +639,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
             wmlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(wmlp);
         }
-        int selectedAppColor = prefs.getInt("pref_selected_app_color", androidx.core.content.a_2.c(this, R.color.colorPrimary));
+        int selectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         TextView textViewContinue = (TextView) dialog.findViewById(R.id.textViewContinue);
         textViewContinue.setTextColor(selectedAppColor);
@@ -678,8 +681,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
             	getContentResolver().takePersistableUriPermission(rootUri, takeFlags);
 
             //only accept the root of a storage volume
-            b.k.a.a_2 file = b.k.a.a_2.d(this, rootUri);
-            if(file.c("Android") != null){
+            DocumentFile file = DocumentFile.fromTreeUri(this, rootUri);
+            if(file.findFile("Android") != null){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("pref_ext_uri_tree", rootUri.toString());
                 editor.apply();
@@ -701,8 +704,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			bottomMenuLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 			gridView.setOnItemLongClickListener(this);
-			if(C() != null){
-				C().u(R.mipmap.ic_arrow_back_white_24dp);
+			if(getSupportActionBar() != null){
+				getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);
 			}
 			if(editMenuItem != null){
 				editMenuItem.setVisible(true);
@@ -745,10 +748,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		// setTheme only affects views inflated afterwards, so this must come before
 		// setContentView.
 		applyAppTheme();
-		AppUtils.prepareActivity(this);
+		AppUtils.applyLanguage(this);
 		setContentView(R.layout.plus_activity_images_gallery_images);
-		if(C() != null){
-			C().s(true);
+		if(getSupportActionBar() != null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		Bundle extras = getIntent().getExtras();
 		if(extras != null){
@@ -794,7 +797,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		topLayout = findViewById(R.id.layTop);
 		topLayout.setVisibility(View.GONE);
 		bottomMenuLayout = findViewById(R.id.layBottomMenu);
-		int selectedAppColor = prefs.getInt("pref_selected_app_color", androidx.core.content.a_2.c(ImagesGalleryImagesActivity.this, R.color.colorPrimary));
+		int selectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(ImagesGalleryImagesActivity.this, R.color.colorPrimary));
 		bottomMenuLayout.setBackgroundColor(selectedAppColor);
 		bottomMenuLayout.setVisibility(View.GONE);
 		hideLayout = findViewById(R.id.layHide);
@@ -847,7 +850,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	@Override
 	public void onDestroy() {
 	    if(adView != null) {
-	    	adView.a();
+	    	adView.destroy();
 	    }
 	    super.onDestroy();
 	}
@@ -867,8 +870,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			// The long-click listener is detached while selecting and restored in onBackPressed.
 			// So the selectionMode branch above runs only if this method is called directly.
 			gridView.setOnItemLongClickListener(null);
-			if(C() != null){
-				C().u(R.mipmap.ic_close_white_24dp);
+			if(getSupportActionBar() != null){
+				getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
 			}
 			if(editMenuItem != null){
 				editMenuItem.setVisible(false);
@@ -889,8 +892,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				bottomMenuLayout.setVisibility(View.VISIBLE);
 				topLayout.setVisibility(View.VISIBLE);
 				gridView.setOnItemLongClickListener(null);
-				if(C() != null){
-					C().u(R.mipmap.ic_close_white_24dp);
+				if(getSupportActionBar() != null){
+					getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
 				}
 				if(editMenuItem != null){
 					editMenuItem.setVisible(false);
@@ -907,7 +910,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	@Override
     public void onPause() {
     	if(adView != null) {
-    		adView.c();
+    		adView.pause();
     	}
         super.onPause();
     }
@@ -918,7 +921,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
     	// show here.
     	new LoadImagesTask().execute();
     	if(adView !=null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -87,11 +87,11 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		themeNumber = prefs.getInt("pref_selected_app_number", 0);
 		applyTheme();
 
-		AppUtils.prepareActivity(this);
+		AppUtils.applyLanguage(this);
 		setContentView(R.layout.plus_activity_images_gallery_images);
 
-		if (C() != null){
-			C().s(true);}
+		if (getSupportActionBar() != null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -134,7 +134,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		topLayout = findViewById(R.id.layTop);
 		topLayout.setVisibility(View.GONE);
 		bottomMenu = findViewById(R.id.layBottomMenu);
-		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.c(this, R.color.colorPrimary));
+		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 		bottomMenu.setBackgroundColor(mSelectedAppColor);
 		bottomMenu.setVisibility(View.GONE);
 		hideLayout = findViewById(R.id.layHide);
@@ -167,20 +167,20 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				adapter.notifyDataSetChanged();
 			}
 		});
-		if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false)) {
+		if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
 			loadAd();
 		}
 	}
 
 	private void loadAd() {
 		adView = findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().d();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void J() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
-				super.J();
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		super.onResume();
 		new LoadVideosTask().execute();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 	
@@ -288,7 +288,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 
 		private void bindData(String filename, ImageView imView, View v) {
 			try {
-				Glide.t(v.getContext()).load(new File(filename)).c().i(R.drawable.ic_video_grey_light).into(imView);
+				Glide.with(v.getContext()).load(new File(filename)).centerCrop().error(R.drawable.ic_video_grey_light).into(imView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -340,8 +340,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			bottomMenu.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 			gridView.setOnItemLongClickListener(this);
-			if (C() != null){
-				C().u(R.mipmap.ic_arrow_back_white_24dp);}
+			if (getSupportActionBar() != null){
+				getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);}
 			if (editMenuItem != null) {
 				editMenuItem.setVisible(true);
 			}
@@ -362,8 +362,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				bottomMenu.setVisibility(View.VISIBLE);
 				topLayout.setVisibility(View.VISIBLE);
 				gridView.setOnItemLongClickListener(null);
-				if (C() != null){
-					C().u(R.mipmap.ic_close_white_24dp);}
+				if (getSupportActionBar() != null){
+					getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);}
 
 				if (editMenuItem != null) {
 					editMenuItem.setVisible(false);
@@ -386,8 +386,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			bottomMenu.setVisibility(View.VISIBLE);
 			topLayout.setVisibility(View.VISIBLE);
 			gridView.setOnItemLongClickListener(null);
-			if (C() != null){
-				C().u(R.mipmap.ic_close_white_24dp);}
+			if (getSupportActionBar() != null){
+				getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);}
 
 			if (editMenuItem != null) {
 				editMenuItem.setVisible(false);
@@ -418,20 +418,20 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 
 	private void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.o(getString(R.string.strDeleteVideo));
-		builder.h(getString(R.string.strAreYouSureYouWantToDeleteSelectedVideos));
-		builder.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+		builder.setTitle(getString(R.string.strDeleteVideo));
+		builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteSelectedVideos));
+		builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new DeleteVideosTask().execute();
 			}
 		});
-		builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		builder.p();
+		builder.show();
 	}
 
 	private class DeleteVideosTask extends AsyncTask<String, String, Boolean> {
@@ -468,10 +468,10 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						if (storageMode == 0) {
 							isFileDeleted = new File(currentPath).delete();
 						} else {
-							isFileDeleted = documentTree.c(tempName).b();
+							isFileDeleted = documentTree.findFile(tempName).delete();
 						}
 						if (isFileDeleted) {
-							AppUtils.notifyFileRemoved(VideosGalleryVideosActivity.this, currentPath);
+							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
 							allVideoPaths.remove(currentPath);
 							folderVideoPaths.remove(currentPath);
 						}
@@ -506,7 +506,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 
 	private void hideSelected() {
 		if (selectedPaths.size() == 0) {
-			Toast.makeText(this, "getString(R.string.strNoVideosSelected)", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.strNoVideosSelected), Toast.LENGTH_SHORT).show();
 		} else {
 			new HideVideosTask().execute();
 		}
@@ -524,7 +524,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			try {
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getTargetFileName(currentPath);
+					String tempName = AppUtils.getHiddenFileName(currentPath);
 					if (storageType == 0) {
 						File file = new File(currentPath);
 						copiedBytes = copiedBytes + file.length();
@@ -533,7 +533,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						String newPath = newDirPath + "/" + tempName;
 						boolean isFileMoved = new File(currentPath).renameTo(new File(newPath));
 						if (isFileMoved) {
-							AppUtils.notifyFileRemoved(VideosGalleryVideosActivity.this, currentPath);
+							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
 							fileStore.insertHiddenFile(currentPath, newPath, folderName, "Videos", 0);
 						}
 						allVideoPaths.remove(currentPath);
@@ -565,9 +565,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 							e.printStackTrace();
 						}
 						if (documentTree != null) {
-							boolean isFileDeleted = documentTree.c(AppUtils.getFileName(currentPath)).b();
+							boolean isFileDeleted = documentTree.findFile(AppUtils.getFileName(currentPath)).delete();
 							if (isFileDeleted) {
-								AppUtils.notifyFileRemoved(VideosGalleryVideosActivity.this, currentPath);
+								AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
 								allVideoPaths.remove(currentPath);
 							}
 						}
@@ -581,7 +581,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try {
-				AppUtils.finishHiding(VideosGalleryVideosActivity.this);
+				AppUtils.notifyDataChanged(VideosGalleryVideosActivity.this);
 				if (storageType == 1 && documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
 					showWriteAccessDialog();
 				} else {
@@ -657,7 +657,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(wlp);
-		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.c(this, R.color.colorPrimary));
+		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 		TextView continueTextView = (TextView) dialog.findViewById(R.id.textViewContinue);
 		continueTextView.setTextColor(mSelectedAppColor);
 		LinearLayout button1 = (LinearLayout) dialog.findViewById(R.id.button1);
@@ -687,9 +687,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				if (Build.VERSION.SDK_INT >= 19) {
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 				}
-				DocumentFile docFile = DocumentFile.d(this, treeUri);
+				DocumentFile docFile = DocumentFile.fromTreeUri(this, treeUri);
 				// Only a storage root contains the "Android" folder
-				if (docFile.c("Android") != null) {
+				if (docFile.findFile("Android") != null) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("pref_ext_uri_tree", treeUri.toString());
 					editor.apply();
@@ -711,12 +711,12 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				boolean isDeleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getTargetFileName(currentPath);
+					String tempName = AppUtils.getHiddenFileName(currentPath);
 					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
-					DocumentFile DF = documentTree.c(AppUtils.getFileName(currentPath));
+					DocumentFile DF = documentTree.findFile(AppUtils.getFileName(currentPath));
 					if (DF != null) {
-						isDeleted = DF.b();
-						AppUtils.notifyFileRemoved(this, currentPath);
+						isDeleted = DF.delete();
+						AppUtils.scanMediaFile(this, currentPath);
 						allVideoPaths.remove(currentPath);
 					} else {
 						isDeleted = false;
@@ -741,7 +741,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -749,7 +749,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -22,7 +22,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.b.d_2;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.ixlevik.calculatorvault.R;
@@ -53,7 +57,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
     VideoThumbnailPagerAdapter adapter;
     TextView titleView;
     File currentFile;
-    private d_2 imageLoader = d_2.d();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     String folderName = "";
     SharedPreferences preferences;
 
@@ -87,18 +91,18 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
 
     public void confirmDelete() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.o(getString(R.string.strDeleteVideo));
-        alert.h(getString(R.string.strAreYouSureYouWantToDeleteThisVideo));
-        alert.m(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
+        alert.setTitle(getString(R.string.strDeleteVideo));
+        alert.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisVideo));
+        alert.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 new DeleteVideoTask().execute();
             }
         });
-        alert.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        alert.p();
+        alert.show();
     }
 
     public void decryptVideo() {
@@ -165,7 +169,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 // Only after a successful rename is the new path scanned and the row removed. On
                 // failure the vault copy and its row stay.
                 if (fileToCopy.renameTo(new File(originalName))) {
-                    AppUtils.scanFile(VideosHiddenSingleActivity.this, originalName);
+                    AppUtils.scanMediaFile(VideosHiddenSingleActivity.this, originalName);
                     dbHelper.deleteHiddenFileByNewName(selectedItemName);
                 }
             } else if (whichDirectory == 1) {
@@ -175,11 +179,11 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 if (!preferences.getString("pref_ext_uri_tree", "").equals("")) {
                     // For example, "/storage/x/Movies/a.mp4" gives "/storage/x/Movies".
                     String baseFolder = originalName.substring(0, originalName.lastIndexOf("/"));
-                    b.k.a.a_2 dirFile = AppUtils.getDocumentFile(baseFolder, VideosHiddenSingleActivity.this);
-                    b.k.a.a_2 newFile = dirFile.a("", todoFileName);
+                    DocumentFile dirFile = AppUtils.getDocumentFile(baseFolder, VideosHiddenSingleActivity.this);
+                    DocumentFile newFile = dirFile.createFile("", todoFileName);
                     try {
                         InputStream in = new FileInputStream(fileToCopy.getPath());
-                        OutputStream out = VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.f());
+                        OutputStream out = VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.getUri());
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -234,7 +238,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 // The vault copy is deleted only after the whole copy succeeded. If that delete
                 // fails, the row stays and the video remains listed.
                 if (moveFileSuccess && fileToCopy.delete()) {
-                    AppUtils.scanFile(VideosHiddenSingleActivity.this, originalName);
+                    AppUtils.scanMediaFile(VideosHiddenSingleActivity.this, originalName);
                     dbHelper.deleteHiddenFileByNewName(selectedItemName);
                 }
             }
@@ -246,7 +250,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         protected void onPostExecute(Boolean result) {
             // The entry is dropped from the lists whatever happened on disk. The next onResume
             // rebuilds them from the database.
-            AppUtils.finishFileOperation(VideosHiddenSingleActivity.this);
+            AppUtils.notifyDataChanged(VideosHiddenSingleActivity.this);
             items.remove(index);
             newNames.remove(index);
             // The adapter returns POSITION_NONE, so every page is rebuilt and the removed one
@@ -265,8 +269,8 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
             try {
-                String totalSizeString = AppUtils.formatSize(Long.parseLong(values[1]));
-                String progressSizeString = AppUtils.formatSize(Long.parseLong(values[2]));
+                String totalSizeString = AppUtils.formatFileSize(Long.parseLong(values[1]));
+                String progressSizeString = AppUtils.formatFileSize(Long.parseLong(values[2]));
                 // Uses long division, so the fraction is dropped: 4,000,000 of 10,000,000 bytes
                 // gives 40. A zero total throws, and the catch below absorbs it.
                 float progress = (Long.parseLong(values[2]) * 100) / (Long.parseLong(values[1]));
@@ -292,7 +296,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             numberOfFilesView = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
             donutProgress.setMax(100);
             // totalSize is still 0 here because doInBackground has not run yet.
-            subTextView.setText("0 KB/" + AppUtils.formatSize(Long.parseLong(String.valueOf(totalSize))));
+            subTextView.setText("0 KB/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
             numberOfFilesView.setText("1/1");
             donutProgress.setProgress(0);
             progressDialog.show();
@@ -326,7 +330,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
 
         @Override
         protected void onPostExecute(Boolean result) {
-            AppUtils.finishFileOperation(VideosHiddenSingleActivity.this);
+            AppUtils.notifyDataChanged(VideosHiddenSingleActivity.this);
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if (result) {
@@ -360,18 +364,18 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.image_viewer_activity_for_hidden);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        c.d.a.b.c_2.b_2 option = new c.d.a.b.c_2.b_2();
-        option.D(R.drawable.nophotos);
-        option.B(R.drawable.nophotos);
-        option.C(R.drawable.nophotos);
-        option.u(true);
-        option.v(true);
-        option.x(true);
-        option.t();
-        imageLoader.e(c.d.a.b.e_2.a(this));
+        DisplayImageOptions.Builder option = new DisplayImageOptions.Builder();
+        option.showImageOnLoading(R.drawable.nophotos);
+        option.showImageForEmptyUri(R.drawable.nophotos);
+        option.showImageOnFail(R.drawable.nophotos);
+        option.cacheInMemory(true);
+        option.cacheOnDisk(true);
+        option.considerExifParams(true);
+        option.build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             folderName = bundle.getString("FOLDER_NAME");
@@ -396,20 +400,20 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         });
         // The three-argument callback below keeps position, currentFile and the title in step with
         // the page in view. Share reads position.
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void d(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // titleView is assigned in onResume, which runs before any page scrolls.
                 currentFile = new File(items.get(arg0).getPath());
                 position = arg0;
