@@ -1,0 +1,150 @@
+package com.ixlevik.calculatorvault.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.activities.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** What the media tests share: the device's media store, files made for a test, and taps. */
+public abstract class MediaTestSupport {
+    static String vault() {
+        return Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
+    }
+
+    static final List<String> deviceMedia = new ArrayList<>();
+
+    /** The device's media store: lists the test's files that still exist, by their path. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+            for (String path : deviceMedia) {
+                if (new File(path).exists()) cursor.addRow(new Object[] { path });
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void setUpDevice() {
+        deviceMedia.clear();
+        controllers.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Background work runs at once; its results are delivered when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A file with this content on the device, listed by the media store. */
+    static String deviceFile(String relativePath, String content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
+        deviceMedia.add(file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the MainActivity entry with this title opens. */
+    static Intent openFromMain(int title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout entries = main.findViewById(R.id.layEntries);
+        String text = main.getString(title);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button button = (Button) entries.getChildAt(i);
+            if (button.getText().toString().equals(text)) button.performClick();
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The screen comes back to the front, as after the screen it started closes. */
+    static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+        idle();
+    }
+
+    static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the item at this position of the latest list dialog (setItems). */
+    static void chooseItem(int position) {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getListView().performItemClick(null, position, 0);
+        idle();
+    }
+
+    static void confirm() {
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void clickCell(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.gridView1);
+        grid.getAdapter().getView(position, null, grid).performClick();
+        idle();
+    }
+
+    static void tapItem(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.gridView1);
+        grid.performItemClick(null, position, 0);
+        idle();
+    }
+
+    static int gridCount(Activity activity) {
+        return ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount();
+    }
+}
