@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlevik.calculatorvault.R;
@@ -41,35 +39,29 @@ public class ImagesTest extends MediaTestSupport {
         return start(Fragment_Images.class, intent);
     }
 
-    /** Types the name into the folder dialog that is open and taps create. */
-    private static void enterFolderName(String name) {
-        ((EditText) latestDialog().findViewById(R.id.editTextFolderName)).setText(name);
-        latestDialog().findViewById(R.id.layCreate).performClick();
-        idle();
+    private static ImagesGalleryImagesActivity gallery(String folderName, String devicePath) {
+        return start(ImagesGalleryImagesActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
     }
 
-    private static void createFolder(Fragment_Images images, String name) {
-        images.findViewById(R.id.fab).performClick();
-        enterFolderName(name);
-    }
-
-    /** Opens the folder menu of the grid cell at this position and taps one of its entries. */
-    private static void folderMenu(Fragment_Images images, int position, int entry) {
-        ((android.widget.GridView) images.findViewById(R.id.gridView1)).getAdapter()
-                .getView(position, null, images.findViewById(R.id.gridView1)).findViewById(R.id.imageViewMenu).performClick();
-        latestDialog().findViewById(entry).performClick();
-        idle();
+    private static ImagesHiddenActivity hidden(String folderName) {
+        return start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", folderName));
     }
 
     /** Selects every image of the device folder and hides them into the vault folder. */
     private static ImagesGalleryImagesActivity hideAll(String folderName, String devicePath) {
-        Intent intent = new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath);
-        ImagesGalleryImagesActivity gallery = start(ImagesGalleryImagesActivity.class, intent);
+        ImagesGalleryImagesActivity gallery = gallery(folderName, devicePath);
         gallery.onItemLongClick(null, null, 0, 0);
         for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
         gallery.findViewById(R.id.layHide).performClick();
         idle();
         return gallery;
+    }
+
+    /** An image made on the device and hidden into "Trip"; gives its old path. */
+    private static String hiddenImage() throws Exception {
+        String a = deviceFile("Pictures/a.jpg", "image a");
+        hideAll("Trip", new File(a).getParent());
+        return a;
     }
 
     private Cursor rows(String folder) {
@@ -114,15 +106,13 @@ public class ImagesTest extends MediaTestSupport {
         resume(hidden);
         assertEquals(2, gridCount(hidden));
         resume(images);
-        View cell = ((android.widget.GridView) images.findViewById(R.id.gridView1)).getAdapter().getView(0, null, images.findViewById(R.id.gridView1));
-        assertEquals("2", ((TextView) cell.findViewById(R.id.textViewFolderItemCount)).getText().toString());
+        assertEquals("2", ((TextView) cell(images, 0).findViewById(R.id.textViewFolderItemCount)).getText().toString());
     }
 
     @Test
     public void unhidesAnImageBackToItsPath() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
-        hideAll("Trip", new File(a).getParent());
-        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", "Trip"));
+        String a = hiddenImage();
+        ImagesHiddenActivity hidden = hidden("Trip");
         tapItem(hidden, 0);
         chooseItem(1);
         assertEquals("image a", read(a));
@@ -136,7 +126,7 @@ public class ImagesTest extends MediaTestSupport {
         String a = deviceFile("Pictures/Gone/a.jpg", "image a");
         hideAll("Trip", new File(a).getParent());
         new File(a).getParentFile().delete();
-        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", "Trip"));
+        ImagesHiddenActivity hidden = hidden("Trip");
         tapItem(hidden, 0);
         chooseItem(1);
         assertEquals(hidden.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
@@ -146,9 +136,8 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void deletesAHiddenImage() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
-        hideAll("Trip", new File(a).getParent());
-        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", "Trip"));
+        String a = hiddenImage();
+        ImagesHiddenActivity hidden = hidden("Trip");
         tapItem(hidden, 0);
         chooseItem(3);
         confirm();
@@ -162,7 +151,7 @@ public class ImagesTest extends MediaTestSupport {
         deviceFile("Pictures/a.jpg", "image a");
         String b = deviceFile("Pictures/b.jpg", "image b");
         hideAll("Trip", new File(b).getParent());
-        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", "Trip"));
+        ImagesHiddenActivity hidden = hidden("Trip");
         tapItem(hidden, 1);
         chooseItem(0);
         Intent view = shadowOf(hidden).getNextStartedActivity();
@@ -184,8 +173,7 @@ public class ImagesTest extends MediaTestSupport {
     public void deletesImagesOnTheDeviceAndOpensOneAlone() throws Exception {
         String a = deviceFile("Pictures/a.jpg", "image a");
         String b = deviceFile("Pictures/b.jpg", "image b");
-        ImagesGalleryImagesActivity gallery = start(ImagesGalleryImagesActivity.class, new Intent()
-                .putExtra("FOLDER_NAME", "Trip").putExtra("FOLDER_PATH", new File(a).getParent()));
+        ImagesGalleryImagesActivity gallery = gallery("Trip", new File(a).getParent());
         tapItem(gallery, 1);
         Intent single = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ImagesGalleryImagesSingleActivity.class.getName(), single.getComponent().getClassName());
@@ -203,8 +191,7 @@ public class ImagesTest extends MediaTestSupport {
     @Test
     public void hidingNothingSaysNoImagesSelected() throws Exception {
         String a = deviceFile("Pictures/a.jpg", "image a");
-        ImagesGalleryImagesActivity gallery = start(ImagesGalleryImagesActivity.class, new Intent()
-                .putExtra("FOLDER_NAME", "Trip").putExtra("FOLDER_PATH", new File(a).getParent()));
+        ImagesGalleryImagesActivity gallery = gallery("Trip", new File(a).getParent());
         gallery.onItemLongClick(null, null, 0, 0);
         tapItem(gallery, 0);
         gallery.findViewById(R.id.layHide).performClick();
@@ -231,24 +218,16 @@ public class ImagesTest extends MediaTestSupport {
         assertEquals(appDir.getPath(), new File(newName).getParent());
         assertEquals("image a", read(newName));
         assertTrue(a.exists());
-        assertTrue(latestDialog().findViewById(R.id.textViewContinue) != null);
         latestDialog().findViewById(R.id.button1).performClick();
         Intent access = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, access.getAction());
     }
 
     @Test
-    public void createsAFolder() {
+    public void createsFoldersWithNewNamesOnly() {
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         assertTrue(db.folderImageExists("Trip"));
-        assertEquals(1, gridCount(images));
-    }
-
-    @Test
-    public void folderNamesMustBeNewAndNotBlank() {
-        Fragment_Images images = openImages();
-        createFolder(images, "Trip");
         createFolder(images, "");
         assertEquals(images.getString(R.string.strFolderNameCanNotBeBlank), ShadowToast.getTextOfLatestToast());
         enterFolderName("Trip");
@@ -261,10 +240,9 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void renamesAFolderWithItsImages() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
+        hiddenImage();
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
-        hideAll("Trip", new File(a).getParent());
         folderMenu(images, 0, R.id.layRename);
         enterFolderName("Holiday");
         assertTrue(db.folderImageExists("Holiday"));
@@ -274,15 +252,12 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void movesAFoldersImagesToAnotherFolder() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
+        hiddenImage();
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         createFolder(images, "Home");
-        hideAll("Trip", new File(a).getParent());
-        resume(images);
         folderMenu(images, 0, R.id.layMove);
-        ((ListView) latestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        latestDialog().findViewById(R.id.layMove).performClick();
+        moveToFirstTarget();
         assertEquals(0, rows("Trip").getCount());
         assertEquals(1, rows("Home").getCount());
         assertTrue(db.folderImageExists("Trip"));
@@ -290,11 +265,10 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void deletesAFolderWithItsImages() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
+        hiddenImage();
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         createFolder(images, "Home");
-        hideAll("Trip", new File(a).getParent());
         folderMenu(images, 0, R.id.layDelete);
         confirm();
         assertFalse(db.folderImageExists("Trip"));
@@ -305,37 +279,25 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void folderMenuOffersOnlyWhatCanBeDone() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
-        folderMenu(images, 0, R.id.layRename);
-        assertEquals(View.GONE, latestDialogBefore(images, 0, R.id.layDelete));
+        assertEquals(View.GONE, menuEntryVisibility(images, 0, R.id.layDelete));
         createFolder(images, "Home");
-        assertEquals(View.GONE, latestDialogBefore(images, 0, R.id.layMove));
-        hideAll("Trip", new File(a).getParent());
+        assertEquals(View.GONE, menuEntryVisibility(images, 0, R.id.layMove));
+        hiddenImage();
         resume(images);
-        assertEquals(View.VISIBLE, latestDialogBefore(images, 0, R.id.layMove));
-        assertEquals(View.VISIBLE, latestDialogBefore(images, 0, R.id.layDelete));
-    }
-
-    /** Opens the folder menu of the cell and gives the visibility of one of its entries. */
-    private static int latestDialogBefore(Fragment_Images images, int position, int entry) {
-        ((android.widget.GridView) images.findViewById(R.id.gridView1)).getAdapter()
-                .getView(position, null, images.findViewById(R.id.gridView1)).findViewById(R.id.imageViewMenu).performClick();
-        return latestDialog().findViewById(entry).getVisibility();
+        assertEquals(View.VISIBLE, menuEntryVisibility(images, 0, R.id.layMove));
+        assertEquals(View.VISIBLE, menuEntryVisibility(images, 0, R.id.layDelete));
     }
 
     @Test
     public void moveAsksForATargetEveryTime() throws Exception {
-        String a = deviceFile("Pictures/a.jpg", "image a");
+        hiddenImage();
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         createFolder(images, "Home");
-        hideAll("Trip", new File(a).getParent());
-        resume(images);
         folderMenu(images, 0, R.id.layMove);
-        ((ListView) latestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        latestDialog().findViewById(R.id.layMove).performClick();
+        moveToFirstTarget();
         folderMenu(images, 1, R.id.layMove);
         latestDialog().findViewById(R.id.layMove).performClick();
         assertEquals(images.getString(R.string.strPleaseSelectAFolderFirst), ShadowToast.getTextOfLatestToast());

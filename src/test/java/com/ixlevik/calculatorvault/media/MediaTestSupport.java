@@ -13,14 +13,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,8 @@ public abstract class MediaTestSupport {
         deviceMedia.clear();
         controllers.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The manifest's provider that hands Picasso its context, created as the system does at start.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixlevik.calculatorvault.com.squareup.picasso");
         // Background work runs at once; its results are delivered when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -132,9 +138,13 @@ public abstract class MediaTestSupport {
         idle();
     }
 
-    static void clickCell(Activity activity, int position) {
+    static View cell(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.gridView1);
-        grid.getAdapter().getView(position, null, grid).performClick();
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    static void clickCell(Activity activity, int position) {
+        cell(activity, position).performClick();
         idle();
     }
 
@@ -146,5 +156,37 @@ public abstract class MediaTestSupport {
 
     static int gridCount(Activity activity) {
         return ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount();
+    }
+
+    /** Types the name into the folder dialog that is open and taps create. */
+    static void enterFolderName(String name) {
+        ((EditText) latestDialog().findViewById(R.id.editTextFolderName)).setText(name);
+        latestDialog().findViewById(R.id.layCreate).performClick();
+        idle();
+    }
+
+    static void createFolder(Activity folders, String name) {
+        folders.findViewById(R.id.fab).performClick();
+        enterFolderName(name);
+    }
+
+    /** Opens the menu of the folder cell at this position and taps one of its entries. */
+    static void folderMenu(Activity folders, int position, int entry) {
+        menuEntryVisibility(folders, position, entry);
+        latestDialog().findViewById(entry).performClick();
+        idle();
+    }
+
+    /** Opens the menu of the folder cell at this position and gives the visibility of an entry. */
+    static int menuEntryVisibility(Activity folders, int position, int entry) {
+        cell(folders, position).findViewById(R.id.imageViewMenu).performClick();
+        return latestDialog().findViewById(entry).getVisibility();
+    }
+
+    /** Picks the first target in the open move dialog and taps move. */
+    static void moveToFirstTarget() {
+        ((ListView) latestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        latestDialog().findViewById(R.id.layMove).performClick();
+        idle();
     }
 }

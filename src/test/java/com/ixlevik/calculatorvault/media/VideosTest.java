@@ -1,0 +1,229 @@
+package com.ixlevik.calculatorvault.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
+import com.ixlevik.calculatorvault.vault.Fragment_Videos;
+import com.ixlevik.calculatorvault.vault.videos.VideoPlayerActivity;
+import com.ixlevik.calculatorvault.vault.videos.VideosGalleryVideosActivity;
+import com.ixlevik.calculatorvault.vault.videos.VideosGalleryVideosSingleActivity;
+import com.ixlevik.calculatorvault.vault.videos.VideosHiddenActivity;
+import com.ixlevik.calculatorvault.vault.videos.VideosHiddenSingleActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest extends MediaTestSupport {
+    private final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+
+    private Fragment_Videos openVideos() {
+        Intent intent = openFromMain(R.string.strVideos);
+        assertEquals(Fragment_Videos.class.getName(), intent.getComponent().getClassName());
+        return start(Fragment_Videos.class, intent);
+    }
+
+    private static VideosGalleryVideosActivity gallery(String folderName, String devicePath) {
+        return start(VideosGalleryVideosActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
+    }
+
+    /** Selects every video of the device folder and hides them into the vault folder. */
+    private static void hideAll(String folderName, String devicePath) {
+        VideosGalleryVideosActivity gallery = gallery(folderName, devicePath);
+        gallery.onItemLongClick(null, null, 0, 0);
+        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
+        gallery.findViewById(R.id.layHide).performClick();
+        idle();
+    }
+
+    /** A video made on the device and hidden into "Clips"; gives its old path. */
+    private static String hiddenVideo() throws Exception {
+        String a = deviceFile("Movies/a.mp4", "video a");
+        hideAll("Clips", new File(a).getParent());
+        return a;
+    }
+
+    private Cursor rows(String folder) {
+        return db.getHiddenFilesByTypeAndFolder(folder, "Videos");
+    }
+
+    private String newName(String folder, int position) {
+        Cursor cursor = rows(folder);
+        cursor.moveToPosition(position);
+        return cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+    }
+
+    private static VideosHiddenSingleActivity openHidden(String folder, int position) {
+        VideosHiddenActivity hidden = start(VideosHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", folder));
+        tapItem(hidden, position);
+        return start(VideosHiddenSingleActivity.class, shadowOf(hidden).getNextStartedActivity());
+    }
+
+    /** The pager's page that shows this path. */
+    private static View page(ViewPager pager, String path) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (path.equals(pager.getChildAt(i).getTag())) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page for " + path);
+    }
+
+    @Test
+    public void hidesTwoVideosIntoAFolderFromTheVaultHome() throws Exception {
+        String a = deviceFile("Movies/a.mp4", "video a");
+        String b = deviceFile("Movies/b.mp4", "video b");
+        Fragment_Videos videos = openVideos();
+        createFolder(videos, "Clips");
+        clickCell(videos, 0);
+        VideosHiddenActivity hidden = start(VideosHiddenActivity.class, shadowOf(videos).getNextStartedActivity());
+        hidden.findViewById(R.id.fab).performClick();
+        chooseItem(0);
+        Intent galleryIntent = shadowOf(hidden).getNextStartedActivity();
+        assertEquals("Clips", galleryIntent.getStringExtra("FOLDER_NAME"));
+        hideAll("Clips", galleryIntent.getStringExtra("FOLDER_PATH"));
+
+        assertEquals(2, rows("Clips").getCount());
+        assertEquals(2, new File(vault()).list().length);
+        assertFalse(new File(a).exists());
+        assertFalse(new File(b).exists());
+        resume(hidden);
+        assertEquals(2, gridCount(hidden));
+        assertEquals(View.VISIBLE, cell(hidden, 0).findViewById(R.id.imageViewPlay).getVisibility());
+    }
+
+    @Test
+    public void opensAHiddenVideoAtItsPositionAndPlaysIt() throws Exception {
+        deviceFile("Movies/a.mp4", "video a");
+        String b = deviceFile("Movies/b.mp4", "video b");
+        hideAll("Clips", new File(b).getParent());
+        VideosHiddenSingleActivity single = openHidden("Clips", 1);
+        String path = newName("Clips", 1);
+        assertEquals(new File(path).getName(), ((TextView) single.findViewById(R.id.textView2)).getText().toString());
+
+        page(single.findViewById(R.id.viewpager), path).findViewById(R.id.imageViewPlay).performClick();
+        Intent play = shadowOf(single).getNextStartedActivity();
+        assertEquals(path, play.getStringExtra("VIDEO_LINK"));
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, play);
+        VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(path, shadowOf(videoView).getVideoPath());
+    }
+
+    @Test
+    public void unhidesAVideoBackToItsPath() throws Exception {
+        String a = hiddenVideo();
+        VideosHiddenSingleActivity single = openHidden("Clips", 0);
+        single.findViewById(R.id.linearLayout1).performClick();
+        idle();
+        assertEquals("video a", new String(Files.readAllBytes(new File(a).toPath())));
+        assertEquals(0, rows("Clips").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertTrue(single.isFinishing());
+    }
+
+    @Test
+    public void deletesAHiddenVideo() throws Exception {
+        String a = hiddenVideo();
+        VideosHiddenSingleActivity single = openHidden("Clips", 0);
+        single.findViewById(R.id.linearLayout3).performClick();
+        confirm();
+        assertEquals(0, rows("Clips").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertFalse(new File(a).exists());
+    }
+
+    @Test
+    public void deletesAndSharesVideosOnTheDevice() throws Exception {
+        String a = deviceFile("Movies/a.mp4", "video a");
+        String b = deviceFile("Movies/b.mp4", "video b");
+        VideosGalleryVideosActivity gallery = gallery("Clips", new File(a).getParent());
+        gallery.onItemLongClick(null, null, 1, 0);
+        gallery.findViewById(R.id.layShare).performClick();
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        gallery.findViewById(R.id.layDelete).performClick();
+        confirm();
+        assertTrue(new File(a).exists());
+        assertFalse(new File(b).exists());
+        assertEquals(1, gridCount(gallery));
+    }
+
+    @Test
+    public void hidingNothingSaysNoVideosSelected() throws Exception {
+        String a = deviceFile("Movies/a.mp4", "video a");
+        VideosGalleryVideosActivity gallery = gallery("Clips", new File(a).getParent());
+        gallery.onItemLongClick(null, null, 0, 0);
+        tapItem(gallery, 0);
+        gallery.findViewById(R.id.layHide).performClick();
+        assertEquals("No videos selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(a).exists());
+    }
+
+    @Test
+    public void aPageTapTogglesTheMenusOfTheScreenShowingIt() throws Exception {
+        String a = deviceFile("Movies/a.mp4", "video a");
+        VideosGalleryVideosActivity gallery = gallery("Clips", new File(a).getParent());
+        tapItem(gallery, 0);
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        assertEquals("Clips", open.getStringExtra("FOLDER_NAME"));
+        VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, open);
+        page(single.findViewById(R.id.viewpager), a).performClick();
+        assertNotNull(VideosGalleryVideosSingleActivity.menuLayoutTop.getAnimation());
+        destroy(single);
+        assertNull(VideosGalleryVideosSingleActivity.menuLayoutTop);
+
+        hideAll("Clips", new File(a).getParent());
+        VideosHiddenSingleActivity hiddenSingle = openHidden("Clips", 0);
+        page(hiddenSingle.findViewById(R.id.viewpager), newName("Clips", 0)).performClick();
+        assertNotNull(VideosHiddenSingleActivity.menuLayoutTop.getAnimation());
+    }
+
+    @Test
+    public void createsAndRenamesAVideoFolder() throws Exception {
+        hiddenVideo();
+        Fragment_Videos videos = openVideos();
+        createFolder(videos, "Clips");
+        assertTrue(db.folderVideoExists("Clips"));
+        folderMenu(videos, 0, R.id.layRename);
+        enterFolderName("Films");
+        assertFalse(db.folderVideoExists("Clips"));
+        assertEquals(1, rows("Films").getCount());
+        assertEquals(1, gridCount(videos));
+    }
+
+    @Test
+    public void movesAndDeletesAVideoFolder() throws Exception {
+        hiddenVideo();
+        Fragment_Videos videos = openVideos();
+        createFolder(videos, "Clips");
+        createFolder(videos, "Films");
+        folderMenu(videos, 0, R.id.layMove);
+        moveToFirstTarget();
+        assertEquals(1, rows("Films").getCount());
+        folderMenu(videos, 1, R.id.layDelete);
+        confirm();
+        assertFalse(db.folderVideoExists("Films"));
+        assertEquals(0, rows("Films").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertEquals(View.GONE, menuEntryVisibility(videos, 0, R.id.layDelete));
+    }
+}
