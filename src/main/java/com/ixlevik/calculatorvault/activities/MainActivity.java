@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.utils.AppUtils;
-import com.ixlevik.calculatorvault.vault.Fragment_Images;
-import com.ixlevik.calculatorvault.vault.Fragment_Videos;
 
 /** The vault's home: one entry for each section of the vault, labelled with that screen's title. */
 public class MainActivity extends BaseActivity {
@@ -20,8 +18,8 @@ public class MainActivity extends BaseActivity {
             // safe passwords
 
             // images and videos
-            {R.string.strImages, Fragment_Images.class},
-            {R.string.strVideos, Fragment_Videos.class},
+            {R.string.strImages, com.ixlevik.calculatorvault.vault.Fragment_Images.class},
+            {R.string.strVideos, com.ixlevik.calculatorvault.vault.Fragment_Videos.class},
 
             // documents
 

@@ -2,27 +2,17 @@ package com.ixlevik.calculatorvault.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-import androidx.documentfile.provider.DocumentFile;
-
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Static helpers shared by the screens. Every preference lives in the SharedPreferences file
@@ -136,7 +126,7 @@ public class AppUtils {
      * extension, so that no gallery lists it.
      */
     public static String getHiddenFileName(String path) {
-        return UUID.randomUUID().toString();
+        return java.util.UUID.randomUUID().toString();
     }
 
     /**
@@ -144,12 +134,12 @@ public class AppUtils {
      * user granted ("pref_ext_uri_tree"), e.g. /storage/1234-5678/DCIM/Camera. Null when no tree
      * was granted or the folder is not there.
      */
-    public static DocumentFile getDocumentFile(String path, Context context) {
+    public static androidx.documentfile.provider.DocumentFile getDocumentFile(String path, Context context) {
         String tree = getStringPref(context, "pref_ext_uri_tree", "");
         if (tree.equals("")) {
             return null;
         }
-        DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(tree));
+        androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, android.net.Uri.parse(tree));
         String[] parts = path.split("/");
         for (int i = 3; i < parts.length && document != null; i++) {
             document = document.findFile(parts[i]);
@@ -158,9 +148,9 @@ public class AppUtils {
     }
 
     /** The device folders that hold media of this kind (e.g. Images.Media.EXTERNAL_CONTENT_URI). */
-    public static ArrayList<String> getMediaFolders(Context context, Uri mediaUri) {
-        ArrayList<String> folders = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+    public static java.util.ArrayList<String> getMediaFolders(Context context, android.net.Uri mediaUri) {
+        java.util.ArrayList<String> folders = new java.util.ArrayList<>();
+        android.database.Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
@@ -175,16 +165,16 @@ public class AppUtils {
     }
 
     /** Offers the files to other apps through the app's FileProvider. */
-    public static void shareFiles(Context context, ArrayList<String> paths) {
-        ArrayList<Uri> uris = new ArrayList<>();
+    public static void shareFiles(Context context, java.util.ArrayList<String> paths) {
+        java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();
         for (String path : paths) {
-            uris.add(FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new File(path)));
+            uris.add(androidx.core.content.FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new java.io.File(path)));
         }
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, null));
+        intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(android.content.Intent.createChooser(intent, null));
     }
 
     // ---- documents ----
