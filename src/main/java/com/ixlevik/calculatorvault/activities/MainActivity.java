@@ -23,6 +23,8 @@ public class MainActivity extends BaseActivity {
             {R.string.strSafePassword, SafePasswordActivity.class},
 
             // images and videos
+            {R.string.strImages, com.ixlevik.calculatorvault.vault.Fragment_Images.class},
+            {R.string.strVideos, com.ixlevik.calculatorvault.vault.Fragment_Videos.class},
 
             // documents
             {R.string.strDocuments, DocumentListActivity.class},

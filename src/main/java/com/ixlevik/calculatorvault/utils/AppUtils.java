@@ -129,6 +129,62 @@ public class AppUtils {
 
     // ---- images and videos ----
 
+    /**
+     * The name a file gets in the vault's flat hidden folder: unique, and without the original's
+     * extension, so that no gallery lists it.
+     */
+    public static String getHiddenFileName(String path) {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /**
+     * The folder at this path on the removable card, found below the card's root tree that the
+     * user granted ("pref_ext_uri_tree"), e.g. /storage/1234-5678/DCIM/Camera. Null when no tree
+     * was granted or the folder is not there.
+     */
+    public static androidx.documentfile.provider.DocumentFile getDocumentFile(String path, Context context) {
+        String tree = getStringPref(context, "pref_ext_uri_tree", "");
+        if (tree.equals("")) {
+            return null;
+        }
+        androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, android.net.Uri.parse(tree));
+        String[] parts = path.split("/");
+        for (int i = 3; i < parts.length && document != null; i++) {
+            document = document.findFile(parts[i]);
+        }
+        return document;
+    }
+
+    /** The device folders that hold media of this kind (e.g. Images.Media.EXTERNAL_CONTENT_URI). */
+    public static java.util.ArrayList<String> getMediaFolders(Context context, android.net.Uri mediaUri) {
+        java.util.ArrayList<String> folders = new java.util.ArrayList<>();
+        android.database.Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                String folder = path.substring(0, path.lastIndexOf("/"));
+                if (!folders.contains(folder)) {
+                    folders.add(folder);
+                }
+            }
+            cursor.close();
+        }
+        return folders;
+    }
+
+    /** Offers the files to other apps through the app's FileProvider. */
+    public static void shareFiles(Context context, java.util.ArrayList<String> paths) {
+        java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();
+        for (String path : paths) {
+            uris.add(androidx.core.content.FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new java.io.File(path)));
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
     // ---- documents ----
 
     // ---- contacts ----

@@ -1,0 +1,306 @@
+package com.ixlevik.calculatorvault.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
+import com.ixlevik.calculatorvault.vault.Fragment_Images;
+import com.ixlevik.calculatorvault.vault.images.ImagesGalleryImagesActivity;
+import com.ixlevik.calculatorvault.vault.images.ImagesGalleryImagesSingleActivity;
+import com.ixlevik.calculatorvault.vault.images.ImagesHiddenActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest extends MediaTestSupport {
+    private final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+
+    private Fragment_Images openImages() {
+        Intent intent = openFromMain(R.string.strImages);
+        assertEquals(Fragment_Images.class.getName(), intent.getComponent().getClassName());
+        return start(Fragment_Images.class, intent);
+    }
+
+    private static ImagesGalleryImagesActivity gallery(String folderName, String devicePath) {
+        return start(ImagesGalleryImagesActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
+    }
+
+    private static ImagesHiddenActivity hidden(String folderName) {
+        return start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", folderName));
+    }
+
+    /** Selects every image of the device folder and hides them into the vault folder. */
+    private static ImagesGalleryImagesActivity hideAll(String folderName, String devicePath) {
+        ImagesGalleryImagesActivity gallery = gallery(folderName, devicePath);
+        gallery.onItemLongClick(null, null, 0, 0);
+        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
+        gallery.findViewById(R.id.layHide).performClick();
+        idle();
+        return gallery;
+    }
+
+    /** An image made on the device and hidden into "Trip"; gives its old path. */
+    private static String hiddenImage() throws Exception {
+        String a = deviceFile("Pictures/a.jpg", "image a");
+        hideAll("Trip", new File(a).getParent());
+        return a;
+    }
+
+    private Cursor rows(String folder) {
+        return db.getHiddenFilesByTypeAndFolder(folder, "Images");
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void hidesTwoImagesIntoAFolderFromTheVaultHome() throws Exception {
+        String a = deviceFile("DCIM/Camera/a.jpg", "image a");
+        String b = deviceFile("DCIM/Camera/b.jpg", "image b");
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        clickCell(images, 0);
+        Intent hiddenIntent = shadowOf(images).getNextStartedActivity();
+        assertEquals("Trip", hiddenIntent.getStringExtra("FOLDER_NAME"));
+        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, hiddenIntent);
+
+        hidden.findViewById(R.id.fab).performClick();
+        chooseItem(0);
+        Intent galleryIntent = shadowOf(hidden).getNextStartedActivity();
+        assertEquals(new File(a).getParent(), galleryIntent.getStringExtra("FOLDER_PATH"));
+        ImagesGalleryImagesActivity gallery = hideAll(galleryIntent.getStringExtra("FOLDER_NAME"), galleryIntent.getStringExtra("FOLDER_PATH"));
+
+        Cursor cursor = rows("Trip");
+        assertEquals(2, cursor.getCount());
+        while (cursor.moveToNext()) {
+            String oldName = cursor.getString(cursor.getColumnIndex("HiddenFilesOldName"));
+            String newName = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+            assertEquals(vault(), new File(newName).getParent());
+            assertEquals(oldName.equals(a) ? "image a" : "image b", read(newName));
+            assertEquals("0", cursor.getString(cursor.getColumnIndex("HiddenFilesIsSync")));
+        }
+        assertFalse(new File(a).exists());
+        assertFalse(new File(b).exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(a));
+        assertTrue(gallery.isFinishing());
+
+        resume(hidden);
+        assertEquals(2, gridCount(hidden));
+        resume(images);
+        assertEquals("2", ((TextView) cell(images, 0).findViewById(R.id.textViewFolderItemCount)).getText().toString());
+    }
+
+    @Test
+    public void unhidesAnImageBackToItsPath() throws Exception {
+        String a = hiddenImage();
+        ImagesHiddenActivity hidden = hidden("Trip");
+        tapItem(hidden, 0);
+        chooseItem(1);
+        assertEquals("image a", read(a));
+        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertEquals(0, gridCount(hidden));
+    }
+
+    @Test
+    public void unhideKeepsTheImageHiddenWhenItsFolderIsGone() throws Exception {
+        String a = deviceFile("Pictures/Gone/a.jpg", "image a");
+        hideAll("Trip", new File(a).getParent());
+        new File(a).getParentFile().delete();
+        ImagesHiddenActivity hidden = hidden("Trip");
+        tapItem(hidden, 0);
+        chooseItem(1);
+        assertEquals(hidden.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows("Trip").getCount());
+        assertEquals(1, gridCount(hidden));
+    }
+
+    @Test
+    public void deletesAHiddenImage() throws Exception {
+        String a = hiddenImage();
+        ImagesHiddenActivity hidden = hidden("Trip");
+        tapItem(hidden, 0);
+        chooseItem(3);
+        confirm();
+        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertFalse(new File(a).exists());
+    }
+
+    @Test
+    public void viewsAndSharesAHiddenImage() throws Exception {
+        deviceFile("Pictures/a.jpg", "image a");
+        String b = deviceFile("Pictures/b.jpg", "image b");
+        hideAll("Trip", new File(b).getParent());
+        ImagesHiddenActivity hidden = hidden("Trip");
+        tapItem(hidden, 1);
+        chooseItem(0);
+        Intent view = shadowOf(hidden).getNextStartedActivity();
+        ImagesGalleryImagesSingleActivity single = start(ImagesGalleryImagesSingleActivity.class, view);
+        ArrayList<String> list = view.getStringArrayListExtra("LIST");
+        assertEquals(new File(list.get(1)).getName(), ((TextView) single.findViewById(R.id.textView2)).getText().toString());
+
+        tapItem(hidden, 1);
+        chooseItem(2);
+        Intent chooser = shadowOf(hidden).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Uri uri = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.ixlevik.calculatorvault.provider", uri.getAuthority());
+        assertTrue(list.get(1).endsWith(uri.getPath().substring(uri.getPath().indexOf('/', 1))));
+    }
+
+    @Test
+    public void deletesImagesOnTheDeviceAndOpensOneAlone() throws Exception {
+        String a = deviceFile("Pictures/a.jpg", "image a");
+        String b = deviceFile("Pictures/b.jpg", "image b");
+        ImagesGalleryImagesActivity gallery = gallery("Trip", new File(a).getParent());
+        tapItem(gallery, 1);
+        Intent single = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ImagesGalleryImagesSingleActivity.class.getName(), single.getComponent().getClassName());
+        assertEquals(b, single.getStringArrayListExtra("LIST").get(single.getIntExtra("POSITION", -1)));
+
+        gallery.onItemLongClick(null, null, 0, 0);
+        gallery.findViewById(R.id.layDelete).performClick();
+        confirm();
+        assertFalse(new File(a).exists());
+        assertTrue(new File(b).exists());
+        assertEquals(0, rows("Trip").getCount());
+        assertEquals(1, gridCount(gallery));
+    }
+
+    @Test
+    public void hidingNothingSaysNoImagesSelected() throws Exception {
+        String a = deviceFile("Pictures/a.jpg", "image a");
+        ImagesGalleryImagesActivity gallery = gallery("Trip", new File(a).getParent());
+        gallery.onItemLongClick(null, null, 0, 0);
+        tapItem(gallery, 0);
+        gallery.findViewById(R.id.layHide).performClick();
+        idle();
+        assertEquals("No images selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(a).exists());
+    }
+
+    @Test
+    public void imageOnTheCardIsCopiedAndAccessToTheCardAsked() throws Exception {
+        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        File appDir = new File(card, "Android/data/com.ixlevik.calculatorvault/files");
+        appDir.mkdirs();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("pref_ext_storage_path", appDir.getPath()).apply();
+        File a = new File(card, "DCIM/a.jpg");
+        a.getParentFile().mkdirs();
+        Files.write(a.toPath(), "image a".getBytes());
+        deviceMedia.add(a.getPath());
+
+        ImagesGalleryImagesActivity gallery = hideAll("Trip", a.getParent());
+        Cursor cursor = rows("Trip");
+        assertTrue(cursor.moveToFirst());
+        String newName = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+        assertEquals(appDir.getPath(), new File(newName).getParent());
+        assertEquals("image a", read(newName));
+        assertTrue(a.exists());
+        latestDialog().findViewById(R.id.button1).performClick();
+        Intent access = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, access.getAction());
+    }
+
+    @Test
+    public void createsFoldersWithNewNamesOnly() {
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        assertTrue(db.folderImageExists("Trip"));
+        createFolder(images, "");
+        assertEquals(images.getString(R.string.strFolderNameCanNotBeBlank), ShadowToast.getTextOfLatestToast());
+        enterFolderName("Trip");
+        assertEquals(images.getString(R.string.strFolderNameAlreadyExists), ShadowToast.getTextOfLatestToast());
+        folderMenu(images, 0, R.id.layRename);
+        enterFolderName("Trip");
+        assertEquals(images.getString(R.string.strFolderNameAlreadyExists), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, gridCount(images));
+    }
+
+    @Test
+    public void renamesAFolderWithItsImages() throws Exception {
+        hiddenImage();
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        folderMenu(images, 0, R.id.layRename);
+        enterFolderName("Holiday");
+        assertTrue(db.folderImageExists("Holiday"));
+        assertFalse(db.folderImageExists("Trip"));
+        assertEquals(1, rows("Holiday").getCount());
+    }
+
+    @Test
+    public void movesAFoldersImagesToAnotherFolder() throws Exception {
+        hiddenImage();
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        createFolder(images, "Home");
+        folderMenu(images, 0, R.id.layMove);
+        moveToFirstTarget();
+        assertEquals(0, rows("Trip").getCount());
+        assertEquals(1, rows("Home").getCount());
+        assertTrue(db.folderImageExists("Trip"));
+    }
+
+    @Test
+    public void deletesAFolderWithItsImages() throws Exception {
+        hiddenImage();
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        createFolder(images, "Home");
+        folderMenu(images, 0, R.id.layDelete);
+        confirm();
+        assertFalse(db.folderImageExists("Trip"));
+        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, new File(vault()).list().length);
+        assertEquals(1, gridCount(images));
+    }
+
+    @Test
+    public void folderMenuOffersOnlyWhatCanBeDone() throws Exception {
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        assertEquals(View.GONE, menuEntryVisibility(images, 0, R.id.layDelete));
+        createFolder(images, "Home");
+        assertEquals(View.GONE, menuEntryVisibility(images, 0, R.id.layMove));
+        hiddenImage();
+        resume(images);
+        assertEquals(View.VISIBLE, menuEntryVisibility(images, 0, R.id.layMove));
+        assertEquals(View.VISIBLE, menuEntryVisibility(images, 0, R.id.layDelete));
+    }
+
+    @Test
+    public void moveAsksForATargetEveryTime() throws Exception {
+        hiddenImage();
+        Fragment_Images images = openImages();
+        createFolder(images, "Trip");
+        createFolder(images, "Home");
+        folderMenu(images, 0, R.id.layMove);
+        moveToFirstTarget();
+        folderMenu(images, 1, R.id.layMove);
+        latestDialog().findViewById(R.id.layMove).performClick();
+        assertEquals(images.getString(R.string.strPleaseSelectAFolderFirst), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows("Home").getCount());
+    }
+}
