@@ -105,7 +105,7 @@ public class ContactsActivity extends BaseActivity {
         final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
         final LinearLayout save = (LinearLayout) dialog.findViewById(R.id.laySave);
         TextView title = (TextView) dialog.findViewById(R.id.textViewTitle);
-        int selectedColor = AppUtils.getIntPreference(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        int selectedColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Prefills the fields from the row being edited.
         if (contactPos != -1) {
@@ -123,7 +123,7 @@ public class ContactsActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(ContactsActivity.this, ContactsActivity.this);
+                AppUtils.hideKeyboard(ContactsActivity.this);
                 dialog.dismiss();
             }
         });
@@ -144,20 +144,20 @@ public class ContactsActivity extends BaseActivity {
                     return;
                 }
 
-                if (database.contactExists(contactName, contactNum)) {
+                if (database.contactExists(contactNum, contactName)) {
                     Toast.makeText(ContactsActivity.this, getString(R.string.strContactAlreadyExists), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (contactPos == -1) {
-                    database.insertContact(contactName, contactNum);
+                    database.insertContact(contactNum, contactName);
                 } else {
                     // The row is updated by the id of the filtered entry, so the position must
                     // still match the list shown when the dialog opened.
-                    database.updateContact(filteredContacts.get(contactPos).getId(), contactName, contactNum);
+                    database.updateContact(filteredContacts.get(contactPos).getId(), contactNum, contactName);
                 }
-                AppUtils.markDataChanged(ContactsActivity.this);
-                AppUtils.hideKeyboard(ContactsActivity.this, ContactsActivity.this);
+                AppUtils.notifyDataChanged(ContactsActivity.this);
+                AppUtils.hideKeyboard(ContactsActivity.this);
                 dialog.dismiss();
                 // Reloads the contact list
                 onResume();
@@ -172,7 +172,7 @@ public class ContactsActivity extends BaseActivity {
      * unchanged.
      */
     private void applyTheme() {
-        int themePos = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+        int themePos = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
         if (themePos == 0) {
             setTheme(R.style.AppThemeForAll);
         }
@@ -256,11 +256,11 @@ public class ContactsActivity extends BaseActivity {
         // setTheme has to run before setContentView, or the views inflated there keep the previous
         // theme.
         applyTheme();
-        AppUtils.prepareActivity(this);
+        AppUtils.applyLanguage(this);
         setContentView(R.layout.activity_contacts);
 
-        if (C() != null) {
-            C().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(getString(R.string.strSecretContact));
         }
 
@@ -271,7 +271,7 @@ public class ContactsActivity extends BaseActivity {
 
         // The ad view is looked up and loaded only for users without the pro purchase; otherwise
         // adView stays null.
-        if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false)) {
+        if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             adView = (AdView) findViewById(R.id.adView);
             loadAd();
         }
@@ -290,7 +290,7 @@ public class ContactsActivity extends BaseActivity {
                         getString(R.string.strWhatsApp)};
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ContactsActivity.this);
-                dialog.o(number);
+                dialog.setTitle(number);
 
                 dialog.setItems(strings, new DialogInterface.OnClickListener() {
                     @Override
@@ -307,8 +307,8 @@ public class ContactsActivity extends BaseActivity {
                             showContactDialog(position);
                         } else if (which == 3) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ContactsActivity.this);
-                            alertDialog.h(getString(R.string.strAreYouSureYouWantToDeleteThisContactNumber));
-                            alertDialog.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            alertDialog.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisContactNumber));
+                            alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -318,13 +318,13 @@ public class ContactsActivity extends BaseActivity {
                                     database.deleteContact(filteredContacts.get(position).getId());
                                     filteredContacts.remove(position);
                                     adapter.notifyDataSetChanged();
-                                    AppUtils.markDataChanged(ContactsActivity.this);
+                                    AppUtils.notifyDataChanged(ContactsActivity.this);
                                 }
                             });
 
-                            alertDialog.i(android.R.string.no, null);
-                            alertDialog.e(android.R.drawable.ic_dialog_alert);
-                            alertDialog.p();
+                            alertDialog.setNegativeButton(android.R.string.no, null);
+                            alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                            alertDialog.show();
 
                         } else if (which == 4) {
                             try {
@@ -350,7 +350,7 @@ public class ContactsActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog.p();
+                dialog.show();
             }
         });
 
@@ -420,13 +420,13 @@ public class ContactsActivity extends BaseActivity {
 
     private void loadAd() {
         final AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.J();
+                super.onAdLoaded();
             }
         });
     }
@@ -435,7 +435,7 @@ public class ContactsActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            Cursor contactsCursor = database.getAllContacts();
+            Cursor contactsCursor = database.getContacts();
             if (contactsCursor != null && contactsCursor.moveToFirst()) {
                 do {
                     // The contact id is read from the column named ContactColumnName.

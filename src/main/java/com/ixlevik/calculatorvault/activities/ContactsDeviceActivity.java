@@ -213,7 +213,7 @@ public class ContactsDeviceActivity extends BaseActivity
 	 * to 24 pick a style, and any other value leaves the theme unchanged.
 	 */
 	private void applyTheme() {
-		int n = AppUtils.getIntPreference(this, "pref_selected_app_number", 0);
+		int n = AppUtils.getIntPref(this, "pref_selected_app_number", 0);
 		if (n == 0) {
 			setTheme(R.style.AppThemeForAll);
 		}
@@ -302,10 +302,10 @@ public class ContactsDeviceActivity extends BaseActivity
 		adView.setAdListener(new AdListener()
 		{
 			@Override
-			public void J()
+			public void onAdLoaded()
 			{
 				adView.setVisibility(View.VISIBLE);
-				super.J();
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -315,13 +315,13 @@ public class ContactsDeviceActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		applyTheme();
-		AppUtils.prepareActivity(this);
+		AppUtils.applyLanguage(this);
 
 		setContentView(R.layout.activity_contacts);
 
-		if (C() != null)
+		if (getSupportActionBar() != null)
 		{
-			C().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setTitle(getString(R.string.strDeviceContacts));
 		}
 
@@ -332,7 +332,7 @@ public class ContactsDeviceActivity extends BaseActivity
 
 		// The ad view is looked up and loaded only when the purchase flag is false. Otherwise
 		// adView stays null.
-		if (!AppUtils.getBooleanPreference(this, "pref_pro_app_purchased", false))
+		if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false))
 		{
 			adView = findViewById(R.id.adView);
 			loadAd();
@@ -360,7 +360,7 @@ public class ContactsDeviceActivity extends BaseActivity
 				// Otherwise nothing is stored and an error toast is shown.
 				if (getContentResolver().delete(deleteUri, null, null) > 0)
 				{
-					dbHelper.insertContact(name, number);
+					dbHelper.insertContact(number, name);
 					activity = ContactsDeviceActivity.this;
 					resId = R.string.strSuccess;
 				}
@@ -409,8 +409,8 @@ public class ContactsDeviceActivity extends BaseActivity
 			}
 		});
 
-		((FloatingActionButton) findViewById(R.id.fabContacts)).l();
-		((FloatingActionButton) findViewById(R.id.fabAddNewContact)).l();
+		((FloatingActionButton) findViewById(R.id.fabContacts)).hide();
+		((FloatingActionButton) findViewById(R.id.fabAddNewContact)).hide();
 	}
 
 	@Override

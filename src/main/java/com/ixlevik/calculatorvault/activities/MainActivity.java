@@ -22,6 +22,7 @@ public class MainActivity extends BaseActivity {
             // documents
 
             // contacts
+            {R.string.strSecretContact, ContactsActivity.class},
 
             // notes and browser
 
