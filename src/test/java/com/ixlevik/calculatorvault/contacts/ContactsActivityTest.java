@@ -228,17 +228,13 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void whatsAppOpensAChatWithTheNumberWhenInstalled() {
+    public void whatsAppOpensAChatWithTheNumberWhenInstalled() throws Exception {
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(whatsApp);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
         database.insertContact("5550101", "Alice");
         ContactsActivity activity = open();
 
