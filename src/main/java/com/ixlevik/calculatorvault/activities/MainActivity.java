@@ -30,6 +30,7 @@ public class MainActivity extends BaseActivity {
             {R.string.strDocuments, DocumentListActivity.class},
 
             // contacts
+            {R.string.strSecretContact, ContactsActivity.class},
 
             // notes and browser
             {R.string.strNotes, NotesListActivity.class},
