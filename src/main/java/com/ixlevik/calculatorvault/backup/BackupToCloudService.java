@@ -29,7 +29,7 @@ import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.NavigationActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
-import com.vault.app.model.HiddenFileItem;
+import com.vault.data.model.HiddenFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,9 +53,9 @@ public class BackupToCloudService extends Service {
     private File backupFile;
     private Drive driveService;
 
-    private ArrayList<HiddenFileItem> imagesToUpload = new ArrayList<>();
-    private ArrayList<HiddenFileItem> videosToUpload = new ArrayList<>();
-    private ArrayList<HiddenFileItem> documentsToUpload = new ArrayList<>();
+    private ArrayList<HiddenFile> imagesToUpload = new ArrayList<>();
+    private ArrayList<HiddenFile> videosToUpload = new ArrayList<>();
+    private ArrayList<HiddenFile> documentsToUpload = new ArrayList<>();
 
     private VaultDatabaseHelper dbHelper;
 
@@ -158,7 +158,7 @@ public class BackupToCloudService extends Service {
                 // appears as a Drive name, which keeps a file that was uploaded but never marked
                 // synced from being sent again.
                 if (file.exists() && !availableFiles.contains(HiddenFilesNewName_S)) {
-                    imagesToUpload.add(new HiddenFileItem(
+                    imagesToUpload.add(new HiddenFile(
                             HiddenFilesColumnID_S,
                             AppUtils.getFileSize(HiddenFilesNewName_S),
                             HiddenFilesNewName_S,
@@ -184,7 +184,7 @@ public class BackupToCloudService extends Service {
                 File file = new File(HiddenFilesNewName_S);
 
                 if (file.exists() && !availableFiles.contains(HiddenFilesNewName_S)) {
-                    videosToUpload.add(new HiddenFileItem(
+                    videosToUpload.add(new HiddenFile(
                             HiddenFilesColumnID_S,
                             AppUtils.getFileSize(HiddenFilesNewName_S),
                             HiddenFilesNewName_S,
@@ -211,7 +211,7 @@ public class BackupToCloudService extends Service {
                 File file = new File(DocumentNewName_S);
 
                 if (file.exists() && !availableFiles.contains(DocumentNewName_S)) {
-                    documentsToUpload.add(new HiddenFileItem(
+                    documentsToUpload.add(new HiddenFile(
                             DocumentColumnID_S,
                             AppUtils.getFileSize(DocumentNewName_S),
                             DocumentNewName_S,
@@ -283,15 +283,15 @@ public class BackupToCloudService extends Service {
      */
     private void uploadPendingFiles(){
 
-        for (HiddenFileItem imagePOJO : imagesToUpload) {
+        for (HiddenFile imagePOJO : imagesToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setParents(Collections.singletonList("appDataFolder"));
-                fileMetadata.setName(imagePOJO.getNewName());
+                fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                FileContent mediaContent = new FileContent("image/*",new File(imagePOJO.getNewName()));
+                FileContent mediaContent = new FileContent("image/*",new File(imagePOJO.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
                 Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
@@ -318,15 +318,15 @@ public class BackupToCloudService extends Service {
         }
 
 
-        for (HiddenFileItem imagePOJO : videosToUpload) {
+        for (HiddenFile imagePOJO : videosToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setParents(Collections.singletonList("appDataFolder"));
-                fileMetadata.setName(imagePOJO.getNewName());
+                fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                FileContent mediaContent = new FileContent("video/*",new File(imagePOJO.getNewName()));
+                FileContent mediaContent = new FileContent("video/*",new File(imagePOJO.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
                 Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
@@ -350,15 +350,15 @@ public class BackupToCloudService extends Service {
 
         }
 
-        for (HiddenFileItem imagePOJO : documentsToUpload) {
+        for (HiddenFile imagePOJO : documentsToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setParents(Collections.singletonList("appDataFolder"));
-                fileMetadata.setName(imagePOJO.getNewName());
+                fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                FileContent mediaContent = new FileContent("*/*",new File(imagePOJO.getNewName()));
+                FileContent mediaContent = new FileContent("*/*",new File(imagePOJO.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
                 Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);

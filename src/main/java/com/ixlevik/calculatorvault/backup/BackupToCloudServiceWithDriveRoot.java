@@ -29,7 +29,7 @@ import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.NavigationActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
-import com.vault.app.model.HiddenFileItem;
+import com.vault.data.model.HiddenFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
     private Drive driveService;
 
-    private ArrayList<HiddenFileItem> imagesToUpload = new ArrayList<>();
+    private ArrayList<HiddenFile> imagesToUpload = new ArrayList<>();
 
     private VaultDatabaseHelper dbHelper;
 
@@ -156,7 +156,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                 // Compared with full local paths, because uploads name Drive files by their local
                 // path.
                 if (file.exists() && !availableFiles.contains(HiddenFilesNewName_S)) {
-                    imagesToUpload.add(new HiddenFileItem(
+                    imagesToUpload.add(new HiddenFile(
                             HiddenFilesColumnID_S,
                             AppUtils.getFileSize(HiddenFilesNewName_S),
                             HiddenFilesNewName_S,
@@ -178,7 +178,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
         if(!AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")) {
 
-            for (HiddenFileItem imagePOJO : imagesToUpload) {
+            for (HiddenFile imagePOJO : imagesToUpload) {
 
                 try {
                     com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
@@ -187,10 +187,10 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                     // folder.
                     metaDataList.add(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",""));
                     fileMetadata.setParents(metaDataList);
-                    fileMetadata.setName(imagePOJO.getNewName());
+                    fileMetadata.setName(imagePOJO.getPath());
 
                     // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                    FileContent mediaContent = new FileContent("image/*", new File(imagePOJO.getNewName()));
+                    FileContent mediaContent = new FileContent("image/*", new File(imagePOJO.getPath()));
 
                     // Create a Files.Create request for the metadata and the file content.
                     Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
