@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import localdrive.LocalDriveServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,6 +37,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The cloud backup talks to the local Drive replacement, as it would to Drive's server.
+        LocalDriveServer.start(new File("target/drive"));
         SharedPreferences.Editor editor = app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
         for (String pair : System.getProperty("start.prefs", "").split(";")) {
             String key = pair.substring(0, Math.max(0, pair.indexOf('=')));
