@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): the listener is kept, and no ad ever loads.
+// Stand-in for Google Mobile Ads (not served): no ad ever loads, so onAdLoaded is never called.
 package com.google.android.gms.ads;
 
 public class AdListener {

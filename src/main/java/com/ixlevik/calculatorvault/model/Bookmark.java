@@ -1,15 +1,13 @@
 package com.ixlevik.calculatorvault.model;
 
-/** One saved browser bookmark: its database id, its address and when it was saved. */
+/** One saved browser bookmark: its database id and its address (the time it was saved is read by no caller). */
 public class Bookmark {
     private final int id;
     private final String url;
-    private final long time;
 
     public Bookmark(int id, String url, long time) {
         this.id = id;
         this.url = url;
-        this.time = time;
     }
 
     public int getId() {
