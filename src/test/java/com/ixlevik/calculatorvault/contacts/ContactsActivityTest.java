@@ -107,7 +107,7 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void theVaultHomeOpensSecretContacts() {
+    public void addedContactsAreStoredAndListedWithNameAndNumber() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup entries = main.findViewById(R.id.layEntries);
         Button entry = null;
@@ -119,12 +119,10 @@ public class ContactsActivityTest {
         }
         assertNotNull(entry);
         entry.performClick();
-        assertEquals(ContactsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void addedContactsAreStoredAndListedWithNameAndNumber() {
-        ContactsActivity activity = open();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), intent.getComponent().getClassName());
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoContactsFound).getVisibility());
 
         add(activity, "Alice", "555 0101");

@@ -1,13 +1,11 @@
 package com.ixlevik.calculatorvault.safepass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,13 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafePasswordGridTest {
 
     @Test
-    public void mainScreenEntryOpensTheSafePasswordGrid() {
+    public void theMainScreenEntryOpensTheGridWhoseCellsOpenTheListOfEachKind() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout entries = main.findViewById(R.id.layEntries);
         Button entry = null;
@@ -37,13 +34,9 @@ public class SafePasswordGridTest {
             }
         }
         entry.performClick();
-        assertEquals(SafePasswordActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void eachCellOpensTheListOfItsKind() {
-        SafePasswordActivity grid = Robolectric.buildActivity(SafePasswordActivity.class).setup().get();
+        Intent toGrid = shadowOf(main).getNextStartedActivity();
+        assertEquals(SafePasswordActivity.class.getName(), toGrid.getComponent().getClassName());
+        SafePasswordActivity grid = Robolectric.buildActivity(SafePasswordActivity.class, toGrid).setup().get();
         GridView gridView = grid.findViewById(R.id.gridView1);
         Object[][] cells = {
                 {R.string.strATM, ATMListSafePasswordActivity.class},
@@ -70,18 +63,5 @@ public class SafePasswordGridTest {
                     Robolectric.buildActivity((Class<? extends android.app.Activity>) cells[i][1], next).setup().get()
                             .getTitle().toString());
         }
-    }
-
-    @Test
-    public void atmCardIsSavedWithOnlyItsAccountNumberWhileEmptyFieldsAreMarked() {
-        ATMAddNewSafePasswordActivity editor = Robolectric.buildActivity(ATMAddNewSafePasswordActivity.class).setup().get();
-        ((EditText) editor.findViewById(R.id.editTextAccountNumber)).setText("12345");
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-
-        assertTrue(editor.isFinishing());
-        assertEquals(editor.getString(R.string.strCardName),
-                ((EditText) editor.findViewById(R.id.editTextCardName)).getError().toString());
-        ATMListSafePasswordActivity list = Robolectric.buildActivity(ATMListSafePasswordActivity.class).setup().get();
-        assertEquals(1, ((GridView) list.findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 }

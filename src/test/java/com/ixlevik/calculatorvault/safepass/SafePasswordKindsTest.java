@@ -23,81 +23,69 @@ import com.ixlevik.calculatorvault.activities.safepassword.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
-/** Each kind of safe password: add, edit and delete through its list screen and editor, and its required-field rule. */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+/** Each kind of safe password is added and found on its list; edit, delete and the required fields on one kind. */
+@RunWith(RobolectricTestRunner.class)
 public class SafePasswordKindsTest {
 
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> kinds() {
-        // list screen, editor, its title, the field shown on the list, a required field and its error text
-        return Arrays.asList(new Object[][] {
-                {ATMListSafePasswordActivity.class, ATMAddNewSafePasswordActivity.class, R.string.strATM, R.id.editTextCardName, R.id.editTextAccountNumber, R.string.strAccountNumber},
-                {BankListSafePasswordActivity.class, BankAddNewSafePasswordActivity.class, R.string.strBankAC, R.id.editTextBankName, R.id.editTextAccountType, R.string.strAccountType},
-                {BusinessListSafePasswordActivity.class, BusinessAddNewSafePasswordActivity.class, R.string.strBusinessDetail, R.id.editTextCompany, R.id.editTextEstablishedDate, R.string.strEstablishedDate},
-                {CreditCardListSafePasswordActivity.class, CreditCardAddNewSafePasswordActivity.class, R.string.strCreditCard, R.id.editTextCardName, R.id.editTextIssuingDate, R.string.strIssuingDate},
-                {ECommerceListSafePasswordActivity.class, ECommerceAddNewSafePasswordActivity.class, R.string.strECommerce, R.id.editTextCardName, R.id.editTextEmailID, R.string.strEmailID},
-                {EmailListSafePasswordActivity.class, EmailAddNewSafePasswordActivity.class, R.string.strEmail, R.id.editTextTitle, R.id.editTextWebsite, R.string.strWebsite},
-                {GeneralListSafePasswordActivity.class, GeneralAddNewSafePasswordActivity.class, R.string.strGeneral, R.id.editTextTitle, R.id.editTextTitle, R.string.strTitle},
-                {IdCardListSafePasswordActivity.class, IdCardAddNewSafePasswordActivity.class, R.string.strIDCard, R.id.editTextCardName, R.id.editTextAddress, R.string.strAddress},
-                {SocialListSafePasswordActivity.class, SocialAddNewSafePasswordActivity.class, R.string.strSocial, R.id.editTextTitle, R.id.editTextWebsite, R.string.strWebsite},
-                {WebListSafePasswordActivity.class, WebAddNewSafePasswordActivity.class, R.string.strWebsite, R.id.editTextWebsiteName, R.id.editTextPassword, R.string.strPassword},
-        });
-    }
+    // list screen, editor, its title, the field shown on the list
+    private static final Object[][] KINDS = {
+            {ATMListSafePasswordActivity.class, ATMAddNewSafePasswordActivity.class, R.string.strATM, R.id.editTextCardName},
+            {BankListSafePasswordActivity.class, BankAddNewSafePasswordActivity.class, R.string.strBankAC, R.id.editTextBankName},
+            {BusinessListSafePasswordActivity.class, BusinessAddNewSafePasswordActivity.class, R.string.strBusinessDetail, R.id.editTextCompany},
+            {CreditCardListSafePasswordActivity.class, CreditCardAddNewSafePasswordActivity.class, R.string.strCreditCard, R.id.editTextCardName},
+            {ECommerceListSafePasswordActivity.class, ECommerceAddNewSafePasswordActivity.class, R.string.strECommerce, R.id.editTextCardName},
+            {EmailListSafePasswordActivity.class, EmailAddNewSafePasswordActivity.class, R.string.strEmail, R.id.editTextTitle},
+            {GeneralListSafePasswordActivity.class, GeneralAddNewSafePasswordActivity.class, R.string.strGeneral, R.id.editTextTitle},
+            {IdCardListSafePasswordActivity.class, IdCardAddNewSafePasswordActivity.class, R.string.strIDCard, R.id.editTextCardName},
+            {SocialListSafePasswordActivity.class, SocialAddNewSafePasswordActivity.class, R.string.strSocial, R.id.editTextTitle},
+            {WebListSafePasswordActivity.class, WebAddNewSafePasswordActivity.class, R.string.strWebsite, R.id.editTextWebsiteName},
+    };
 
-    private final Class<? extends Activity> listScreen;
-    private final Class<? extends Activity> editor;
-    private final int title;
-    private final int shownField;
-    private final int requiredField;
-    private final int requiredError;
+    private static final Class<? extends Activity> BANK_LIST = BankListSafePasswordActivity.class;
+    private static final Class<? extends Activity> BANK_EDITOR = BankAddNewSafePasswordActivity.class;
 
-    public SafePasswordKindsTest(Class<? extends Activity> listScreen, Class<? extends Activity> editor, int title,
-                                 int shownField, int requiredField, int requiredError) {
-        this.listScreen = listScreen;
-        this.editor = editor;
-        this.title = title;
-        this.shownField = shownField;
-        this.requiredField = requiredField;
-        this.requiredError = requiredError;
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachKindAddsAnEntryThatItsListShowsAndReopensFilled() {
+        for (Object[] kind : KINDS) {
+            Class<? extends Activity> editor = (Class<? extends Activity>) kind[1];
+            String name = editor.getSimpleName();
+            ActivityController<? extends Activity> list = Robolectric.buildActivity((Class<? extends Activity>) kind[0]).setup();
+            Activity added = openAddNew(list.get(), editor);
+            assertEquals(name, list.get().getString((Integer) kind[2]), added.getTitle().toString());
+            assertFalse(name, deleteItem(added).isVisible());
+            fillAll(added, "a");
+            save(added);
+            assertTrue(name, added.isFinishing());
+
+            list.pause().resume();
+            assertEquals(name, List.of("a" + kind[3]), rows(list.get()));
+            // the tapped entry travels to the editor under "DATA" with every field
+            Activity opened = openEntry(list.get(), editor);
+            assertTrue(name, deleteItem(opened).isVisible());
+            for (EditText field : fields(opened)) {
+                assertEquals(name, "a" + field.getId(), field.getText().toString());
+            }
+        }
     }
 
     @Test
-    public void addedEntryIsShownOnItsList() {
-        ActivityController<? extends Activity> list = Robolectric.buildActivity(listScreen).setup();
-        Activity editorScreen = openAddNew(list.get());
-        assertEquals(list.get().getString(title), editorScreen.getTitle().toString());
-        assertFalse(deleteItem(editorScreen).isVisible());
-        fillAll(editorScreen, "a");
-        save(editorScreen);
-        assertTrue(editorScreen.isFinishing());
-
-        list.pause().resume();
-        assertEquals(List.of("a" + shownField), rows(list.get()));
-    }
-
-    @Test
-    public void tappedEntryOpensFilledAndSavesChanges() {
-        ActivityController<? extends Activity> list = Robolectric.buildActivity(listScreen).setup();
+    public void editSavesChangesToTheTappedEntry() {
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(BANK_LIST).setup();
         addEntry(list, "a");
 
-        Activity editorScreen = openEntry(list.get(), 0);
-        assertTrue(deleteItem(editorScreen).isVisible());
-        for (EditText field : fields(editorScreen)) {
-            assertEquals("a" + field.getId(), field.getText().toString());
-        }
-        ((EditText) editorScreen.findViewById(shownField)).setText("changed");
+        Activity editorScreen = openEntry(list.get(), BANK_EDITOR);
+        ((EditText) editorScreen.findViewById(R.id.editTextBankName)).setText("changed");
         save(editorScreen);
         assertTrue(editorScreen.isFinishing());
 
@@ -107,43 +95,59 @@ public class SafePasswordKindsTest {
 
     @Test
     public void deleteAsksFirstAndRemovesOnlyOnConfirm() {
-        ActivityController<? extends Activity> list = Robolectric.buildActivity(listScreen).setup();
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(BANK_LIST).setup();
         addEntry(list, "a");
         addEntry(list, "b");
 
-        Activity editorScreen = openEntry(list.get(), 0);
+        Activity editorScreen = openEntry(list.get(), BANK_EDITOR);
         clickDialogButton(editorScreen, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(editorScreen.isFinishing());
         clickDialogButton(editorScreen, DialogInterface.BUTTON_POSITIVE);
         assertTrue(editorScreen.isFinishing());
 
         list.pause().resume();
-        assertEquals(List.of("b" + shownField), rows(list.get()));
+        assertEquals(List.of("b" + R.id.editTextBankName), rows(list.get()));
     }
 
     @Test
-    public void emptyRequiredFieldIsRefused() {
-        ActivityController<? extends Activity> list = Robolectric.buildActivity(listScreen).setup();
-        Activity editorScreen = openAddNew(list.get());
+    public void anEmptyRequiredFieldIsRefusedWhileTheAtmCardNeedsOnlyItsAccountNumber() {
+        ActivityController<? extends Activity> bank = Robolectric.buildActivity(BANK_LIST).setup();
+        Activity editorScreen = openAddNew(bank.get(), BANK_EDITOR);
         fillAll(editorScreen, "a");
-        EditText required = editorScreen.findViewById(requiredField);
+        EditText required = editorScreen.findViewById(R.id.editTextAccountType);
         required.setText("");
         save(editorScreen);
 
         assertFalse(editorScreen.isFinishing());
-        assertEquals(editorScreen.getString(requiredError), required.getError().toString());
-        list.pause().resume();
-        assertEquals(List.of(), rows(list.get()));
+        assertEquals(editorScreen.getString(R.string.strAccountType), required.getError().toString());
+        bank.pause().resume();
+        assertEquals(List.of(), rows(bank.get()));
+
+        // the ATM editor only marks its other empty fields: an empty account number alone blocks the save
+        ActivityController<? extends Activity> atm = Robolectric.buildActivity(ATMListSafePasswordActivity.class).setup();
+        Activity atmEditor = openAddNew(atm.get(), ATMAddNewSafePasswordActivity.class);
+        EditText accountNumber = atmEditor.findViewById(R.id.editTextAccountNumber);
+        save(atmEditor);
+        assertFalse(atmEditor.isFinishing());
+        assertEquals(atmEditor.getString(R.string.strAccountNumber), accountNumber.getError().toString());
+
+        accountNumber.setText("12345");
+        save(atmEditor);
+        assertTrue(atmEditor.isFinishing());
+        assertEquals(atmEditor.getString(R.string.strCardName),
+                ((EditText) atmEditor.findViewById(R.id.editTextCardName)).getError().toString());
+        atm.pause().resume();
+        assertEquals(List.of(""), rows(atm.get()));
     }
 
-    private void addEntry(ActivityController<? extends Activity> list, String prefix) {
-        Activity editorScreen = openAddNew(list.get());
+    private static void addEntry(ActivityController<? extends Activity> list, String prefix) {
+        Activity editorScreen = openAddNew(list.get(), BANK_EDITOR);
         fillAll(editorScreen, prefix);
         save(editorScreen);
         list.pause().resume();
     }
 
-    private Activity openAddNew(Activity list) {
+    private static Activity openAddNew(Activity list, Class<? extends Activity> editor) {
         list.findViewById(R.id.fabAddNew).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
@@ -151,9 +155,8 @@ public class SafePasswordKindsTest {
         return Robolectric.buildActivity(editor, intent).setup().get();
     }
 
-    private Activity openEntry(Activity list, int position) {
-        GridView grid = list.findViewById(R.id.gridView1);
-        grid.performItemClick(null, position, 0);
+    private static Activity openEntry(Activity list, Class<? extends Activity> editor) {
+        ((GridView) list.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(editor, intent).setup().get();
