@@ -5,10 +5,10 @@
 // (uploadType=resumable, then PUT chunks with Content-Range), media download (alt=media, with Range) and
 // delete. JSON bodies may arrive gzip-encoded. Every call but a thumbnail needs a bearer token.
 // start(folder) listens on a free loopback port and sets the system property "drive.root.url", which the
-// GoogleAccountCredential stand-in reads to send the Drive client's requests here. On its own:
-// main(folder [port]) prints that URL; give it to the app's JVM as -Ddrive.root.url=<url>.
+// GoogleAccountCredential stand-in reads to send the Drive client's requests here.
 package localdrive;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,10 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,8 +41,6 @@ import java.util.zip.GZIPInputStream;
 
 public class LocalDriveServer {
 
-    public static final String ROOT_URL_PROPERTY = "drive.root.url";
-
     private static final Pattern IN_PARENTS = Pattern.compile("'([^']*)' in parents");
     private static final Pattern TRASHED = Pattern.compile("trashed = (true|false)");
     private static final Pattern RANGE = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+|\\*)");
@@ -55,7 +51,7 @@ public class LocalDriveServer {
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
     private final Map<String, JsonObject> uploads = new HashMap<>();
 
-    private LocalDriveServer(File dir, int port) throws IOException {
+    private LocalDriveServer(File dir) throws IOException {
         this.dir = dir;
         dir.mkdirs();
         File[] stored = dir.listFiles((d, name) -> name.endsWith(".json"));
@@ -66,7 +62,7 @@ public class LocalDriveServer {
             }
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", this::handle);
         server.start();
         rootUrl = "http://" + loopback.getHostName() + ":" + server.getAddress().getPort() + "/";
@@ -74,18 +70,9 @@ public class LocalDriveServer {
 
     /** Starts on a free loopback port and points the app's Drive requests here (drive.root.url). */
     public static LocalDriveServer start(File dir) throws IOException {
-        LocalDriveServer drive = new LocalDriveServer(dir, 0);
-        System.setProperty(ROOT_URL_PROPERTY, drive.rootUrl);
+        LocalDriveServer drive = new LocalDriveServer(dir);
+        System.setProperty(GoogleAccountCredential.ROOT_URL_PROPERTY, drive.rootUrl);
         return drive;
-    }
-
-    public static void main(String[] args) throws IOException {
-        LocalDriveServer drive = new LocalDriveServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(drive.rootUrl);
-    }
-
-    public String getRootUrl() {
-        return rootUrl;
     }
 
     public void stop() {
@@ -184,11 +171,6 @@ public class LocalDriveServer {
             }
         } else if (contentRange != null && contentRange.startsWith("bytes */")) {
             if (!contentRange.endsWith("*")) total = Long.parseLong(contentRange.substring("bytes */".length()));
-        } else {
-            try (OutputStream out = new FileOutputStream(part)) {
-                out.write(readBody(ex));
-            }
-            total = part.length();
         }
         long received = part.exists() ? part.length() : 0;
         if (total >= 0 && received >= total) {

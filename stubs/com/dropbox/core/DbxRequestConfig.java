@@ -6,30 +6,18 @@ import com.dropbox.core.http.HttpRequestor;
 
 public class DbxRequestConfig {
 
-    private final String clientIdentifier;
-
-    private DbxRequestConfig(String clientIdentifier) {
-        this.clientIdentifier = clientIdentifier;
-    }
-
     public static Builder newBuilder(String clientIdentifier) {
-        return new Builder(clientIdentifier);
+        return new Builder();
     }
 
     public static class Builder {
-
-        private final String clientIdentifier;
-
-        private Builder(String clientIdentifier) {
-            this.clientIdentifier = clientIdentifier;
-        }
 
         public Builder withHttpRequestor(HttpRequestor httpRequestor) {
             return this;
         }
 
         public DbxRequestConfig build() {
-            return new DbxRequestConfig(clientIdentifier);
+            return new DbxRequestConfig();
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 public class UnityAds {
 
     public enum UnityAdsInitializationError {
-        INTERNAL_ERROR
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {

@@ -5,10 +5,7 @@ import okhttp3.OkHttpClient;
 
 public class OkHttp3Requestor extends HttpRequestor {
 
-    private final OkHttpClient client;
-
     public OkHttp3Requestor(OkHttpClient client) {
-        this.client = client;
     }
 
     public static OkHttpClient defaultOkHttpClient() {

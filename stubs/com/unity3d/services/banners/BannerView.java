@@ -6,14 +6,11 @@ import android.widget.RelativeLayout;
 
 public class BannerView extends RelativeLayout {
 
-    private IListener listener;
-
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
     }
 
     public void setListener(IListener listener) {
-        this.listener = listener;
     }
 
     public void load() {

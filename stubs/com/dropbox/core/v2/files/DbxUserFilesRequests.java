@@ -7,7 +7,6 @@ import com.dropbox.core.DbxException;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class DbxUserFilesRequests {
@@ -38,14 +37,14 @@ public class DbxUserFilesRequests {
         }
         List<Metadata> entries = new ArrayList<>();
         for (File f : files) {
-            entries.add(new FileMetadata(f.getName(), new Date(f.lastModified())));
+            entries.add(new FileMetadata(f));
         }
         return new ListFolderResult(entries);
     }
 
     public Metadata delete(String path) throws DeleteErrorException, DbxException {
         File f = find(path);
-        FileMetadata metadata = f == null ? null : new FileMetadata(f.getName(), new Date(f.lastModified()));
+        FileMetadata metadata = f == null ? null : new FileMetadata(f);
         if (metadata == null || !f.delete()) {
             throw new DeleteErrorException("path_lookup/not_found/: " + path);
         }
@@ -54,7 +53,7 @@ public class DbxUserFilesRequests {
 
     public DbxDownloader<FileMetadata> download(String path, String rev) throws DownloadErrorException, DbxException {
         File f = find(path);
-        FileMetadata metadata = f == null ? null : new FileMetadata(f.getName(), new Date(f.lastModified()));
+        FileMetadata metadata = f == null ? null : new FileMetadata(f);
         if (metadata == null || !metadata.getRev().equals(rev)) {
             throw new DownloadErrorException("path/not_found/: " + path + " rev " + rev);
         }

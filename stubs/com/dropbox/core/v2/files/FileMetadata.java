@@ -1,15 +1,16 @@
 // Local replacement for the Dropbox SDK: a file of the app folder; its revision is its modification time.
 package com.dropbox.core.v2.files;
 
+import java.io.File;
 import java.util.Date;
 
 public class FileMetadata extends Metadata {
 
     private final Date clientModified;
 
-    public FileMetadata(String name, Date clientModified) {
-        super(name);
-        this.clientModified = clientModified;
+    FileMetadata(File file) {
+        super(file.getName());
+        this.clientModified = new Date(file.lastModified());
     }
 
     public Date getClientModified() {

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Date;
 
 public class UploadBuilder {
 
@@ -24,6 +23,6 @@ public class UploadBuilder {
 
     public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
         Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return new FileMetadata(file.getName(), new Date(file.lastModified()));
+        return new FileMetadata(file);
     }
 }

@@ -791,6 +791,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                         fileNamePath = downloadDir + "/" + fileName + ".mp4";
                     }
 
+                    new File(fileNamePath).getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(new File(fileNamePath));
                     dropboxClient.files().download(dboxFile.getPathLower(), dboxFile.getRev()).download(outputStream);
 

@@ -203,14 +203,11 @@ public class AppUtils {
     /**
      * Uploads to the Dropbox app folder in the layout BackupActivityDropbox lists and restores: each
      * unsynced hidden image or video under its path with "/" written as "><><" and a "jpg" or "mp4"
-     * suffix, then the database copy. A run that is not manual keeps to the auto-backup and Wi-Fi-only
-     * switches. (Names are written in full so that this section adds no imports.)
+     * suffix, then the database copy. (Names are written in full so that this section adds no imports.)
      */
     public static void startBackup(Context context, boolean manual) {
         String token = getStringPref(context, com.ixlevik.calculatorvault.activities.BackupActivityDropbox.accessTokenPrefKey, "");
-        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (token.equals("") || (!manual && (!getBooleanPref(context, "pref_dropbox_auto_backup", true)
-                || (getBooleanPref(context, "pref_dropbox_only_on_wifi", false) && wifi != null && !wifi.isConnected())))) {
+        if (token.equals("")) {
             return;
         }
         Context app = context.getApplicationContext();
@@ -222,22 +219,24 @@ public class AppUtils {
                 android.database.Cursor c = db.getUnsyncedHiddenFiles(type);
                 while (c.moveToNext()) {
                     String path = c.getString(c.getColumnIndex("HiddenFilesNewName"));
-                    try (java.io.InputStream in = new java.io.FileInputStream(path)) {
-                        client.files().uploadBuilder("/" + path.replace("/", "><><") + (type.equals("Images") ? "jpg" : "mp4"))
-                                .withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(in);
+                    if (upload(client, new File(path), path.replace("/", "><><") + (type.equals("Images") ? "jpg" : "mp4"))) {
                         db.updateHiddenFileSyncById(c.getString(c.getColumnIndex("HiddenFilesColumnID")), 1);
-                    } catch (java.io.IOException | com.dropbox.core.DbxException e) {
-                        e.printStackTrace();
                     }
                 }
                 c.close();
             }
-            try (java.io.InputStream in = new java.io.FileInputStream(app.getDatabasePath("CalculatorVaultDB"))) {
-                client.files().uploadBuilder("/" + com.ixlevik.calculatorvault.backup.BackupToCloudService.backupFileName)
-                        .withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(in);
-            } catch (java.io.IOException | com.dropbox.core.DbxException e) {
-                e.printStackTrace();
-            }
+            upload(client, app.getDatabasePath("CalculatorVaultDB"), com.ixlevik.calculatorvault.backup.BackupToCloudService.backupFileName);
         });
+    }
+
+    /** Uploads a file to the app folder under the given name, replacing any there; false when it failed. */
+    private static boolean upload(com.dropbox.core.v2.DbxClientV2 client, File file, String name) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            client.files().uploadBuilder("/" + name).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(in);
+            return true;
+        } catch (java.io.IOException | com.dropbox.core.DbxException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

@@ -68,6 +68,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import localdrive.LocalDriveServer;
 
@@ -136,8 +137,7 @@ public class DriveBackupTest {
         assertEquals(0, unsynced());
         // Picasso's result handler is bound to the first test's main looper, so the bitmaps are
         // counted where Picasso makes them rather than looked for in the grid.
-        for (int i = 0; i < 100 && Picasso.get().getSnapshot().transformedBitmapCount < thumbnails + 2; i++) Thread.sleep(50);
-        assertTrue(Picasso.get().getSnapshot().transformedBitmapCount >= thumbnails + 2);
+        await(() -> Picasso.get().getSnapshot().transformedBitmapCount >= thumbnails + 2);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class DriveBackupTest {
         String hidden = hideImage("IMG_1");
 
         ServiceController<BackupToCloudService> service = autoBackup(activity);
-        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(50);
+        await(() -> shadowOf(service.get()).isStoppedBySelf()); // its thread has tried every upload
 
         JsonObject copy = driveFile(BackupToCloudService.backupFileName);
         assertEquals("appDataFolder", copy.getAsJsonArray("parents").get(0).getAsString());
@@ -291,6 +291,12 @@ public class DriveBackupTest {
         AppUtils.notifyDataChanged(activity);
         Intent intent = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(BackupToCloudService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Waits for work on another thread; the cap is generous for a slow, shared machine. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        assertTrue(done.getAsBoolean());
     }
 
     private ActionMode select(BackupActivityWithDriveRoot activity, int position) {

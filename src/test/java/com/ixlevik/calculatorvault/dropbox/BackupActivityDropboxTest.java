@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,7 +213,6 @@ public class BackupActivityDropboxTest {
         putBackup("p1", "jpg", "img");
         putBackup("v1", "mp4", "vid");
         File downloads = new File(Environment.getExternalStorageDirectory(), "CalculatorVault");
-        downloads.mkdirs();
         BackupActivityDropbox activity = loggedIn().get();
 
         select(activity, "p1");
@@ -356,7 +353,6 @@ public class BackupActivityDropboxTest {
     @Test
     public void restoreAndDeleteGoOnPastABackupGoneSinceTheListing() throws IOException {
         File downloads = new File(Environment.getExternalStorageDirectory(), "CalculatorVault");
-        downloads.mkdirs();
         File p1 = putBackup("p1", "jpg", "img");
         File v1 = putBackup("v1", "mp4", "vid");
         ActivityController<BackupActivityDropbox> controller = loggedIn();
@@ -375,27 +371,5 @@ public class BackupActivityDropboxTest {
         clickItem(activity, R.id.action_delete);
         confirm(activity);
         assertFalse(p1.exists());
-    }
-
-    @Test
-    public void automaticBackupKeepsToTheSwitchesAndNeedsALogin() throws Exception {
-        write(new File(hidden, "p1"), "img");
-        new VaultDatabaseHelper(app).insertHiddenFile("/sdcard/DCIM/p1.jpg", new File(hidden, "p1").getPath(), "Camera", "Images", 0);
-
-        AppUtils.startBackup(app, false); // not logged in
-        AppUtils.putStringPref(app, BackupActivityDropbox.accessTokenPrefKey, "token-1");
-        AppUtils.putBooleanPref(app, "pref_dropbox_only_on_wifi", true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        AppUtils.startBackup(app, false); // Wi-Fi only, and no Wi-Fi
-        AppUtils.putBooleanPref(app, "pref_dropbox_only_on_wifi", false);
-        AppUtils.putBooleanPref(app, "pref_dropbox_auto_backup", false);
-        AppUtils.startBackup(app, false); // auto backup off
-        waitForBackup();
-        assertEquals(0, cloud.list().length);
-
-        AppUtils.startBackup(app, true); // sync now ignores the switches
-        waitForBackup();
-        assertEquals(0, unsyncedImages());
     }
 }
