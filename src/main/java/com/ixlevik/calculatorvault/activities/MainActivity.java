@@ -8,36 +8,25 @@ import android.widget.LinearLayout;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.safepassword.SafePasswordActivity;
 import com.ixlevik.calculatorvault.utils.AppUtils;
+import com.ixlevik.calculatorvault.vault.Fragment_Images;
+import com.ixlevik.calculatorvault.vault.Fragment_Videos;
 
 /** The vault's home: one entry for each section of the vault, labelled with that screen's title. */
 public class MainActivity extends BaseActivity {
 
     /** Each entry: the title string of a section and the screen that it opens. */
     private static final Object[][] ENTRIES = {
-            // settings, app lock, hide app icon
-            {R.string.strSettings, SettingsActivity.class},
-            {R.string.strApps, AppLockActivity.class},
-            {R.string.strHideAppIcon, HideAppIconActivity.class},
-
-            // safe passwords
-            {R.string.strSafePassword, SafePasswordActivity.class},
-
-            // images and videos
-            {R.string.strImages, com.ixlevik.calculatorvault.vault.Fragment_Images.class},
-            {R.string.strVideos, com.ixlevik.calculatorvault.vault.Fragment_Videos.class},
-
-            // documents
+            {R.string.strImages, Fragment_Images.class},
+            {R.string.strVideos, Fragment_Videos.class},
             {R.string.strDocuments, DocumentListActivity.class},
-
-            // contacts
-            {R.string.strSecretContact, ContactsActivity.class},
-
-            // notes and browser
             {R.string.strNotes, NotesListActivity.class},
+            {R.string.strSecretContact, ContactsActivity.class},
             {R.string.strBrowser, BrowserActivity.class},
-
-            // cloud backup
+            {R.string.strSafePassword, SafePasswordActivity.class},
+            {R.string.strApps, AppLockActivity.class},
             {R.string.strCloudBackup, BackupActivityWithDriveRoot.class},
+            {R.string.strSettings, SettingsActivity.class},
+            {R.string.strHideAppIcon, HideAppIconActivity.class},
     };
 
     @Override
