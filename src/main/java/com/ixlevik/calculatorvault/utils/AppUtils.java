@@ -172,6 +172,50 @@ public class AppUtils {
         return folders;
     }
 
+    /** Lists the device's folders of this media; the chosen one opens in the gallery screen for hiding into the vault folder. */
+    public static void showDeviceFolders(final Activity activity, android.net.Uri mediaUri, final Class<?> gallery, final String folderName) {
+        final java.util.ArrayList<String> folders = getMediaFolders(activity, mediaUri);
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setItems(folders.toArray(new String[0]), new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                Intent intent = new Intent(activity, gallery);
+                intent.putExtra("FOLDER_NAME", folderName);
+                intent.putExtra("FOLDER_PATH", folders.get(which));
+                activity.startActivity(intent);
+            }
+        }).show();
+    }
+
+    /**
+     * The gallery viewers' screen: the files one at a time in this adapter, starting at POSITION,
+     * titled with the name of the file shown; back closes it. No action of the bar applies to them.
+     */
+    public static void showPagedFiles(final Activity activity, final java.util.ArrayList<String> paths, androidx.viewpager.widget.PagerAdapter adapter) {
+        activity.setContentView(com.ixlevik.calculatorvault.R.layout.image_viewer_activity_for_hidden);
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        final android.widget.TextView titleView = activity.findViewById(com.ixlevik.calculatorvault.R.id.textView2);
+        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout1).setVisibility(View.GONE);
+        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout2).setVisibility(View.GONE);
+        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout3).setVisibility(View.GONE);
+        activity.findViewById(com.ixlevik.calculatorvault.R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        androidx.viewpager.widget.ViewPager viewPager = activity.findViewById(com.ixlevik.calculatorvault.R.id.viewpager);
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                titleView.setText(getFileName(paths.get(position)));
+            }
+        });
+        viewPager.setAdapter(adapter);
+        int position = activity.getIntent().getIntExtra("POSITION", 0);
+        viewPager.setCurrentItem(position);
+        titleView.setText(getFileName(paths.get(position)));
+    }
+
     /** Offers the files to other apps through the app's FileProvider. */
     public static void shareFiles(Context context, java.util.ArrayList<String> paths) {
         java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();

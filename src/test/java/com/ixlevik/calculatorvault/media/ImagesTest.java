@@ -21,6 +21,7 @@ import com.ixlevik.calculatorvault.vault.images.ImagesHiddenActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +65,13 @@ public class ImagesTest extends MediaTestSupport {
         return a;
     }
 
-    private Cursor rows(String folder) {
-        return db.getHiddenFilesByTypeAndFolder(folder, "Images");
+    /** The vault paths of the folder's hidden images, in the database's order. */
+    private List<String> rows(String folder) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, "Images")) {
+            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
+        }
+        return names;
     }
 
     private static String read(String path) throws Exception {
@@ -89,14 +95,15 @@ public class ImagesTest extends MediaTestSupport {
         assertEquals(new File(a).getParent(), galleryIntent.getStringExtra("FOLDER_PATH"));
         ImagesGalleryImagesActivity gallery = hideAll(galleryIntent.getStringExtra("FOLDER_NAME"), galleryIntent.getStringExtra("FOLDER_PATH"));
 
-        Cursor cursor = rows("Trip");
-        assertEquals(2, cursor.getCount());
-        while (cursor.moveToNext()) {
-            String oldName = cursor.getString(cursor.getColumnIndex("HiddenFilesOldName"));
-            String newName = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
-            assertEquals(vault(), new File(newName).getParent());
-            assertEquals(oldName.equals(a) ? "image a" : "image b", read(newName));
-            assertEquals("0", cursor.getString(cursor.getColumnIndex("HiddenFilesIsSync")));
+        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder("Trip", "Images")) {
+            assertEquals(2, cursor.getCount());
+            while (cursor.moveToNext()) {
+                String oldName = cursor.getString(cursor.getColumnIndex("HiddenFilesOldName"));
+                String newName = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+                assertEquals(vault(), new File(newName).getParent());
+                assertEquals(oldName.equals(a) ? "image a" : "image b", read(newName));
+                assertEquals("0", cursor.getString(cursor.getColumnIndex("HiddenFilesIsSync")));
+            }
         }
         assertFalse(new File(a).exists());
         assertFalse(new File(b).exists());
@@ -116,7 +123,7 @@ public class ImagesTest extends MediaTestSupport {
         tapItem(hidden, 0);
         chooseItem(1);
         assertEquals("image a", read(a));
-        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, rows("Trip").size());
         assertEquals(0, new File(vault()).list().length);
         assertEquals(0, gridCount(hidden));
     }
@@ -130,7 +137,7 @@ public class ImagesTest extends MediaTestSupport {
         tapItem(hidden, 0);
         chooseItem(1);
         assertEquals(hidden.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows("Trip").getCount());
+        assertEquals(1, rows("Trip").size());
         assertEquals(1, gridCount(hidden));
     }
 
@@ -141,7 +148,7 @@ public class ImagesTest extends MediaTestSupport {
         tapItem(hidden, 0);
         chooseItem(3);
         confirm();
-        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, rows("Trip").size());
         assertEquals(0, new File(vault()).list().length);
         assertFalse(new File(a).exists());
     }
@@ -184,7 +191,7 @@ public class ImagesTest extends MediaTestSupport {
         confirm();
         assertFalse(new File(a).exists());
         assertTrue(new File(b).exists());
-        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, rows("Trip").size());
         assertEquals(1, gridCount(gallery));
     }
 
@@ -202,20 +209,10 @@ public class ImagesTest extends MediaTestSupport {
 
     @Test
     public void imageOnTheCardIsCopiedAndAccessToTheCardAsked() throws Exception {
-        File card = java.nio.file.Files.createTempDirectory("card").toFile();
-        File appDir = new File(card, "Android/data/com.ixlevik.calculatorvault/files");
-        appDir.mkdirs();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("pref_ext_storage_path", appDir.getPath()).apply();
-        File a = new File(card, "DCIM/a.jpg");
-        a.getParentFile().mkdirs();
-        Files.write(a.toPath(), "image a".getBytes());
-        deviceMedia.add(a.getPath());
-
+        File a = new File(cardFile("DCIM/a.jpg", "image a"));
         ImagesGalleryImagesActivity gallery = hideAll("Trip", a.getParent());
-        Cursor cursor = rows("Trip");
-        assertTrue(cursor.moveToFirst());
-        String newName = cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
-        assertEquals(appDir.getPath(), new File(newName).getParent());
+        String newName = rows("Trip").get(0);
+        assertEquals(new File(card.getRoot(), "Android/data/com.ixlevik.calculatorvault/files"), new File(newName).getParentFile());
         assertEquals("image a", read(newName));
         assertTrue(a.exists());
         latestDialog().findViewById(R.id.button1).performClick();
@@ -247,20 +244,7 @@ public class ImagesTest extends MediaTestSupport {
         enterFolderName("Holiday");
         assertTrue(db.folderImageExists("Holiday"));
         assertFalse(db.folderImageExists("Trip"));
-        assertEquals(1, rows("Holiday").getCount());
-    }
-
-    @Test
-    public void movesAFoldersImagesToAnotherFolder() throws Exception {
-        hiddenImage();
-        Fragment_Images images = openImages();
-        createFolder(images, "Trip");
-        createFolder(images, "Home");
-        folderMenu(images, 0, R.id.layMove);
-        moveToFirstTarget();
-        assertEquals(0, rows("Trip").getCount());
-        assertEquals(1, rows("Home").getCount());
-        assertTrue(db.folderImageExists("Trip"));
+        assertEquals(1, rows("Holiday").size());
     }
 
     @Test
@@ -272,7 +256,7 @@ public class ImagesTest extends MediaTestSupport {
         folderMenu(images, 0, R.id.layDelete);
         confirm();
         assertFalse(db.folderImageExists("Trip"));
-        assertEquals(0, rows("Trip").getCount());
+        assertEquals(0, rows("Trip").size());
         assertEquals(0, new File(vault()).list().length);
         assertEquals(1, gridCount(images));
     }
@@ -291,16 +275,19 @@ public class ImagesTest extends MediaTestSupport {
     }
 
     @Test
-    public void moveAsksForATargetEveryTime() throws Exception {
+    public void movesAFoldersImagesAndAsksForATargetEveryTime() throws Exception {
         hiddenImage();
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         createFolder(images, "Home");
         folderMenu(images, 0, R.id.layMove);
         moveToFirstTarget();
+        assertEquals(0, rows("Trip").size());
+        assertEquals(1, rows("Home").size());
+        assertTrue(db.folderImageExists("Trip"));
         folderMenu(images, 1, R.id.layMove);
         latestDialog().findViewById(R.id.layMove).performClick();
         assertEquals(images.getString(R.string.strPleaseSelectAFolderFirst), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows("Home").getCount());
+        assertEquals(1, rows("Home").size());
     }
 }

@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,9 +78,22 @@ public abstract class MediaTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @Rule public TemporaryFolder card = new TemporaryFolder();
+
+    /** A file on a removable card with no granted tree; the app's own folder there is made. */
+    String cardFile(String relativePath, String content) throws IOException {
+        File appDir = new File(card.getRoot(), "Android/data/com.ixlevik.calculatorvault/files");
+        appDir.mkdirs();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("pref_ext_storage_path", appDir.getPath()).apply();
+        return deviceFile(new File(card.getRoot(), relativePath), content);
+    }
+
     /** A file with this content on the device, listed by the media store. */
     static String deviceFile(String relativePath, String content) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        return deviceFile(new File(Environment.getExternalStorageDirectory(), relativePath), content);
+    }
+
+    static String deviceFile(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.ixlevik.calculatorvault.vault.videos.VideosHiddenSingleActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +67,13 @@ public class VideosTest extends MediaTestSupport {
         return a;
     }
 
-    private Cursor rows(String folder) {
-        return db.getHiddenFilesByTypeAndFolder(folder, "Videos");
-    }
-
-    private String newName(String folder, int position) {
-        Cursor cursor = rows(folder);
-        cursor.moveToPosition(position);
-        return cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
+    /** The vault paths of the folder's hidden videos, in the database's order. */
+    private List<String> rows(String folder) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, "Videos")) {
+            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
+        }
+        return names;
     }
 
     private static VideosHiddenSingleActivity openHidden(String folder, int position) {
@@ -102,7 +104,7 @@ public class VideosTest extends MediaTestSupport {
         assertEquals("Clips", galleryIntent.getStringExtra("FOLDER_NAME"));
         hideAll("Clips", galleryIntent.getStringExtra("FOLDER_PATH"));
 
-        assertEquals(2, rows("Clips").getCount());
+        assertEquals(2, rows("Clips").size());
         assertEquals(2, new File(vault()).list().length);
         assertFalse(new File(a).exists());
         assertFalse(new File(b).exists());
@@ -117,7 +119,7 @@ public class VideosTest extends MediaTestSupport {
         String b = deviceFile("Movies/b.mp4", "video b");
         hideAll("Clips", new File(b).getParent());
         VideosHiddenSingleActivity single = openHidden("Clips", 1);
-        String path = newName("Clips", 1);
+        String path = rows("Clips").get(1);
         assertEquals(new File(path).getName(), ((TextView) single.findViewById(R.id.textView2)).getText().toString());
 
         page(single.findViewById(R.id.viewpager), path).findViewById(R.id.imageViewPlay).performClick();
@@ -129,13 +131,17 @@ public class VideosTest extends MediaTestSupport {
     }
 
     @Test
-    public void unhidesAVideoBackToItsPath() throws Exception {
+    public void unhidesAVideoBackToItsPathOrFromACardToThePublicFolder() throws Exception {
         String a = hiddenVideo();
+        hideAll("Clips", new File(cardFile("Movies/c.mp4", "video c")).getParent());
         VideosHiddenSingleActivity single = openHidden("Clips", 0);
         single.findViewById(R.id.linearLayout1).performClick();
         idle();
         assertEquals("video a", new String(Files.readAllBytes(new File(a).toPath())));
-        assertEquals(0, rows("Clips").getCount());
+        single.findViewById(R.id.linearLayout1).performClick();
+        idle();
+        assertEquals("video c", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "CalculatorVault/c.mp4").toPath())));
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertTrue(single.isFinishing());
     }
@@ -146,7 +152,7 @@ public class VideosTest extends MediaTestSupport {
         VideosHiddenSingleActivity single = openHidden("Clips", 0);
         single.findViewById(R.id.linearLayout3).performClick();
         confirm();
-        assertEquals(0, rows("Clips").getCount());
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertFalse(new File(a).exists());
     }
@@ -193,7 +199,7 @@ public class VideosTest extends MediaTestSupport {
 
         hideAll("Clips", new File(a).getParent());
         VideosHiddenSingleActivity hiddenSingle = openHidden("Clips", 0);
-        page(hiddenSingle.findViewById(R.id.viewpager), newName("Clips", 0)).performClick();
+        page(hiddenSingle.findViewById(R.id.viewpager), rows("Clips").get(0)).performClick();
         assertNotNull(VideosHiddenSingleActivity.menuLayoutTop.getAnimation());
     }
 
@@ -206,7 +212,7 @@ public class VideosTest extends MediaTestSupport {
         folderMenu(videos, 0, R.id.layRename);
         enterFolderName("Films");
         assertFalse(db.folderVideoExists("Clips"));
-        assertEquals(1, rows("Films").getCount());
+        assertEquals(1, rows("Films").size());
         assertEquals(1, gridCount(videos));
     }
 
@@ -218,11 +224,11 @@ public class VideosTest extends MediaTestSupport {
         createFolder(videos, "Films");
         folderMenu(videos, 0, R.id.layMove);
         moveToFirstTarget();
-        assertEquals(1, rows("Films").getCount());
+        assertEquals(1, rows("Films").size());
         folderMenu(videos, 1, R.id.layDelete);
         confirm();
         assertFalse(db.folderVideoExists("Films"));
-        assertEquals(0, rows("Films").getCount());
+        assertEquals(0, rows("Films").size());
         assertEquals(0, new File(vault()).list().length);
         assertEquals(View.GONE, menuEntryVisibility(videos, 0, R.id.layDelete));
     }

@@ -115,7 +115,6 @@ public class ImagesHiddenActivity extends BaseActivity {
                     Intent intent = new Intent(ImagesHiddenActivity.this, ImagesGalleryImagesSingleActivity.class);
                     intent.putStringArrayListExtra("LIST", paths);
                     intent.putExtra("POSITION", position);
-                    intent.putExtra("FOLDER_NAME", folderName);
                     startActivity(intent);
                 } else if (which == 1) {
                     unhideImage(files.get(position));
@@ -188,20 +187,6 @@ public class ImagesHiddenActivity extends BaseActivity {
         builder.show();
     }
 
-    /** Lists the device's image folders; the chosen one opens for hiding into this folder. */
-    private void showDeviceFolders() {
-        final ArrayList<String> folders = AppUtils.getMediaFolders(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        new AlertDialog.Builder(this).setItems(folders.toArray(new String[0]), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(ImagesHiddenActivity.this, ImagesGalleryImagesActivity.class);
-                intent.putExtra("FOLDER_NAME", folderName);
-                intent.putExtra("FOLDER_PATH", folders.get(which));
-                startActivity(intent);
-            }
-        }).show();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -227,7 +212,7 @@ public class ImagesHiddenActivity extends BaseActivity {
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDeviceFolders();
+                AppUtils.showDeviceFolders(ImagesHiddenActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImagesGalleryImagesActivity.class, folderName);
             }
         });
     }

@@ -2,7 +2,6 @@ package com.ixlevik.calculatorvault.vault.videos;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,8 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.ixlevik.calculatorvault.R;
@@ -98,20 +95,6 @@ public class VideosHiddenActivity extends BaseActivity {
         }
     }
 
-    /** Lists the device's video folders; the chosen one opens for hiding into this folder. */
-    private void showDeviceFolders() {
-        final ArrayList<String> folders = AppUtils.getMediaFolders(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        new AlertDialog.Builder(this).setItems(folders.toArray(new String[0]), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(VideosHiddenActivity.this, VideosGalleryVideosActivity.class);
-                intent.putExtra("FOLDER_NAME", folderName);
-                intent.putExtra("FOLDER_PATH", folders.get(which));
-                startActivity(intent);
-            }
-        }).show();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,7 +123,7 @@ public class VideosHiddenActivity extends BaseActivity {
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDeviceFolders();
+                AppUtils.showDeviceFolders(VideosHiddenActivity.this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideosGalleryVideosActivity.class, folderName);
             }
         });
     }

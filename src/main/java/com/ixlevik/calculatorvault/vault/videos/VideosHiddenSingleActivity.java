@@ -175,7 +175,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             } else if (whichDirectory == 1) {
                 boolean moveFileSuccess = true;
                 // With a saved tree URI the copy goes through a document file in the original
-                // folder. Otherwise it goes to the app folder named in preferences.
+                // folder. Otherwise it goes to the app's public folder, as Settings' restore does.
                 if (!preferences.getString("pref_ext_uri_tree", "").equals("")) {
                     // For example, "/storage/x/Movies/a.mp4" gives "/storage/x/Movies".
                     String baseFolder = originalName.substring(0, originalName.lastIndexOf("/"));
@@ -207,7 +207,8 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                         moveFileSuccess = false;
                     }
                 } else {
-                    String myPath = preferences.getString("pref_int_storage_name", "") + "/" + preferences.getString(".CalculatorVault", "");
+                    String myPath = preferences.getString("pref_int_storage_name", "") + "/CalculatorVault";
+                    new File(myPath).mkdirs();
                     String imgPath = myPath + "/" + todoFileName;
                     // The file is restored into the app folder, so that path is the one scanned afterwards
                     originalName = imgPath;
