@@ -172,7 +172,10 @@ public class AppUtils {
         return folders;
     }
 
-    /** Lists the device's folders of this media; the chosen one opens in the gallery screen for hiding into the vault folder. */
+    /**
+     * Lists the device's folders of this media; the chosen one opens in the gallery screen, which
+     * hides into the vault folder.
+     */
     public static void showDeviceFolders(final Activity activity, android.net.Uri mediaUri, final Class<?> gallery, final String folderName) {
         final java.util.ArrayList<String> folders = getMediaFolders(activity, mediaUri);
         new androidx.appcompat.app.AlertDialog.Builder(activity).setItems(folders.toArray(new String[0]), new android.content.DialogInterface.OnClickListener() {

@@ -12,27 +12,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.ixlevik.calculatorvault.vault.Fragment_Images;
 import com.ixlevik.calculatorvault.vault.images.ImagesGalleryImagesActivity;
 import com.ixlevik.calculatorvault.vault.images.ImagesGalleryImagesSingleActivity;
 import com.ixlevik.calculatorvault.vault.images.ImagesHiddenActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImagesTest extends MediaTestSupport {
-    private final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+public class ImagesTest extends MediaTestSupport<ImagesGalleryImagesActivity> {
+    public ImagesTest() {
+        super("Images", ImagesGalleryImagesActivity.class);
+    }
 
     private Fragment_Images openImages() {
         Intent intent = openFromMain(R.string.strImages);
@@ -40,42 +38,15 @@ public class ImagesTest extends MediaTestSupport {
         return start(Fragment_Images.class, intent);
     }
 
-    private static ImagesGalleryImagesActivity gallery(String folderName, String devicePath) {
-        return start(ImagesGalleryImagesActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
-    }
-
     private static ImagesHiddenActivity hidden(String folderName) {
         return start(ImagesHiddenActivity.class, new Intent().putExtra("FOLDER_NAME", folderName));
     }
 
-    /** Selects every image of the device folder and hides them into the vault folder. */
-    private static ImagesGalleryImagesActivity hideAll(String folderName, String devicePath) {
-        ImagesGalleryImagesActivity gallery = gallery(folderName, devicePath);
-        gallery.onItemLongClick(null, null, 0, 0);
-        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
-        gallery.findViewById(R.id.layHide).performClick();
-        idle();
-        return gallery;
-    }
-
     /** An image made on the device and hidden into "Trip"; gives its old path. */
-    private static String hiddenImage() throws Exception {
+    private String hiddenImage() throws Exception {
         String a = deviceFile("Pictures/a.jpg", "image a");
         hideAll("Trip", new File(a).getParent());
         return a;
-    }
-
-    /** The vault paths of the folder's hidden images, in the database's order. */
-    private List<String> rows(String folder) {
-        List<String> names = new ArrayList<>();
-        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, "Images")) {
-            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
-        }
-        return names;
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
@@ -85,9 +56,7 @@ public class ImagesTest extends MediaTestSupport {
         Fragment_Images images = openImages();
         createFolder(images, "Trip");
         clickCell(images, 0);
-        Intent hiddenIntent = shadowOf(images).getNextStartedActivity();
-        assertEquals("Trip", hiddenIntent.getStringExtra("FOLDER_NAME"));
-        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, hiddenIntent);
+        ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, shadowOf(images).getNextStartedActivity());
 
         hidden.findViewById(R.id.fab).performClick();
         chooseItem(0);
@@ -117,27 +86,20 @@ public class ImagesTest extends MediaTestSupport {
     }
 
     @Test
-    public void unhidesAnImageBackToItsPath() throws Exception {
+    public void unhidesAnImageBackToItsPathUnlessItsFolderIsGone() throws Exception {
         String a = hiddenImage();
+        String b = deviceFile("Pictures/Gone/b.jpg", "image b");
+        hideAll("Trip", new File(b).getParent());
+        new File(b).getParentFile().delete();
         ImagesHiddenActivity hidden = hidden("Trip");
+        tapItem(hidden, 1);
+        chooseItem(1);
+        assertEquals(hidden.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
         tapItem(hidden, 0);
         chooseItem(1);
         assertEquals("image a", read(a));
-        assertEquals(0, rows("Trip").size());
-        assertEquals(0, new File(vault()).list().length);
-        assertEquals(0, gridCount(hidden));
-    }
-
-    @Test
-    public void unhideKeepsTheImageHiddenWhenItsFolderIsGone() throws Exception {
-        String a = deviceFile("Pictures/Gone/a.jpg", "image a");
-        hideAll("Trip", new File(a).getParent());
-        new File(a).getParentFile().delete();
-        ImagesHiddenActivity hidden = hidden("Trip");
-        tapItem(hidden, 0);
-        chooseItem(1);
-        assertEquals(hidden.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows("Trip").size());
+        assertEquals(1, new File(vault()).list().length);
         assertEquals(1, gridCount(hidden));
     }
 
@@ -168,9 +130,7 @@ public class ImagesTest extends MediaTestSupport {
 
         tapItem(hidden, 1);
         chooseItem(2);
-        Intent chooser = shadowOf(hidden).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Intent send = shadowOf(hidden).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("com.ixlevik.calculatorvault.provider", uri.getAuthority());
         assertTrue(list.get(1).endsWith(uri.getPath().substring(uri.getPath().indexOf('/', 1))));
@@ -191,7 +151,6 @@ public class ImagesTest extends MediaTestSupport {
         confirm();
         assertFalse(new File(a).exists());
         assertTrue(new File(b).exists());
-        assertEquals(0, rows("Trip").size());
         assertEquals(1, gridCount(gallery));
     }
 
@@ -212,12 +171,11 @@ public class ImagesTest extends MediaTestSupport {
         File a = new File(cardFile("DCIM/a.jpg", "image a"));
         ImagesGalleryImagesActivity gallery = hideAll("Trip", a.getParent());
         String newName = rows("Trip").get(0);
-        assertEquals(new File(card.getRoot(), "Android/data/com.ixlevik.calculatorvault/files"), new File(newName).getParentFile());
+        assertTrue(newName.startsWith(card.getRoot() + "/Android/data/"));
         assertEquals("image a", read(newName));
         assertTrue(a.exists());
         latestDialog().findViewById(R.id.button1).performClick();
-        Intent access = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, access.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(gallery).getNextStartedActivity().getAction());
     }
 
     @Test

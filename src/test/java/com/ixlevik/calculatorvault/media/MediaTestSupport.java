@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,11 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +46,44 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the media tests share: the device's media store, files made for a test, and taps. */
-public abstract class MediaTestSupport {
+public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLongClickListener> {
+    final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+    final String type;
+    final Class<G> galleryScreen;
+
+    MediaTestSupport(String type, Class<G> galleryScreen) {
+        this.type = type;
+        this.galleryScreen = galleryScreen;
+    }
+
+    /** The gallery screen of the test's type on a device folder. */
+    G gallery(String folderName, String devicePath) {
+        return start(galleryScreen, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
+    }
+
+    /** Selects every file of the device folder and hides them into the vault folder. */
+    G hideAll(String folderName, String devicePath) {
+        G gallery = gallery(folderName, devicePath);
+        gallery.onItemLongClick(null, null, 0, 0);
+        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
+        gallery.findViewById(R.id.layHide).performClick();
+        idle();
+        return gallery;
+    }
+
+    /** The vault paths of the folder's hidden files of the test's type, in order. */
+    List<String> rows(String folder) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, type)) {
+            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
+        }
+        return names;
+    }
+
+    static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+
     static String vault() {
         return Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
     }
@@ -82,8 +121,7 @@ public abstract class MediaTestSupport {
 
     /** A file on a removable card with no granted tree; the app's own folder there is made. */
     String cardFile(String relativePath, String content) throws IOException {
-        File appDir = new File(card.getRoot(), "Android/data/com.ixlevik.calculatorvault/files");
-        appDir.mkdirs();
+        File appDir = card.newFolder("Android", "data", "com.ixlevik.calculatorvault");
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("pref_ext_storage_path", appDir.getPath()).apply();
         return deviceFile(new File(card.getRoot(), relativePath), content);
     }
@@ -95,9 +133,7 @@ public abstract class MediaTestSupport {
 
     static String deviceFile(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes());
-        }
+        Files.write(file.toPath(), content.getBytes());
         deviceMedia.add(file.getAbsolutePath());
         return file.getAbsolutePath();
     }

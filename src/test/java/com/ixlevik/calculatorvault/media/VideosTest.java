@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.ixlevik.calculatorvault.vault.Fragment_Videos;
 import com.ixlevik.calculatorvault.vault.videos.VideoPlayerActivity;
 import com.ixlevik.calculatorvault.vault.videos.VideosGalleryVideosActivity;
@@ -27,19 +25,17 @@ import com.ixlevik.calculatorvault.vault.videos.VideosHiddenActivity;
 import com.ixlevik.calculatorvault.vault.videos.VideosHiddenSingleActivity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest extends MediaTestSupport {
-    private final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+public class VideosTest extends MediaTestSupport<VideosGalleryVideosActivity> {
+    public VideosTest() {
+        super("Videos", VideosGalleryVideosActivity.class);
+    }
 
     private Fragment_Videos openVideos() {
         Intent intent = openFromMain(R.string.strVideos);
@@ -47,33 +43,11 @@ public class VideosTest extends MediaTestSupport {
         return start(Fragment_Videos.class, intent);
     }
 
-    private static VideosGalleryVideosActivity gallery(String folderName, String devicePath) {
-        return start(VideosGalleryVideosActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
-    }
-
-    /** Selects every video of the device folder and hides them into the vault folder. */
-    private static void hideAll(String folderName, String devicePath) {
-        VideosGalleryVideosActivity gallery = gallery(folderName, devicePath);
-        gallery.onItemLongClick(null, null, 0, 0);
-        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
-        gallery.findViewById(R.id.layHide).performClick();
-        idle();
-    }
-
     /** A video made on the device and hidden into "Clips"; gives its old path. */
-    private static String hiddenVideo() throws Exception {
+    private String hiddenVideo() throws Exception {
         String a = deviceFile("Movies/a.mp4", "video a");
         hideAll("Clips", new File(a).getParent());
         return a;
-    }
-
-    /** The vault paths of the folder's hidden videos, in the database's order. */
-    private List<String> rows(String folder) {
-        List<String> names = new ArrayList<>();
-        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, "Videos")) {
-            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
-        }
-        return names;
     }
 
     private static VideosHiddenSingleActivity openHidden(String folder, int position) {
@@ -101,8 +75,7 @@ public class VideosTest extends MediaTestSupport {
         hidden.findViewById(R.id.fab).performClick();
         chooseItem(0);
         Intent galleryIntent = shadowOf(hidden).getNextStartedActivity();
-        assertEquals("Clips", galleryIntent.getStringExtra("FOLDER_NAME"));
-        hideAll("Clips", galleryIntent.getStringExtra("FOLDER_PATH"));
+        hideAll(galleryIntent.getStringExtra("FOLDER_NAME"), galleryIntent.getStringExtra("FOLDER_PATH"));
 
         assertEquals(2, rows("Clips").size());
         assertEquals(2, new File(vault()).list().length);
@@ -137,10 +110,10 @@ public class VideosTest extends MediaTestSupport {
         VideosHiddenSingleActivity single = openHidden("Clips", 0);
         single.findViewById(R.id.linearLayout1).performClick();
         idle();
-        assertEquals("video a", new String(Files.readAllBytes(new File(a).toPath())));
+        assertEquals("video a", read(a));
         single.findViewById(R.id.linearLayout1).performClick();
         idle();
-        assertEquals("video c", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "CalculatorVault/c.mp4").toPath())));
+        assertEquals("video c", read(Environment.getExternalStorageDirectory() + "/CalculatorVault/c.mp4"));
         assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertTrue(single.isFinishing());
@@ -189,9 +162,7 @@ public class VideosTest extends MediaTestSupport {
         String a = deviceFile("Movies/a.mp4", "video a");
         VideosGalleryVideosActivity gallery = gallery("Clips", new File(a).getParent());
         tapItem(gallery, 0);
-        Intent open = shadowOf(gallery).getNextStartedActivity();
-        assertEquals("Clips", open.getStringExtra("FOLDER_NAME"));
-        VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, open);
+        VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, shadowOf(gallery).getNextStartedActivity());
         page(single.findViewById(R.id.viewpager), a).performClick();
         assertNotNull(VideosGalleryVideosSingleActivity.menuLayoutTop.getAnimation());
         destroy(single);
@@ -204,7 +175,7 @@ public class VideosTest extends MediaTestSupport {
     }
 
     @Test
-    public void createsAndRenamesAVideoFolder() throws Exception {
+    public void createsRenamesMovesAndDeletesAVideoFolder() throws Exception {
         hiddenVideo();
         Fragment_Videos videos = openVideos();
         createFolder(videos, "Clips");
@@ -213,22 +184,14 @@ public class VideosTest extends MediaTestSupport {
         enterFolderName("Films");
         assertFalse(db.folderVideoExists("Clips"));
         assertEquals(1, rows("Films").size());
-        assertEquals(1, gridCount(videos));
-    }
-
-    @Test
-    public void movesAndDeletesAVideoFolder() throws Exception {
-        hiddenVideo();
-        Fragment_Videos videos = openVideos();
         createFolder(videos, "Clips");
-        createFolder(videos, "Films");
         folderMenu(videos, 0, R.id.layMove);
         moveToFirstTarget();
-        assertEquals(1, rows("Films").size());
+        assertEquals(1, rows("Clips").size());
         folderMenu(videos, 1, R.id.layDelete);
         confirm();
-        assertFalse(db.folderVideoExists("Films"));
-        assertEquals(0, rows("Films").size());
+        assertFalse(db.folderVideoExists("Clips"));
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertEquals(View.GONE, menuEntryVisibility(videos, 0, R.id.layDelete));
     }
