@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,17 +25,20 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +46,44 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the media tests share: the device's media store, files made for a test, and taps. */
-public abstract class MediaTestSupport {
+public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLongClickListener> {
+    final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+    final String type;
+    final Class<G> galleryScreen;
+
+    MediaTestSupport(String type, Class<G> galleryScreen) {
+        this.type = type;
+        this.galleryScreen = galleryScreen;
+    }
+
+    /** The gallery screen of the test's type on a device folder. */
+    G gallery(String folderName, String devicePath) {
+        return start(galleryScreen, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
+    }
+
+    /** Selects every file of the device folder and hides them into the vault folder. */
+    G hideAll(String folderName, String devicePath) {
+        G gallery = gallery(folderName, devicePath);
+        gallery.onItemLongClick(null, null, 0, 0);
+        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
+        gallery.findViewById(R.id.layHide).performClick();
+        idle();
+        return gallery;
+    }
+
+    /** The vault paths of the folder's hidden files of the test's type, in order. */
+    List<String> rows(String folder) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.getHiddenFilesByTypeAndFolder(folder, type)) {
+            while (cursor.moveToNext()) names.add(cursor.getString(cursor.getColumnIndex("HiddenFilesNewName")));
+        }
+        return names;
+    }
+
+    static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()));
+    }
+
     static String vault() {
         return Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
     }
@@ -76,13 +117,23 @@ public abstract class MediaTestSupport {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @Rule public TemporaryFolder card = new TemporaryFolder();
+
+    /** A file on a removable card with no granted tree; the app's own folder there is made. */
+    String cardFile(String relativePath, String content) throws IOException {
+        File appDir = card.newFolder("Android", "data", "com.ixlevik.calculatorvault");
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("pref_ext_storage_path", appDir.getPath()).apply();
+        return deviceFile(new File(card.getRoot(), relativePath), content);
+    }
+
     /** A file with this content on the device, listed by the media store. */
     static String deviceFile(String relativePath, String content) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        return deviceFile(new File(Environment.getExternalStorageDirectory(), relativePath), content);
+    }
+
+    static String deviceFile(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes());
-        }
+        Files.write(file.toPath(), content.getBytes());
         deviceMedia.add(file.getAbsolutePath());
         return file.getAbsolutePath();
     }

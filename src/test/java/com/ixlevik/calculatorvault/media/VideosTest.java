@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.ixlevik.calculatorvault.vault.Fragment_Videos;
 import com.ixlevik.calculatorvault.vault.videos.VideoPlayerActivity;
 import com.ixlevik.calculatorvault.vault.videos.VideosGalleryVideosActivity;
@@ -26,17 +25,17 @@ import com.ixlevik.calculatorvault.vault.videos.VideosHiddenActivity;
 import com.ixlevik.calculatorvault.vault.videos.VideosHiddenSingleActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest extends MediaTestSupport {
-    private final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
+public class VideosTest extends MediaTestSupport<VideosGalleryVideosActivity> {
+    public VideosTest() {
+        super("Videos", VideosGalleryVideosActivity.class);
+    }
 
     private Fragment_Videos openVideos() {
         Intent intent = openFromMain(R.string.strVideos);
@@ -44,34 +43,11 @@ public class VideosTest extends MediaTestSupport {
         return start(Fragment_Videos.class, intent);
     }
 
-    private static VideosGalleryVideosActivity gallery(String folderName, String devicePath) {
-        return start(VideosGalleryVideosActivity.class, new Intent().putExtra("FOLDER_NAME", folderName).putExtra("FOLDER_PATH", devicePath));
-    }
-
-    /** Selects every video of the device folder and hides them into the vault folder. */
-    private static void hideAll(String folderName, String devicePath) {
-        VideosGalleryVideosActivity gallery = gallery(folderName, devicePath);
-        gallery.onItemLongClick(null, null, 0, 0);
-        for (int i = 1; i < gridCount(gallery); i++) tapItem(gallery, i);
-        gallery.findViewById(R.id.layHide).performClick();
-        idle();
-    }
-
     /** A video made on the device and hidden into "Clips"; gives its old path. */
-    private static String hiddenVideo() throws Exception {
+    private String hiddenVideo() throws Exception {
         String a = deviceFile("Movies/a.mp4", "video a");
         hideAll("Clips", new File(a).getParent());
         return a;
-    }
-
-    private Cursor rows(String folder) {
-        return db.getHiddenFilesByTypeAndFolder(folder, "Videos");
-    }
-
-    private String newName(String folder, int position) {
-        Cursor cursor = rows(folder);
-        cursor.moveToPosition(position);
-        return cursor.getString(cursor.getColumnIndex("HiddenFilesNewName"));
     }
 
     private static VideosHiddenSingleActivity openHidden(String folder, int position) {
@@ -99,10 +75,9 @@ public class VideosTest extends MediaTestSupport {
         hidden.findViewById(R.id.fab).performClick();
         chooseItem(0);
         Intent galleryIntent = shadowOf(hidden).getNextStartedActivity();
-        assertEquals("Clips", galleryIntent.getStringExtra("FOLDER_NAME"));
-        hideAll("Clips", galleryIntent.getStringExtra("FOLDER_PATH"));
+        hideAll(galleryIntent.getStringExtra("FOLDER_NAME"), galleryIntent.getStringExtra("FOLDER_PATH"));
 
-        assertEquals(2, rows("Clips").getCount());
+        assertEquals(2, rows("Clips").size());
         assertEquals(2, new File(vault()).list().length);
         assertFalse(new File(a).exists());
         assertFalse(new File(b).exists());
@@ -117,7 +92,7 @@ public class VideosTest extends MediaTestSupport {
         String b = deviceFile("Movies/b.mp4", "video b");
         hideAll("Clips", new File(b).getParent());
         VideosHiddenSingleActivity single = openHidden("Clips", 1);
-        String path = newName("Clips", 1);
+        String path = rows("Clips").get(1);
         assertEquals(new File(path).getName(), ((TextView) single.findViewById(R.id.textView2)).getText().toString());
 
         page(single.findViewById(R.id.viewpager), path).findViewById(R.id.imageViewPlay).performClick();
@@ -129,13 +104,17 @@ public class VideosTest extends MediaTestSupport {
     }
 
     @Test
-    public void unhidesAVideoBackToItsPath() throws Exception {
+    public void unhidesAVideoBackToItsPathOrFromACardToThePublicFolder() throws Exception {
         String a = hiddenVideo();
+        hideAll("Clips", new File(cardFile("Movies/c.mp4", "video c")).getParent());
         VideosHiddenSingleActivity single = openHidden("Clips", 0);
         single.findViewById(R.id.linearLayout1).performClick();
         idle();
-        assertEquals("video a", new String(Files.readAllBytes(new File(a).toPath())));
-        assertEquals(0, rows("Clips").getCount());
+        assertEquals("video a", read(a));
+        single.findViewById(R.id.linearLayout1).performClick();
+        idle();
+        assertEquals("video c", read(Environment.getExternalStorageDirectory() + "/CalculatorVault/c.mp4"));
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertTrue(single.isFinishing());
     }
@@ -146,7 +125,7 @@ public class VideosTest extends MediaTestSupport {
         VideosHiddenSingleActivity single = openHidden("Clips", 0);
         single.findViewById(R.id.linearLayout3).performClick();
         confirm();
-        assertEquals(0, rows("Clips").getCount());
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertFalse(new File(a).exists());
     }
@@ -183,9 +162,7 @@ public class VideosTest extends MediaTestSupport {
         String a = deviceFile("Movies/a.mp4", "video a");
         VideosGalleryVideosActivity gallery = gallery("Clips", new File(a).getParent());
         tapItem(gallery, 0);
-        Intent open = shadowOf(gallery).getNextStartedActivity();
-        assertEquals("Clips", open.getStringExtra("FOLDER_NAME"));
-        VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, open);
+        VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, shadowOf(gallery).getNextStartedActivity());
         page(single.findViewById(R.id.viewpager), a).performClick();
         assertNotNull(VideosGalleryVideosSingleActivity.menuLayoutTop.getAnimation());
         destroy(single);
@@ -193,12 +170,12 @@ public class VideosTest extends MediaTestSupport {
 
         hideAll("Clips", new File(a).getParent());
         VideosHiddenSingleActivity hiddenSingle = openHidden("Clips", 0);
-        page(hiddenSingle.findViewById(R.id.viewpager), newName("Clips", 0)).performClick();
+        page(hiddenSingle.findViewById(R.id.viewpager), rows("Clips").get(0)).performClick();
         assertNotNull(VideosHiddenSingleActivity.menuLayoutTop.getAnimation());
     }
 
     @Test
-    public void createsAndRenamesAVideoFolder() throws Exception {
+    public void createsRenamesMovesAndDeletesAVideoFolder() throws Exception {
         hiddenVideo();
         Fragment_Videos videos = openVideos();
         createFolder(videos, "Clips");
@@ -206,23 +183,15 @@ public class VideosTest extends MediaTestSupport {
         folderMenu(videos, 0, R.id.layRename);
         enterFolderName("Films");
         assertFalse(db.folderVideoExists("Clips"));
-        assertEquals(1, rows("Films").getCount());
-        assertEquals(1, gridCount(videos));
-    }
-
-    @Test
-    public void movesAndDeletesAVideoFolder() throws Exception {
-        hiddenVideo();
-        Fragment_Videos videos = openVideos();
+        assertEquals(1, rows("Films").size());
         createFolder(videos, "Clips");
-        createFolder(videos, "Films");
         folderMenu(videos, 0, R.id.layMove);
         moveToFirstTarget();
-        assertEquals(1, rows("Films").getCount());
+        assertEquals(1, rows("Clips").size());
         folderMenu(videos, 1, R.id.layDelete);
         confirm();
-        assertFalse(db.folderVideoExists("Films"));
-        assertEquals(0, rows("Films").getCount());
+        assertFalse(db.folderVideoExists("Clips"));
+        assertEquals(0, rows("Clips").size());
         assertEquals(0, new File(vault()).list().length);
         assertEquals(View.GONE, menuEntryVisibility(videos, 0, R.id.layDelete));
     }
