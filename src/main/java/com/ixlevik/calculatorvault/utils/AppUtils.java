@@ -2,23 +2,46 @@ package com.ixlevik.calculatorvault.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
+import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.activities.BackupActivityDropbox;
 import com.ixlevik.calculatorvault.backup.BackupToCloudService;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Static helpers shared by the screens. Every preference lives in the SharedPreferences file
@@ -123,10 +146,6 @@ public class AppUtils {
         return String.format(Locale.US, "%.2f MB", size / (1024.0 * 1024.0));
     }
 
-    // ---- settings, app lock, hide app icon ----
-
-    // ---- safe passwords ----
-
     // ---- images and videos ----
 
     /**
@@ -134,7 +153,7 @@ public class AppUtils {
      * extension, so that no gallery lists it.
      */
     public static String getHiddenFileName(String path) {
-        return java.util.UUID.randomUUID().toString();
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -142,12 +161,12 @@ public class AppUtils {
      * user granted ("pref_ext_uri_tree"), e.g. /storage/1234-5678/DCIM/Camera. Null when no tree
      * was granted or the folder is not there.
      */
-    public static androidx.documentfile.provider.DocumentFile getDocumentFile(String path, Context context) {
+    public static DocumentFile getDocumentFile(String path, Context context) {
         String tree = getStringPref(context, "pref_ext_uri_tree", "");
         if (tree.equals("")) {
             return null;
         }
-        androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, android.net.Uri.parse(tree));
+        DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(tree));
         String[] parts = path.split("/");
         for (int i = 3; i < parts.length && document != null; i++) {
             document = document.findFile(parts[i]);
@@ -156,9 +175,9 @@ public class AppUtils {
     }
 
     /** The device folders that hold media of this kind (e.g. Images.Media.EXTERNAL_CONTENT_URI). */
-    public static java.util.ArrayList<String> getMediaFolders(Context context, android.net.Uri mediaUri) {
-        java.util.ArrayList<String> folders = new java.util.ArrayList<>();
-        android.database.Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
+    public static ArrayList<String> getMediaFolders(Context context, Uri mediaUri) {
+        ArrayList<String> folders = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(mediaUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
@@ -176,11 +195,11 @@ public class AppUtils {
      * Lists the device's folders of this media; the chosen one opens in the gallery screen, which
      * hides into the vault folder.
      */
-    public static void showDeviceFolders(final Activity activity, android.net.Uri mediaUri, final Class<?> gallery, final String folderName) {
-        final java.util.ArrayList<String> folders = getMediaFolders(activity, mediaUri);
-        new androidx.appcompat.app.AlertDialog.Builder(activity).setItems(folders.toArray(new String[0]), new android.content.DialogInterface.OnClickListener() {
+    public static void showDeviceFolders(final Activity activity, Uri mediaUri, final Class<?> gallery, final String folderName) {
+        final ArrayList<String> folders = getMediaFolders(activity, mediaUri);
+        new AlertDialog.Builder(activity).setItems(folders.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity, gallery);
                 intent.putExtra("FOLDER_NAME", folderName);
                 intent.putExtra("FOLDER_PATH", folders.get(which));
@@ -193,21 +212,21 @@ public class AppUtils {
      * The gallery viewers' screen: the files one at a time in this adapter, starting at POSITION,
      * titled with the name of the file shown; back closes it. No action of the bar applies to them.
      */
-    public static void showPagedFiles(final Activity activity, final java.util.ArrayList<String> paths, androidx.viewpager.widget.PagerAdapter adapter) {
-        activity.setContentView(com.ixlevik.calculatorvault.R.layout.image_viewer_activity_for_hidden);
-        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final android.widget.TextView titleView = activity.findViewById(com.ixlevik.calculatorvault.R.id.textView2);
-        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout1).setVisibility(View.GONE);
-        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout2).setVisibility(View.GONE);
-        activity.findViewById(com.ixlevik.calculatorvault.R.id.linearLayout3).setVisibility(View.GONE);
-        activity.findViewById(com.ixlevik.calculatorvault.R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+    public static void showPagedFiles(final Activity activity, final ArrayList<String> paths, PagerAdapter adapter) {
+        activity.setContentView(R.layout.image_viewer_activity_for_hidden);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        final TextView titleView = activity.findViewById(R.id.textView2);
+        activity.findViewById(R.id.linearLayout1).setVisibility(View.GONE);
+        activity.findViewById(R.id.linearLayout2).setVisibility(View.GONE);
+        activity.findViewById(R.id.linearLayout3).setVisibility(View.GONE);
+        activity.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
             }
         });
-        androidx.viewpager.widget.ViewPager viewPager = activity.findViewById(com.ixlevik.calculatorvault.R.id.viewpager);
-        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+        ViewPager viewPager = activity.findViewById(R.id.viewpager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 titleView.setText(getFileName(paths.get(position)));
@@ -220,23 +239,17 @@ public class AppUtils {
     }
 
     /** Offers the files to other apps through the app's FileProvider. */
-    public static void shareFiles(Context context, java.util.ArrayList<String> paths) {
-        java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<>();
+    public static void shareFiles(Context context, ArrayList<String> paths) {
+        ArrayList<Uri> uris = new ArrayList<>();
         for (String path : paths) {
-            uris.add(androidx.core.content.FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new java.io.File(path)));
+            uris.add(FileProvider.getUriForFile(context, "com.ixlevik.calculatorvault.provider", new File(path)));
         }
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
-        intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
-        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(android.content.Intent.createChooser(intent, null));
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null));
     }
-
-    // ---- documents ----
-
-    // ---- contacts ----
-
-    // ---- notes and browser ----
 
     // ---- cloud backup ----
 
@@ -250,20 +263,20 @@ public class AppUtils {
     /**
      * Uploads to the Dropbox app folder in the layout BackupActivityDropbox lists and restores: each
      * unsynced hidden image or video under its path with "/" written as "><><" and a "jpg" or "mp4"
-     * suffix, then the database copy. (Names are written in full so that this section adds no imports.)
+     * suffix, then the database copy.
      */
     public static void startBackup(Context context, boolean manual) {
-        String token = getStringPref(context, com.ixlevik.calculatorvault.activities.BackupActivityDropbox.accessTokenPrefKey, "");
+        String token = getStringPref(context, BackupActivityDropbox.accessTokenPrefKey, "");
         if (token.equals("")) {
             return;
         }
         Context app = context.getApplicationContext();
-        android.os.AsyncTask.execute(() -> {
-            com.dropbox.core.v2.DbxClientV2 client = new com.dropbox.core.v2.DbxClientV2(com.dropbox.core.DbxRequestConfig
-                    .newBuilder(com.ixlevik.calculatorvault.activities.BackupActivityDropbox.appKey).build(), token);
+        AsyncTask.execute(() -> {
+            DbxClientV2 client = new DbxClientV2(DbxRequestConfig
+                    .newBuilder(BackupActivityDropbox.appKey).build(), token);
             VaultDatabaseHelper db = new VaultDatabaseHelper(app);
             for (String type : new String[] { "Images", "Videos" }) {
-                android.database.Cursor c = db.getUnsyncedHiddenFiles(type);
+                Cursor c = db.getUnsyncedHiddenFiles(type);
                 while (c.moveToNext()) {
                     String path = c.getString(c.getColumnIndex("HiddenFilesNewName"));
                     if (upload(client, new File(path), path.replace("/", "><><") + (type.equals("Images") ? "jpg" : "mp4"))) {
@@ -272,16 +285,16 @@ public class AppUtils {
                 }
                 c.close();
             }
-            upload(client, app.getDatabasePath("CalculatorVaultDB"), com.ixlevik.calculatorvault.backup.BackupToCloudService.backupFileName);
+            upload(client, app.getDatabasePath("CalculatorVaultDB"), BackupToCloudService.backupFileName);
         });
     }
 
     /** Uploads a file to the app folder under the given name, replacing any there; false when it failed. */
-    private static boolean upload(com.dropbox.core.v2.DbxClientV2 client, File file, String name) {
-        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
-            client.files().uploadBuilder("/" + name).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(in);
+    private static boolean upload(DbxClientV2 client, File file, String name) {
+        try (InputStream in = new FileInputStream(file)) {
+            client.files().uploadBuilder("/" + name).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
             return true;
-        } catch (java.io.IOException | com.dropbox.core.DbxException e) {
+        } catch (IOException | DbxException e) {
             e.printStackTrace();
             return false;
         }
