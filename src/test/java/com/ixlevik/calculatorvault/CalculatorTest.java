@@ -27,7 +27,7 @@ public class CalculatorTest {
 
     @Before
     public void setUp() {
-        StartupTest.prefs().edit().putString("password", "2580").putString("question", "Q").commit();
+        Vault.prefs().edit().putString("password", "2580").putString("question", "Q").commit();
         calculator = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
     }
 
@@ -74,17 +74,17 @@ public class CalculatorTest {
     @Test
     public void questionIconOpensTheForgottenPinScreen() {
         calculator.findViewById(R.id.imageViewQuestion).performClick();
-        StartupTest.next(calculator, SecurityQuestionForgetActivity.class);
+        Vault.next(calculator, SecurityQuestionForgetActivity.class);
     }
 
     @Test
     public void interstitialIsRequestedOnEveryThirdLaunchUnlessPro() {
-        assertEquals(1, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
+        assertEquals(1, Vault.prefs().getInt("pref_interstitial_ads_count", -1));
         Robolectric.buildActivity(CalculatorActivity.class).setup();
         Robolectric.buildActivity(CalculatorActivity.class).setup();
-        assertEquals(0, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
-        StartupTest.prefs().edit().putBoolean("pref_pro_app_purchased", true).commit();
+        assertEquals(0, Vault.prefs().getInt("pref_interstitial_ads_count", -1));
+        Vault.prefs().edit().putBoolean("pref_pro_app_purchased", true).commit();
         Robolectric.buildActivity(CalculatorActivity.class).setup();
-        assertEquals(0, StartupTest.prefs().getInt("pref_interstitial_ads_count", -1));
+        assertEquals(0, Vault.prefs().getInt("pref_interstitial_ads_count", -1));
     }
 }

@@ -2,7 +2,6 @@ package com.ixlevik.calculatorvault.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.ContactsActivity;
 import com.ixlevik.calculatorvault.activities.ContactsDeviceActivity;
-import com.ixlevik.calculatorvault.activities.MainActivity;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 
 import org.junit.Before;
@@ -108,21 +105,7 @@ public class ContactsActivityTest {
 
     @Test
     public void addedContactsAreStoredAndListedWithNameAndNumber() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup entries = main.findViewById(R.id.layEntries);
-        Button entry = null;
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button button = (Button) entries.getChildAt(i);
-            if (button.getText().toString().equals(main.getString(R.string.strSecretContact))) {
-                entry = button;
-            }
-        }
-        assertNotNull(entry);
-        entry.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ContactsActivity.class.getName(), intent.getComponent().getClassName());
-        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
-        idle();
+        ContactsActivity activity = Vault.openSection(R.string.strSecretContact, ContactsActivity.class).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoContactsFound).getVisibility());
 
         add(activity, "Alice", "555 0101");

@@ -9,24 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.DocumentFilePickerActivity;
 import com.ixlevik.calculatorvault.activities.DocumentListActivity;
-import com.ixlevik.calculatorvault.activities.MainActivity;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 
 import org.junit.Before;
@@ -73,21 +70,7 @@ public class DocumentsTest {
 
     /** The documents screen as MainActivity opens it. */
     private DocumentListActivity openDocuments() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.layEntries);
-        Button documents = null;
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals(main.getString(R.string.strDocuments))) {
-                documents = b;
-            }
-        }
-        documents.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).getNextStartedActivityForResult();
-        DocumentListActivity activity = Robolectric.buildActivity(DocumentListActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return Vault.openSection(R.string.strDocuments, DocumentListActivity.class).get();
     }
 
     /** A document already in the vault, recorded as hidden from oldPath. */

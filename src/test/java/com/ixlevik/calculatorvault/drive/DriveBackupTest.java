@@ -2,7 +2,6 @@ package com.ixlevik.calculatorvault.drive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,8 +33,8 @@ import com.google.api.services.drive.Drive;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.BackupActivityWithDriveRoot;
-import com.ixlevik.calculatorvault.activities.MainActivity;
 import com.ixlevik.calculatorvault.backup.BackupToCloudService;
 import com.ixlevik.calculatorvault.backup.BackupToCloudServiceWithDriveRoot;
 import com.ixlevik.calculatorvault.utils.AppUtils;
@@ -252,15 +249,7 @@ public class DriveBackupTest {
 
     /** The screen as the app opens it: MainActivity's "cloud backup" entry. */
     private BackupActivityWithDriveRoot openScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup entries = main.findViewById(R.id.layEntries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(main.getString(R.string.strCloudBackup))) entry.performClick();
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(BackupActivityWithDriveRoot.class, intent).setup();
-        idle();
+        screen = Vault.openSection(R.string.strCloudBackup, BackupActivityWithDriveRoot.class);
         return screen.get();
     }
 

@@ -33,9 +33,7 @@ public class ImagesTest extends MediaTestSupport<ImagesGalleryImagesActivity> {
     }
 
     private Fragment_Images openImages() {
-        Intent intent = openFromMain(R.string.strImages);
-        assertEquals(Fragment_Images.class.getName(), intent.getComponent().getClassName());
-        return start(Fragment_Images.class, intent);
+        return openFromMain(R.string.strImages, Fragment_Images.class);
     }
 
     private static ImagesHiddenActivity hidden(String folderName) {

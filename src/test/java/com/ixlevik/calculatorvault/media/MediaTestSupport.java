@@ -15,16 +15,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import com.squareup.picasso.PicassoProvider;
 
@@ -143,15 +141,10 @@ public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLo
     }
 
     /** The screen that the MainActivity entry with this title opens. */
-    static Intent openFromMain(int title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.layEntries);
-        String text = main.getString(title);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button button = (Button) entries.getChildAt(i);
-            if (button.getText().toString().equals(text)) button.performClick();
-        }
-        return shadowOf(main).getNextStartedActivity();
+    static <T extends Activity> T openFromMain(int title, Class<T> screen) {
+        ActivityController<T> controller = Vault.openSection(title, screen);
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();

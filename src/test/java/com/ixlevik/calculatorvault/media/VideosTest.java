@@ -38,9 +38,7 @@ public class VideosTest extends MediaTestSupport<VideosGalleryVideosActivity> {
     }
 
     private Fragment_Videos openVideos() {
-        Intent intent = openFromMain(R.string.strVideos);
-        assertEquals(Fragment_Videos.class.getName(), intent.getComponent().getClassName());
-        return start(Fragment_Videos.class, intent);
+        return openFromMain(R.string.strVideos, Fragment_Videos.class);
     }
 
     /** A video made on the device and hidden into "Clips"; gives its old path. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.BrowserActivity;
 import com.ixlevik.calculatorvault.activities.BrowserBookmarkActivity;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
@@ -26,7 +26,6 @@ import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,9 +48,7 @@ public class BrowserTest {
     }
 
     private static BrowserActivity openBrowser() {
-        Intent intent = NotesTest.entryIntent(R.string.strBrowser);
-        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        return Vault.openSection(R.string.strBrowser, BrowserActivity.class).get();
     }
 
     /** Types the text into the address field and presses Enter; returns the address the WebView got. */
@@ -82,11 +79,7 @@ public class BrowserTest {
 
     private static BrowserBookmarkActivity openBookmarks(BrowserActivity browser) {
         shadowOf(browser).clickMenuItem(R.id.action_bookmark);
-        Intent intent = shadowOf(browser).getNextStartedActivity();
-        assertEquals(BrowserBookmarkActivity.class.getName(), intent.getComponent().getClassName());
-        BrowserBookmarkActivity list = Robolectric.buildActivity(BrowserBookmarkActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
+        return Vault.next(browser, BrowserBookmarkActivity.class);
     }
 
     @Test
@@ -163,9 +156,7 @@ public class BrowserTest {
         assertEquals("https://www.example.com/saved", ((TextView) row.findViewById(R.id.textViewURL)).getText().toString());
 
         listView.performItemClick(row, 0, 0);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        BrowserActivity browser = Vault.next(list, BrowserActivity.class);
         assertEquals("https://www.example.com/saved", loadedUrl(browser));
         assertEquals("https://www.example.com/saved", field(browser));
     }

@@ -1,5 +1,7 @@
 package com.ixlevik.calculatorvault.notes;
 
+import static com.ixlevik.calculatorvault.Vault.next;
+import static com.ixlevik.calculatorvault.Vault.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,20 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
-import com.ixlevik.calculatorvault.activities.MainActivity;
 import com.ixlevik.calculatorvault.activities.NotesAddNewActivity;
 import com.ixlevik.calculatorvault.activities.NotesListActivity;
 import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
@@ -30,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,29 +59,6 @@ public class NotesTest {
         TimeZone.setDefault(savedZone);
     }
 
-    /** Opens the notes list the way the app does: the "Notes" entry of the vault's home. */
-    static Intent entryIntent(int title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.layEntries);
-        String label = main.getString(title);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button button = (Button) entries.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
-
-    private ActivityController<NotesListActivity> openList() {
-        Intent intent = entryIntent(R.string.strNotes);
-        assertEquals(NotesListActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<NotesListActivity> list = Robolectric.buildActivity(NotesListActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     private static ListView listView(Activity activity) {
         return activity.findViewById(R.id.listView1);
     }
@@ -92,15 +66,6 @@ public class NotesTest {
     private static String rowText(ListView listView, int position, int id) {
         View row = listView.getAdapter().getView(position, null, listView);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the editor with the intent the list sends. */
-    private static NotesAddNewActivity openEditor(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(NotesAddNewActivity.class.getName(), intent.getComponent().getClassName());
-        NotesAddNewActivity editor = Robolectric.buildActivity(NotesAddNewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return editor;
     }
 
     private List<String[]> notes() {
@@ -115,11 +80,11 @@ public class NotesTest {
 
     @Test
     public void addNoteFromTheListShowsItWithItsDateOnReturn() {
-        ActivityController<NotesListActivity> list = openList();
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.textViewNoNotesFound).getVisibility());
 
         list.get().findViewById(R.id.fabAddNewNote).performClick();
-        NotesAddNewActivity editor = openEditor(list.get());
+        NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
         ((EditText) editor.findViewById(R.id.editTextNote)).setText("buy milk");
         long before = System.currentTimeMillis();
         assertTrue(shadowOf(editor).clickMenuItem(R.id.action_save));
@@ -142,7 +107,7 @@ public class NotesTest {
     @Test
     public void listShowsTheCreationTimeAsDayMonthYear() {
         db.insertNote("dated", 86_400_000L + 3_723_000L);
-        ListView listView = listView(openList().get());
+        ListView listView = listView(openSection(R.string.strNotes, NotesListActivity.class).get());
         assertEquals("02/01/1970 01:02:03", rowText(listView, 0, R.id.textViewTimeStamp));
     }
 
@@ -150,11 +115,11 @@ public class NotesTest {
     public void tappingANoteEditsItAndKeepsItsCreationTime() {
         db.insertNote("first", 1000L);
         db.insertNote("second", 2000L);
-        ActivityController<NotesListActivity> list = openList();
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
         ListView listView = listView(list.get());
         listView.performItemClick(null, 1, 0);
 
-        NotesAddNewActivity editor = openEditor(list.get());
+        NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
         EditText text = editor.findViewById(R.id.editTextNote);
         assertEquals("second", text.getText().toString());
         text.setText("second, changed");
@@ -171,9 +136,9 @@ public class NotesTest {
     @Test
     public void deleteRemovesTheNoteOnlyAfterConfirmation() {
         db.insertNote("secret", 1000L);
-        ActivityController<NotesListActivity> list = openList();
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
         listView(list.get()).performItemClick(null, 0, 0);
-        NotesAddNewActivity editor = openEditor(list.get());
+        NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
 
         shadowOf(editor).clickMenuItem(R.id.action_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -199,9 +164,9 @@ public class NotesTest {
 
     @Test
     public void anEmptyNoteIsRefusedButBlankTextIsSaved() {
-        ActivityController<NotesListActivity> list = openList();
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
         list.get().findViewById(R.id.fabAddNewNote).performClick();
-        NotesAddNewActivity editor = openEditor(list.get());
+        NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
 
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals(editor.getString(R.string.strCanNotSaveEmptyNote), ShadowToast.getTextOfLatestToast());
@@ -217,15 +182,15 @@ public class NotesTest {
     @Test
     public void deleteIsOfferedForSavedNotesOnly() {
         db.insertNote("kept", 1000L);
-        ActivityController<NotesListActivity> list = openList();
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
 
         list.get().findViewById(R.id.fabAddNewNote).performClick();
-        NotesAddNewActivity newNote = openEditor(list.get());
+        NotesAddNewActivity newNote = next(list.get(), NotesAddNewActivity.class);
         assertNotNull(newNote.findViewById(R.id.action_save));
         assertNull(newNote.findViewById(R.id.action_delete));
 
         listView(list.get()).performItemClick(null, 0, 0);
-        NotesAddNewActivity saved = openEditor(list.get());
+        NotesAddNewActivity saved = next(list.get(), NotesAddNewActivity.class);
         assertNotNull(saved.findViewById(R.id.action_delete));
     }
 }

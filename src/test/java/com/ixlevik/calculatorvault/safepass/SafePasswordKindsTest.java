@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.safepassword.*;
 
 import org.junit.Test;
@@ -149,17 +149,14 @@ public class SafePasswordKindsTest {
 
     private static Activity openAddNew(Activity list, Class<? extends Activity> editor) {
         list.findViewById(R.id.fabAddNew).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(editor.getName(), intent.getComponent().getClassName());
-        assertNull(intent.getExtras());
-        return Robolectric.buildActivity(editor, intent).setup().get();
+        Activity screen = Vault.next(list, editor);
+        assertNull(screen.getIntent().getExtras());
+        return screen;
     }
 
     private static Activity openEntry(Activity list, Class<? extends Activity> editor) {
         ((GridView) list.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(editor.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(editor, intent).setup().get();
+        return Vault.next(list, editor);
     }
 
     private static void fillAll(Activity editorScreen, String prefix) {

@@ -1,7 +1,7 @@
 package com.ixlevik.calculatorvault.settings;
 
+import static com.ixlevik.calculatorvault.Vault.openSection;
 import static com.ixlevik.calculatorvault.settings.Screens.click;
-import static com.ixlevik.calculatorvault.settings.Screens.openFromMain;
 import static com.ixlevik.calculatorvault.settings.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +88,7 @@ public class AppLockTest {
 
     @Test
     public void lockSwitchesAddAndRemoveRowsAndLockedAppsComeFirst() {
-        ActivityController<AppLockActivity> controller = openFromMain(R.string.strApps, AppLockActivity.class);
+        ActivityController<AppLockActivity> controller = openSection(R.string.strApps, AppLockActivity.class);
         AppLockActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,7 +1,7 @@
 package com.ixlevik.calculatorvault.settings;
 
+import static com.ixlevik.calculatorvault.Vault.openSection;
 import static com.ixlevik.calculatorvault.settings.Screens.click;
-import static com.ixlevik.calculatorvault.settings.Screens.openFromMain;
 import static com.ixlevik.calculatorvault.settings.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class HideAppIconTest {
         PackageManager pm = app.getPackageManager();
         ComponentName launcher = new ComponentName(app, NavigationActivity.class);
 
-        HideAppIconActivity screen = openFromMain(R.string.strHideAppIcon, HideAppIconActivity.class).get();
+        HideAppIconActivity screen = openSection(R.string.strHideAppIcon, HideAppIconActivity.class).get();
         click(screen, R.id.SwitchHideApp);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
         assertEquals("true", prefs.getString("pref_hide_app", ""));

@@ -1,7 +1,7 @@
 package com.ixlevik.calculatorvault.settings;
 
+import static com.ixlevik.calculatorvault.Vault.openSection;
 import static com.ixlevik.calculatorvault.settings.Screens.click;
-import static com.ixlevik.calculatorvault.settings.Screens.openFromMain;
 import static com.ixlevik.calculatorvault.settings.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ixlevik.calculatorvault.R;
+import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.LanguageActivity;
 import com.ixlevik.calculatorvault.activities.PINChangeActivity;
 import com.ixlevik.calculatorvault.activities.SecurityQuestionChangeActivity;
@@ -39,7 +40,6 @@ import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,7 +64,7 @@ public class SettingsTest {
     }
 
     private SettingsActivity openSettings() {
-        return openFromMain(R.string.strSettings, SettingsActivity.class).get();
+        return openSection(R.string.strSettings, SettingsActivity.class).get();
     }
 
     @Test
@@ -72,8 +72,7 @@ public class SettingsTest {
         prefs.edit().putString("question", "Name of my first pet?").putString("answer", "Rex").apply();
         SettingsActivity settings = openSettings();
         click(settings, R.id.layQuestions);
-        SecurityQuestionChangeActivity change =
-                Robolectric.buildActivity(SecurityQuestionChangeActivity.class, started(settings)).setup().get();
+        SecurityQuestionChangeActivity change = Vault.next(settings, SecurityQuestionChangeActivity.class);
 
         // A question not in the list is shown as the custom one, prefilled.
         Spinner spinner = change.findViewById(R.id.spChooseQuestion);
@@ -149,7 +148,7 @@ public class SettingsTest {
 
     @Test
     public void deviceAdminSwitchFollowsTheAdminReceiver() {
-        ActivityController<SettingsActivity> controller = openFromMain(R.string.strSettings, SettingsActivity.class);
+        ActivityController<SettingsActivity> controller = openSection(R.string.strSettings, SettingsActivity.class);
         SettingsActivity settings = controller.get();
         SwitchCompat adminSwitch = settings.findViewById(R.id.SwitchDeviceAdmin);
         ComponentName admin = new ComponentName(settings, AdminReceiver.class);
