@@ -1,7 +1,8 @@
 // Stand-in for the Google Drive v3 server (not reachable here): a small working HTTP server on a loopback
 // port that answers the Drive v3 calls the app makes and keeps the files in a folder (<id> holds the bytes,
 // <id>.json the metadata). Calls: files.list (q: "trashed = false|true" and "'<id>' in parents", joined by
-// "and"; spaces "drive" and "appDataFolder"), create (a folder: JSON metadata), resumable upload
+// "and"; spaces "drive" and "appDataFolder"; a parent that does not exist, the empty id too, is answered
+// 404, as Drive does), create (a folder: JSON metadata), resumable upload
 // (uploadType=resumable, then PUT chunks with Content-Range), media download (alt=media, with Range) and
 // delete. JSON bodies may arrive gzip-encoded. Every call but a thumbnail needs a bearer token.
 // start(folder) listens on a free loopback port and sets the system property "drive.root.url", which the
@@ -123,6 +124,14 @@ public class LocalDriveServer {
     private void list(HttpExchange ex, Map<String, String> query) throws IOException {
         String spaces = query.getOrDefault("spaces", "drive");
         String q = query.getOrDefault("q", "");
+        Matcher parent = IN_PARENTS.matcher(q);
+        while (parent.find()) {
+            String id = parent.group(1);
+            if (!id.equals("root") && !id.equals("appDataFolder") && !files.containsKey(id)) {
+                error(ex, 404, "File not found: " + id + ".");
+                return;
+            }
+        }
         JsonArray result = new JsonArray();
         for (JsonObject meta : files.values()) {
             JsonArray parents = meta.getAsJsonArray("parents");

@@ -38,8 +38,9 @@ import java.util.Collections;
 
 /**
  * Foreground service that copies the vault database to a backup file and uploads it to the Drive
- * app-data folder. It then uploads every unsynced image, video and document and marks each
- * uploaded row as synced.
+ * app-data folder. It then uploads every unsynced image, video and document into the
+ * ".calculatorVault_DoNotDelete" folder that the backup screen lists, and marks each uploaded row
+ * as synced.
  */
 public class BackupToCloudService extends Service {
 
@@ -95,8 +96,20 @@ public class BackupToCloudService extends Service {
 
         try {
 
+                // With no folder id cached, the folder is looked up by name in the root, as
+                // BackupToCloudServiceWithDriveRoot does.
+                if (AppUtils.getStringPref(this, "pref_google_drive_folder_id", "").equals("")) {
+                    for (com.google.api.services.drive.model.File file : driveService.files().list()
+                            .setQ("'root' in parents and trashed = false").setSpaces("drive").execute().getFiles()) {
+                        if (file.getName().equals(".calculatorVault_DoNotDelete")) {
+                            AppUtils.putStringPref(this, "pref_google_drive_folder_id", file.getId());
+                        }
+                    }
+                }
+
                 Drive.Files.List listRequest = driveService.files().list();
-                listRequest.setQ("trashed = false");
+                // Without a folder, the listing of its children fails and the folder is created below.
+                listRequest.setQ("'" + AppUtils.getStringPref(this, "pref_google_drive_folder_id", "") + "' in parents and trashed = false");
 
                 listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
                 listRequest.setSpaces("drive");
@@ -287,7 +300,7 @@ public class BackupToCloudService extends Service {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList("appDataFolder"));
+                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
@@ -322,7 +335,7 @@ public class BackupToCloudService extends Service {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList("appDataFolder"));
+                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
@@ -354,7 +367,7 @@ public class BackupToCloudService extends Service {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList("appDataFolder"));
+                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
@@ -487,10 +500,10 @@ public class BackupToCloudService extends Service {
             e.printStackTrace();
         }
 
-        // DRIVE_APPDATA limits access to the hidden app-data folder.
+        // DRIVE_APPDATA reaches the hidden app-data folder; DRIVE_FILE the app's own folder.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 BackupToCloudService.this,
-                Collections.singleton(DriveScopes.DRIVE_APPDATA));
+                java.util.Arrays.asList(DriveScopes.DRIVE_APPDATA, DriveScopes.DRIVE_FILE));
         credential.setSelectedAccount(account.getAccount());
         driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName(getString(R.string.app_name))

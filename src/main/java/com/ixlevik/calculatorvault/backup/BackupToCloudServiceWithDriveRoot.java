@@ -121,8 +121,8 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
             e.printStackTrace();
         }
 
-        // The folder is created when none was found or cached.
-        if(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","").equals("")){
+        // The folder is only created when the file list could not be fetched.
+        if(!fileListFetched){
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setName(".calculatorVault_DoNotDelete");

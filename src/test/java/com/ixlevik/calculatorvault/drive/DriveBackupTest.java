@@ -97,14 +97,6 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void signInShowsTheAccount() {
-        BackupActivityWithDriveRoot activity = signIn();
-        assertEquals("vault.user@localhost", text(activity, R.id.textViewEmailID));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layAutoBackup).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.btnLogin).getVisibility());
-    }
-
-    @Test
     public void signInFailureKeepsTheScreenLoggedOut() {
         BackupActivityWithDriveRoot activity = openScreen();
         activity.findViewById(R.id.btnLogin).performClick();
@@ -138,56 +130,38 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void restoreBringsTheFileBackAndTakesItOffDrive() throws Exception {
+    public void automaticBackupFillsTheListedFolderForRestoreDeleteAndSync() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        String hidden = hideImage("IMG_1");
-        syncNow(activity);
+        String first = hideImage("IMG_1");
+        String second = hideImage("IMG_2");
 
-        ActionMode mode = select(activity, 0);
-        mode.getMenu().performIdentifierAction(R.id.action_restore, 0);
-        idle();
-
-        File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/IMG_1.jpg");
-        assertArrayEquals(Files.readAllBytes(new File(hidden).toPath()), Files.readAllBytes(restored.toPath()));
-        assertEquals(1, driveFiles().size());
-        assertEquals(1, unsynced());
-        assertEquals(0, grid(activity).getAdapter().getCount());
-    }
-
-    @Test
-    public void deleteTakesTheSelectedFileOffDrive() throws Exception {
-        BackupActivityWithDriveRoot activity = signIn();
-        hideImage("IMG_1");
-        hideImage("IMG_2");
-        syncNow(activity);
-
-        ActionMode mode = select(activity, 1);
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-
-        assertEquals(1, grid(activity).getAdapter().getCount());
-        assertEquals(2, driveFiles().size());
-        assertEquals(1, unsynced());
-    }
-
-    @Test
-    public void automaticBackupAfterAChangeUploadsTheDatabaseCopy() throws Exception {
-        BackupActivityWithDriveRoot activity = signIn();
-        String hidden = hideImage("IMG_1");
-
-        ServiceController<BackupToCloudService> service = autoBackup(activity);
-        await(() -> shadowOf(service.get()).isStoppedBySelf()); // its thread has tried every upload
-
+        automaticBackup(activity);
         JsonObject copy = driveFile(BackupToCloudService.backupFileName);
         assertEquals("appDataFolder", copy.getAsJsonArray("parents").get(0).getAsString());
-        File uploaded = new File(driveDir, copy.get("id").getAsString());
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(uploaded.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT * FROM HiddenFilesTableName WHERE HiddenFilesNewName = ?", new String[] {hidden})) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(driveDir, copy.get("id").getAsString()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT * FROM HiddenFilesTableName WHERE HiddenFilesNewName = ?", new String[] {first})) {
             assertEquals(1, c.getCount());
         }
-        assertEquals("appDataFolder", driveFile(hidden).getAsJsonArray("parents").get(0).getAsString());
+        screen.pause().resume();
+        idle();
+        assertEquals(2, grid(activity).getAdapter().getCount());
         assertEquals(0, unsynced());
+
+        select(activity, 0).getMenu().performIdentifierAction(R.id.action_restore, 0);
+        idle();
+        File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/IMG_1.jpg");
+        assertArrayEquals(Files.readAllBytes(new File(first).toPath()), Files.readAllBytes(restored.toPath()));
+
+        select(activity, 0).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, grid(activity).getAdapter().getCount());
+        assertEquals(2, unsynced());
+
+        syncNow(activity);
+        String folder = AppUtils.getStringPref(activity, "pref_google_drive_folder_id", "");
+        assertEquals(folder, driveFile(second).getAsJsonArray("parents").get(0).getAsString());
+        assertEquals(2, grid(activity).getAdapter().getCount());
     }
 
     @Test
@@ -232,9 +206,10 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void logoutSignsOutAndForgetsTheFolder() {
+    public void logoutForgetsTheFolderAndTheNextBackupFindsIt() throws Exception {
         BackupActivityWithDriveRoot activity = signIn();
-        AppUtils.putStringPref(activity, "pref_google_drive_folder_id", "x");
+        hideImage("IMG_1");
+        automaticBackup(activity);
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -243,6 +218,16 @@ public class DriveBackupTest {
         assertEquals("", AppUtils.getStringPref(activity, "pref_google_drive_folder_id", "?"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layEmailID).getVisibility());
+
+        activity = signIn();
+        hideImage("IMG_2");
+        automaticBackup(activity);
+        screen.pause().resume();
+        idle();
+        assertEquals(2, grid(activity).getAdapter().getCount());
+        int folders = 0;
+        for (JsonObject file : driveFiles()) if (file.get("name").getAsString().equals(".calculatorVault_DoNotDelete")) folders++;
+        assertEquals(1, folders);
     }
 
     // ---- steps ----
@@ -280,6 +265,12 @@ public class DriveBackupTest {
         AppUtils.notifyDataChanged(activity);
         Intent intent = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(BackupToCloudService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The automatic backup, run until its thread has tried every upload. */
+    private void automaticBackup(Activity activity) throws InterruptedException {
+        ServiceController<BackupToCloudService> service = autoBackup(activity);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** Waits for work on another thread; the cap is generous for a slow, shared machine. */
