@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixlevik.calculatorvault.activities.CalculatorActivity;
 import com.ixlevik.calculatorvault.activities.MainActivity;
+import com.ixlevik.calculatorvault.activities.NavigationActivity;
 import com.ixlevik.calculatorvault.activities.SecurityQuestionForgetActivity;
 
 import org.junit.Before;
@@ -62,7 +63,9 @@ public class CalculatorTest {
     }
 
     @Test
-    public void thePinOpensTheVaultEvenAfterACalculation() {
+    public void aSetUpDeviceStartsOnTheCalculatorWhosePinOpensTheVault() {
+        Vault.prefs().edit().putString("pref_selected_language_code", "en").putBoolean("pref_first_app_launch", false).commit();
+        calculator = Vault.next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), CalculatorActivity.class);
         press("1+1=");
         assertNull(shadowOf(calculator).getNextStartedActivity());
         press("2580=");

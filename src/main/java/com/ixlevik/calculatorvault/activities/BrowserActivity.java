@@ -79,7 +79,7 @@ public class BrowserActivity extends BaseActivity {
                 // Only the key-down of Enter is handled. Returning false for every other key lets
                 // the field process normal typing.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    AppUtils.hideKeyboard(BrowserActivity.this);
+                    AppUtils.hideKeyboard(BrowserActivity.this, BrowserActivity.this);
                     String url = urlEditText.getText().toString();
 
                     // Text that looks like an address is opened, anything else is searched for

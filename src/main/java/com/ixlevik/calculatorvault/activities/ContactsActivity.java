@@ -123,7 +123,7 @@ public class ContactsActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(ContactsActivity.this);
+                AppUtils.hideKeyboard(ContactsActivity.this, ContactsActivity.this);
                 dialog.dismiss();
             }
         });
@@ -157,7 +157,7 @@ public class ContactsActivity extends BaseActivity {
                     database.updateContact(filteredContacts.get(contactPos).getId(), contactNum, contactName);
                 }
                 AppUtils.notifyDataChanged(ContactsActivity.this);
-                AppUtils.hideKeyboard(ContactsActivity.this);
+                AppUtils.hideKeyboard(ContactsActivity.this, ContactsActivity.this);
                 dialog.dismiss();
                 // Reloads the contact list
                 onResume();
@@ -313,9 +313,10 @@ public class ContactsActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                     // Deletes by the id of the tapped row, then removes the same
-                                    // position from the shown list so the list updates without a
-                                    // reload.
+                                    // position from the shown list and that id from the full list
+                                    // so the list updates without a reload.
                                     database.deleteContact(filteredContacts.get(position).getId());
+                                    allContacts.removeIf(contact -> contact.getId() == filteredContacts.get(position).getId());
                                     filteredContacts.remove(position);
                                     adapter.notifyDataSetChanged();
                                     AppUtils.notifyDataChanged(ContactsActivity.this);
@@ -444,8 +445,8 @@ public class ContactsActivity extends BaseActivity {
                     String contactName = contactsCursor.getString(contactsCursor.getColumnIndex("ContactName"));
                     // ContactEntry takes number before name, in that order.
                     allContacts.add(new ContactEntry(id, number, contactName));
-                    // A separate ContactEntry is added to each list, so removing from one list
-                    // leaves the other untouched.
+                    // A separate ContactEntry is added to each list, so a delete removes it from
+                    // both.
                     filteredContacts.add(new ContactEntry(id, number, contactName));
                 } while (contactsCursor.moveToNext());
 

@@ -104,10 +104,10 @@ public class AppUtils {
         ContextCompat.startForegroundService(activity, new Intent(activity, BackupToCloudService.class));
     }
 
-    public static void hideKeyboard(Activity activity) {
+    public static void hideKeyboard(Context context, Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

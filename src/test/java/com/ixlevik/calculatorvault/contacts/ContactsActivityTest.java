@@ -185,6 +185,9 @@ public class ContactsActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Bob|777 0202"), rows(activity));
+        // a search rebuilds the list without it
+        ((EditText) activity.findViewById(R.id.editTextSearchContacts)).setText("555");
+        assertEquals(List.of(), rows(activity));
         assertEquals(List.of("Bob|777 0202"), rows(open()));
     }
 

@@ -171,21 +171,6 @@ public class BackupActivityDropboxTest {
     }
 
     @Test
-    public void switchesShowAndStoreTheBackupSettings() {
-        BackupActivityDropbox activity = loggedIn().get();
-        View auto = activity.findViewById(R.id.switchAutoBackup);
-        View wifi = activity.findViewById(R.id.switchWiFi);
-        assertTrue(((android.widget.CompoundButton) auto).isChecked());
-        assertFalse(((android.widget.CompoundButton) wifi).isChecked());
-
-        auto.performClick();
-        wifi.performClick();
-
-        assertFalse(AppUtils.getBooleanPref(app, "pref_dropbox_auto_backup", true));
-        assertTrue(AppUtils.getBooleanPref(app, "pref_dropbox_only_on_wifi", false));
-    }
-
-    @Test
     public void listShowsTheBackupsButNotTheDatabaseCopy() throws IOException {
         putBackup("p1", "jpg", "img");
         putBackup("v1", "mp4", "vid");

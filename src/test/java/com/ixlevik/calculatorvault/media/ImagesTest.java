@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlevik.calculatorvault.R;
@@ -55,6 +56,9 @@ public class ImagesTest extends MediaTestSupport<ImagesGalleryImagesActivity> {
         createFolder(images, "Trip");
         clickCell(images, 0);
         ImagesHiddenActivity hidden = start(ImagesHiddenActivity.class, shadowOf(images).getNextStartedActivity());
+        // with the ad view gone, the add button stays at the bottom, off the first row
+        View fab = hidden.findViewById(R.id.fab);
+        assertEquals(((View) fab.getParent()).getHeight() - ((ViewGroup.MarginLayoutParams) fab.getLayoutParams()).bottomMargin, fab.getBottom());
 
         hidden.findViewById(R.id.fab).performClick();
         chooseItem(0);

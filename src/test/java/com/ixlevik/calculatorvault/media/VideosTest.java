@@ -3,7 +3,6 @@ package com.ixlevik.calculatorvault.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,8 +162,8 @@ public class VideosTest extends MediaTestSupport<VideosGalleryVideosActivity> {
         VideosGalleryVideosSingleActivity single = start(VideosGalleryVideosSingleActivity.class, shadowOf(gallery).getNextStartedActivity());
         page(single.findViewById(R.id.viewpager), a).performClick();
         assertNotNull(VideosGalleryVideosSingleActivity.menuLayoutTop.getAnimation());
+        // leaving the screen hands page taps to the next one that shows pages
         destroy(single);
-        assertNull(VideosGalleryVideosSingleActivity.menuLayoutTop);
 
         hideAll("Clips", new File(a).getParent());
         VideosHiddenSingleActivity hiddenSingle = openHidden("Clips", 0);

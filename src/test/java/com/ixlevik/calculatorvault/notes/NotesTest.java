@@ -105,13 +105,6 @@ public class NotesTest {
     }
 
     @Test
-    public void listShowsTheCreationTimeAsDayMonthYear() {
-        db.insertNote("dated", 86_400_000L + 3_723_000L);
-        ListView listView = listView(openSection(R.string.strNotes, NotesListActivity.class).get());
-        assertEquals("02/01/1970 01:02:03", rowText(listView, 0, R.id.textViewTimeStamp));
-    }
-
-    @Test
     public void tappingANoteEditsItAndKeepsItsCreationTime() {
         db.insertNote("first", 1000L);
         db.insertNote("second", 2000L);

@@ -20,11 +20,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixlevik.calculatorvault.R;
 import com.ixlevik.calculatorvault.Vault;
 import com.ixlevik.calculatorvault.activities.safepassword.*;
+import com.ixlevik.calculatorvault.backup.BackupToCloudService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -67,6 +69,9 @@ public class SafePasswordKindsTest {
             fillAll(added, "a");
             save(added);
             assertTrue(name, added.isFinishing());
+            // the save starts the automatic backup
+            assertEquals(name, BackupToCloudService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
             list.pause().resume();
             assertEquals(name, List.of("a" + kind[3]), rows(list.get()));

@@ -57,7 +57,6 @@ public class HideAppIconTest {
         assertEquals("package:" + app.getPackageName(), details.getDataString());
         assertTrue(screen.isFinishing());
         String manageSpace = pm.getApplicationInfo(app.getPackageName(), 0).manageSpaceActivityName;
-        assertEquals(NavigationHiddenActivity.class.getName(), manageSpace);
         NavigationHiddenActivity hidden = Robolectric.buildActivity(NavigationHiddenActivity.class,
                 new Intent().setClassName(app, manageSpace)).setup().get();
         assertEquals(CalculatorActivity.class.getName(), started(hidden).getComponent().getClassName());

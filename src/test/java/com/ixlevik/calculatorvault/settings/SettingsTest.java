@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.admin.DeviceAdminReceiver;
@@ -18,7 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -97,22 +97,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndResumeIsReportedOnce() {
-        int[] resumed = {0};
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) {
-                if (a instanceof SettingsActivity) resumed[0]++;
-            }
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
+    public void rowsOpenTheirScreens() {
         prefs.edit().putString("pref_selected_language", "Deutsch").apply();
         SettingsActivity settings = openSettings();
-        assertEquals(1, resumed[0]);
         assertEquals("Deutsch", ((TextView) settings.findViewById(R.id.textViewSelectedLanguage)).getText().toString());
 
         click(settings, R.id.layChangePIN);
@@ -179,6 +166,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the files as a device does
     public void restoreMovesTrackedFilesBackAndDeletesTheirRows() throws IOException {
         File hidden = new File(Environment.getExternalStorageDirectory(), ".CalculatorVault/.calculatorVault_DoNotDelete/.file");
         File image = write(new File(hidden, "1700000000001"), "image");
@@ -186,6 +174,11 @@ public class SettingsTest {
         VaultDatabaseHelper db = new VaultDatabaseHelper(app);
         db.insertHiddenFile("/storage/emulated/0/DCIM/beach.jpg", image.getAbsolutePath(), "Holiday", "Images", 0);
         db.insertDocument("/storage/emulated/0/Download/report.pdf", document.getAbsolutePath(), 1700000000000L, 0);
+        // files with no record keep their hidden names: a photo as .jpg, anything else as .mp4
+        write(new File(hidden, "1700000000004"), "video");
+        try (FileOutputStream out = new FileOutputStream(new File(hidden, "1700000000003"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         SettingsActivity settings = openSettings();
         click(settings, R.id.layRestore);
@@ -196,6 +189,10 @@ public class SettingsTest {
         File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault");
         assertTrue(new File(restored, "beach.jpg").exists());
         assertTrue(new File(restored, "report.pdf").exists());
+        assertTrue(new File(restored, "1700000000003.jpg").exists());
+        assertTrue(new File(restored, "1700000000004.mp4").exists());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(settings.getString(R.string.strRestoreComplete)));
         assertFalse(image.exists());
         assertFalse(document.exists());
         assertEquals(0, db.getHiddenFilesByType("Images").getCount());

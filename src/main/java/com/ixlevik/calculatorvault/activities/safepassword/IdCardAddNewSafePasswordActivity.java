@@ -287,9 +287,8 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
                             txtWeight, txtCustomField);
                 }
 
-                // The keyboard is hidden before finish so it does not stay open over the screen
-                // underneath.
-                AppUtils.hideKeyboard(this);
+                // The change is reported to the automatic backup before finish.
+                AppUtils.notifyDataChanged(this);
                 finish();
                 return true;
             }
@@ -307,7 +306,7 @@ public class IdCardAddNewSafePasswordActivity extends BaseActivity {
                         // cardItem is non-null here because the delete entry is hidden whenever no
                         // card was loaded.
                         dbHelper.deleteIdCard(cardItem.getId());
-                        AppUtils.hideKeyboard(IdCardAddNewSafePasswordActivity.this);
+                        AppUtils.notifyDataChanged(IdCardAddNewSafePasswordActivity.this);
                         finish();
                     }
                 });

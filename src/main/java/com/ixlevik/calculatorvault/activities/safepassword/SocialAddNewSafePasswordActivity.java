@@ -230,7 +230,7 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
                     database.insertSocial(title, userName, password, website, note, custom);
                 else
                     database.updateSocial(savedItem.getId(), title, userName, password, website, note, custom);
-                AppUtils.hideKeyboard(this);
+                AppUtils.notifyDataChanged(this);
                 finish();
             }
             // Returns true even when validation fails, so the tap counts as handled and the screen
@@ -248,7 +248,7 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
                     // savedItem is non-null here, because the delete action is visible only in
                     // edit mode.
                     database.deleteSocial(savedItem.getId());
-                    AppUtils.hideKeyboard(SocialAddNewSafePasswordActivity.this);
+                    AppUtils.notifyDataChanged(SocialAddNewSafePasswordActivity.this);
                     finish();
                 }
             });
