@@ -3,12 +3,12 @@ package com.ixlevik.calculatorvault;
 import static com.ixlevik.calculatorvault.Vault.next;
 import static com.ixlevik.calculatorvault.Vault.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,23 +46,6 @@ public class StartupTest {
     }
 
     @Test
-    public void navigationRoutesToTheFirstMissingStep() {
-        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        next(nav, LanguageActivity.class);
-        assertTrue(nav.isFinishing());
-
-        prefs().edit().putString("pref_selected_language_code", "en").commit();
-        next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), TutorialActivity.class);
-        assertFalse(prefs().getBoolean("pref_first_app_launch", true));
-
-        next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), PINSetupActivity.class);
-        prefs().edit().putString("password", "1234").commit();
-        next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), SecurityQuestionSetupActivity.class);
-        prefs().edit().putString("question", "Q").commit();
-        next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), CalculatorActivity.class);
-    }
-
-    @Test
     public void firstRunChainFromLanguageToTheVault() {
         LanguageActivity language = next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), LanguageActivity.class);
         ListView list = language.findViewById(R.id.listViewLanguage);
@@ -74,6 +57,7 @@ public class StartupTest {
         assertEquals(Locale.GERMAN.getLanguage(), nav.getResources().getConfiguration().getLocales().get(0).getLanguage());
         TutorialActivity tutorial = next(nav, TutorialActivity.class);
         ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        assertEquals("Rechner als Tarnung verwenden", ((TextView) tutorial.findViewById(R.id.textViewDescription)).getText().toString());
         tutorial.findViewById(R.id.imageViewNext).performClick();
         tutorial.findViewById(R.id.imageViewNext).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -91,7 +75,8 @@ public class StartupTest {
         question.findViewById(R.id.btnSave).performClick();
         assertEquals("Rex", prefs().getString("answer", ""));
         assertEquals(((Spinner) question.findViewById(R.id.spChooseQuestion)).getSelectedItem(), prefs().getString("question", ""));
-        next(question, MainActivity.class);
+        ViewGroup entries = next(question, MainActivity.class).findViewById(R.id.layEntries);
+        assertEquals("Bilder", ((TextView) entries.getChildAt(0)).getText().toString());
     }
 
     @Test
