@@ -296,11 +296,14 @@ public class BackupToCloudService extends Service {
      */
     private void uploadPendingFiles(){
 
+        // Hidden files go into the folder that collectFilesToBackup found or created.
+        String folderId = AppUtils.getStringPref(this, "pref_google_drive_folder_id", "");
+
         for (HiddenFile imagePOJO : imagesToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
+                fileMetadata.setParents(Collections.singletonList(folderId));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
@@ -335,7 +338,7 @@ public class BackupToCloudService extends Service {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
+                fileMetadata.setParents(Collections.singletonList(folderId));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
@@ -367,7 +370,7 @@ public class BackupToCloudService extends Service {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                fileMetadata.setParents(Collections.singletonList(AppUtils.getStringPref(this, "pref_google_drive_folder_id", "")));
+                fileMetadata.setParents(Collections.singletonList(folderId));
                 fileMetadata.setName(imagePOJO.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.

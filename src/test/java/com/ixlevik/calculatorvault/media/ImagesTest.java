@@ -60,7 +60,7 @@ public class ImagesTest extends MediaTestSupport<ImagesGalleryImagesActivity> {
         View fab = hidden.findViewById(R.id.fab);
         assertEquals(((View) fab.getParent()).getHeight() - ((ViewGroup.MarginLayoutParams) fab.getLayoutParams()).bottomMargin, fab.getBottom());
 
-        hidden.findViewById(R.id.fab).performClick();
+        fab.performClick();
         chooseItem(0);
         Intent galleryIntent = shadowOf(hidden).getNextStartedActivity();
         assertEquals(new File(a).getParent(), galleryIntent.getStringExtra("FOLDER_PATH"));
