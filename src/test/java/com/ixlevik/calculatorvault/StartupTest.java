@@ -58,6 +58,7 @@ public class StartupTest {
         TutorialActivity tutorial = next(nav, TutorialActivity.class);
         ViewPager pager = tutorial.findViewById(R.id.viewPager);
         assertEquals("Rechner als Tarnung verwenden", ((TextView) tutorial.findViewById(R.id.textViewDescription)).getText().toString());
+        assertEquals("Überspringen", ((TextView) tutorial.findViewById(R.id.textViewSkip)).getText().toString());
         tutorial.findViewById(R.id.imageViewNext).performClick();
         tutorial.findViewById(R.id.imageViewNext).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -75,7 +76,9 @@ public class StartupTest {
         question.findViewById(R.id.btnSave).performClick();
         assertEquals("Rex", prefs().getString("answer", ""));
         assertEquals(((Spinner) question.findViewById(R.id.spChooseQuestion)).getSelectedItem(), prefs().getString("question", ""));
-        ViewGroup entries = next(question, MainActivity.class).findViewById(R.id.layEntries);
+        MainActivity home = next(question, MainActivity.class);
+        assertEquals("Rechner", home.getSupportActionBar().getTitle().toString());
+        ViewGroup entries = home.findViewById(R.id.layEntries);
         assertEquals("Bilder", ((TextView) entries.getChildAt(0)).getText().toString());
     }
 

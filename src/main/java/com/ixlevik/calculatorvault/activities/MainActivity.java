@@ -33,6 +33,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.applyLanguage(this);
+        setTitle(R.string.app_name);
         setContentView(R.layout.activity_main);
 
         LinearLayout entries = findViewById(R.id.layEntries);
