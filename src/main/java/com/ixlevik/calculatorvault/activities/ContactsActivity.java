@@ -446,7 +446,7 @@ public class ContactsActivity extends BaseActivity {
                     // ContactEntry takes number before name, in that order.
                     allContacts.add(new ContactEntry(id, number, contactName));
                     // A separate ContactEntry is added to each list, so a delete removes it from
-                    // both.
+                    // each by id.
                     filteredContacts.add(new ContactEntry(id, number, contactName));
                 } while (contactsCursor.moveToNext());
 
