@@ -293,8 +293,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 folderImageName = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             // lookup failure is treated as "not found"
         }
@@ -354,8 +354,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 folderVideoName = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             // lookup failure is treated as "not found"
         }
@@ -477,8 +477,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 appLockId = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             // lookup failure yields an empty id
         }
@@ -509,8 +509,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 contactId = cursor.getInt(0);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             // lookup failure is treated as "not found"
         }
@@ -650,8 +650,8 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 bookmarkId = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             // lookup failure is treated as "not found"
         }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -143,6 +144,17 @@ public class SafePasswordKindsTest {
                 ((EditText) atmEditor.findViewById(R.id.editTextCardName)).getError().toString());
         atm.pause().resume();
         assertEquals(List.of(""), rows(atm.get()));
+    }
+
+    @Test
+    public void theBusinessAndECommerceListsCloseTheCursorOfEachReload() {
+        for (Class<? extends Activity> screen : List.of(BusinessListSafePasswordActivity.class, ECommerceListSafePasswordActivity.class)) {
+            ActivityController<? extends Activity> list = Robolectric.buildActivity(screen).setup();
+            // an open cursor keeps its window's close guard open
+            int open = ShadowCloseGuard.getErrors().size();
+            list.pause().resume().pause().resume();
+            assertEquals(screen.getSimpleName(), open, ShadowCloseGuard.getErrors().size());
+        }
     }
 
     private static void addEntry(ActivityController<? extends Activity> list, String prefix) {

@@ -113,6 +113,7 @@ public class ATMListSafePasswordActivity extends BaseActivity {
 
                 } while (cType.moveToNext());
             }
+            cType.close();
         }
 
         // The adapter is set once, on the first load. Later loads only notify, so the grid keeps

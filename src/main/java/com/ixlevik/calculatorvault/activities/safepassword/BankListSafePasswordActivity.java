@@ -160,6 +160,7 @@ public class BankListSafePasswordActivity extends BaseActivity {
                 this.bankList.add(bankAccount);
             }while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The first load attaches the adapter. Later loads only notify it, because it already
         // reads the new list through the field.

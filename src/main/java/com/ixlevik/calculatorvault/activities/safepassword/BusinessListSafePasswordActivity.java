@@ -116,6 +116,7 @@ public class BusinessListSafePasswordActivity extends BaseActivity {
                 businessList.add(new BusinessEntry(id, company, establishedDate, mediaResponse, productRating, rating, rewards, custom));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         //the array list has the data now
         //now we will create the adapter

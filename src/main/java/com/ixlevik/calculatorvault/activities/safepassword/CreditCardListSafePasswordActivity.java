@@ -121,6 +121,7 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The adapter is attached on the first load only. Later loads just signal that the list
         // changed.

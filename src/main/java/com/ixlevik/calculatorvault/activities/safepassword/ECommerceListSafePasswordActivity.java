@@ -119,6 +119,7 @@ public class ECommerceListSafePasswordActivity extends BaseActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The adapter is set once on the first load. After that only a change notification is
         // sent.

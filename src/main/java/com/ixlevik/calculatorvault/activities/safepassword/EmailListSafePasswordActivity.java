@@ -118,6 +118,7 @@ public class EmailListSafePasswordActivity extends BaseActivity {
             }
             while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The adapter is attached on the first load. Later loads only notify it so the grid
         // redraws.

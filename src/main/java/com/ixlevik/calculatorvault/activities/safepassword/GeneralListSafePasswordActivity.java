@@ -111,6 +111,7 @@ public class GeneralListSafePasswordActivity extends BaseActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The adapter is attached on the first load only. Later loads just notify it, so the grid
         // keeps its adapter across reloads.

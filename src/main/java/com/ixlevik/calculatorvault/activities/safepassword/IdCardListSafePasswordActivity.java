@@ -116,6 +116,7 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // The first call attaches the adapter. Later calls, one per onResume, only notify it,
         // because it already reads the replaced list.

@@ -101,6 +101,7 @@ public class SocialListSafePasswordActivity extends BaseActivity {
             }
             while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         // The adapter is attached on the first load only; later loads just notify it.
         if (gridView.getAdapter() != null) {
             adapter.notifyDataSetChanged();

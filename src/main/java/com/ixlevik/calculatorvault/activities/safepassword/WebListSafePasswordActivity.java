@@ -98,6 +98,7 @@ public class WebListSafePasswordActivity extends BaseActivity {
             }
             while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         // setAdapter happens once. After that, changes are pushed with notifyDataSetChanged.
         if (gridView.getAdapter() != null) {
             adapter.notifyDataSetChanged();
