@@ -527,7 +527,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         switch (requestCode) {
 
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startDropboxAuth();
                 } else {
                     Toast.makeText(BackupActivityDropbox.this,
@@ -586,6 +586,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
         private Exception exception;
         private ProgressDialog progressDialog;
+        private List<Metadata> loadedFiles;
 
         @Override
         protected void onPreExecute() {
@@ -594,7 +595,7 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             progressDialog.setMessage(getString(R.string.strPleaseWait));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            backupFiles = new ArrayList<>();
+            loadedFiles = new ArrayList<>();
         }
 
         @Override
@@ -604,13 +605,13 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
             try {
 
-                backupFiles = dropboxClient.files().listFolder(folderPath).getEntries();
+                loadedFiles = dropboxClient.files().listFolder(folderPath).getEntries();
                 // The database backup is kept apart from the listed files
-                for (Metadata f : backupFiles) {
+                for (Metadata f : loadedFiles) {
 
                     if(f.getName().equals(BackupToCloudService.backupFileName)) {
                         cloudBackupFile = (FileMetadata) f;
-                        backupFiles.remove(f);
+                        loadedFiles.remove(f);
                         break;
                     }
                 }
@@ -626,8 +627,10 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            backupFiles = loadedFiles;
 
             if (exception != null) {
+                listAdapter.notifyDataSetChanged();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -792,8 +795,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                     }
 
                     new File(fileNamePath).getParentFile().mkdirs();
-                    FileOutputStream outputStream = new FileOutputStream(new File(fileNamePath));
-                    dropboxClient.files().download(dboxFile.getPathLower(), dboxFile.getRev()).download(outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(new File(fileNamePath))) {
+                        dropboxClient.files().download(dboxFile.getPathLower(), dboxFile.getRev()).download(outputStream);
+                    }
 
                     if (new File(fileNamePath).exists()) {
                         AppUtils.scanMediaFile(BackupActivityDropbox.this, fileNamePath);
@@ -859,8 +863,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             if (cloudBackupFile != null) try {
                 String databaseName = getDatabasePath("CalculatorVaultDB").getPath();
                 DbxDownloader<FileMetadata> downloader = dropboxClient.files().download(cloudBackupFile.getPathLower(), cloudBackupFile.getRev());
-                FileOutputStream outputStream = new FileOutputStream( new File(databaseName));
-                downloader.download(outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream( new File(databaseName))) {
+                    downloader.download(outputStream);
+                }
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (DbxException ex) {
@@ -879,8 +884,9 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
                     String f = gDriveFile.getName().replace("><><", "/");
                     String fileName = f.substring(0, (f.length()-3) );
 
-                    FileOutputStream outputStream = new FileOutputStream(new File(fileName));
-                    dropboxClient.files().download(gDriveFile.getPathLower(), gDriveFile.getRev()).download(outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(new File(fileName))) {
+                        dropboxClient.files().download(gDriveFile.getPathLower(), gDriveFile.getRev()).download(outputStream);
+                    }
 
                     if(new File(fileName).exists()) {
                         AppUtils.scanMediaFile(BackupActivityDropbox.this, fileName);

@@ -45,7 +45,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -310,6 +312,23 @@ public class BackupActivityDropboxTest {
         write(cloud, "not a folder");
         comeBack(controller);
         assertEquals(activity.getString(R.string.strFailedToLoadBackupFiles), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listStaysInStepWithItsRowsWhileItReloads() throws IOException {
+        putBackup("p1", "jpg", "img");
+        ActivityController<BackupActivityDropbox> controller = loggedIn();
+        ListView list = controller.get().findViewById(R.id.listView1);
+        putBackup("v1", "mp4", "vid");
+        List<Runnable> listing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(listing::add);
+
+        controller.pause().resume(); // the reload waits for its listing
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // else the list throws at its next layout
+        listing.forEach(Runnable::run);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(2, list.getCount());
     }
 
     @Test
