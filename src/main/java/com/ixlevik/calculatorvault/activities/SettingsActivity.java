@@ -259,6 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             } while (imageCursor.moveToNext());
         }
+        if (imageCursor != null) imageCursor.close();
 
         Cursor videoCursor = dbHelper.getHiddenFilesByType("Videos");
         if (videoCursor != null && videoCursor.moveToFirst()) {
@@ -269,6 +270,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 oldNames.add(oldName);
             } while (videoCursor.moveToNext());
         }
+        if (videoCursor != null) videoCursor.close();
 
         Cursor fileCursor = dbHelper.getDocuments();
         if (fileCursor != null && fileCursor.moveToFirst()) {
@@ -279,6 +281,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 oldNames.add(oldName);
             } while (fileCursor.moveToNext());
         }
+        if (fileCursor != null) fileCursor.close();
     }
 
     /**
@@ -488,7 +491,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 String newPath = rootPath + "/" + AppUtils.getFileName(oldNames.get(i));
 
                 // A storage type other than 0 or 1 skips the file, leaving both the file and its
-                // database row in place.
+                // database row in place, as does a file of the same name already in the folder.
                 int directoryType = AppUtils.getStorageType(SettingsActivity.this, oldFilePath);
 
                 // Type 0 moves the file by renaming, type 1 copies it and deletes the source
@@ -500,18 +503,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     publishProgress(String.valueOf(i + 1), String.valueOf(total), String.valueOf(copiedBytes));
 
 
-                    if (new File(oldFilePath).renameTo(new File(newPath))) {
+                    if (!new File(newPath).exists() && new File(oldFilePath).renameTo(new File(newPath))) {
                         AppUtils.scanMediaFile(SettingsActivity.this, newPath);
                         // Rows are dropped only after a successful rename. Both tables are tried
                         // because the path may be stored in either.
                         dbHelper.deleteHiddenFileByNewName(oldFilePath);
                         dbHelper.deleteDocumentByNewName(oldFilePath);
                     }
-                } else if (directoryType == 1) {
+                } else if (directoryType == 1 && !new File(newPath).exists()) {
                     File file = new File(oldFilePath);
-                    try {
-                        InputStream in = new FileInputStream(oldFilePath);
-                        OutputStream out = new FileOutputStream(newPath);
+                    try (InputStream in = new FileInputStream(oldFilePath);
+                         OutputStream out = new FileOutputStream(newPath)) {
                         // copiedBytes runs across all files, so the percentage covers the whole
                         // restore.
                         byte[] buffer = new byte[8192];
@@ -565,7 +567,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (directoryType == 0) {
                     File file = new File(oldFilePath);
                     copiedBytes = copiedBytes + file.length();
-                    publishProgress(String.valueOf(i + 1), String.valueOf(total), String.valueOf(copiedBytes));
+                    publishProgress(String.valueOf(newNames.size() + i + 1), String.valueOf(total), String.valueOf(copiedBytes));
 
                     if (new File(oldFilePath).renameTo(new File(newPathWithExtension))) {
                         AppUtils.scanMediaFile(SettingsActivity.this, newPathWithExtension);
@@ -574,9 +576,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else if (directoryType == 1) {
                     File file = new File(oldFilePath);
-                    try {
-                        InputStream in = new FileInputStream(oldFilePath);
-                        OutputStream out = new FileOutputStream(newPathWithExtension);
+                    try (InputStream in = new FileInputStream(oldFilePath);
+                         OutputStream out = new FileOutputStream(newPathWithExtension)) {
                         byte[] buffer = new byte[8192];
                         int read;
                         while ((read = in.read(buffer)) > 0) {
@@ -589,7 +590,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             if (currentTime - lastUpdateTime > 500) {
                                 lastUpdateTime = currentTime;
 
-                                publishProgress(String.valueOf(i + 1), String.valueOf(total), String.valueOf(copiedBytes));
+                                publishProgress(String.valueOf(newNames.size() + i + 1), String.valueOf(total), String.valueOf(copiedBytes));
                             }
                         }
                         in.close();
@@ -646,7 +647,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 long percentage = Long.parseLong(values[2]) * 100 / Long.parseLong(values[1]);
                 progress.setProgress((float) percentage);
                 subTitle.setText(copiedFileSize + "/" + totalFileSize);
-                numberOfFiles.setText(index + "/" + newNames.size());
+                numberOfFiles.setText(index + "/" + (newNames.size() + extraFilePaths.size()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -669,18 +670,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             subTitle = dialog.findViewById(R.id.textViewSubText);
             numberOfFiles = dialog.findViewById(R.id.textViewNumberOfFiles);
 
-            // The total counts only database-tracked files. File.length() returns 0 for a missing
+            // The total counts tracked and untracked files. File.length() returns 0 for a missing
             // file.
             total = 0;
             for (int i = 0; i < newNames.size(); i++) {
                 File file = new File(newNames.get(i));
                 total = total + file.length();
             }
+            for (String path : extraFilePaths) {
+                total = total + new File(path).length();
+            }
 
             progress.setMax(100);
             subTitle.setText("0" + "/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(total))));
             // The file counter starts at 1 to match the i + 1 that doInBackground reports.
-            numberOfFiles.setText(1 + "/" + newNames.size());
+            numberOfFiles.setText(1 + "/" + (newNames.size() + extraFilePaths.size()));
             progress.setProgress(0);
             dialog.show();
         }

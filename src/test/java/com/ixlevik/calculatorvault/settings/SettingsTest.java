@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -180,11 +181,7 @@ public class SettingsTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        SettingsActivity settings = openSettings();
-        click(settings, R.id.layRestore);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = restoreAll();
 
         File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault");
         assertTrue(new File(restored, "beach.jpg").exists());
@@ -203,6 +200,31 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(settings.getString(R.string.strNoHiddenFilesFound),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void restoreKeepsARestoredFileThatAnotherHasTheNameOf() throws IOException {
+        File hidden = new File(Environment.getExternalStorageDirectory(), ".CalculatorVault/.calculatorVault_DoNotDelete/.file");
+        VaultDatabaseHelper db = new VaultDatabaseHelper(app);
+        for (String folder : new String[] { "DCIM", "Download" }) {
+            String path = write(new File(hidden, folder), folder).getAbsolutePath();
+            db.insertHiddenFile("/storage/emulated/0/" + folder + "/beach.jpg", path, folder, "Images", 0);
+        }
+
+        restoreAll();
+
+        File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/beach.jpg");
+        assertEquals("DCIM", new String(Files.readAllBytes(restored.toPath())));
+        assertTrue(new File(hidden, "Download").exists());
+        assertEquals(1, db.getHiddenFilesByType("Images").getCount());
+    }
+
+    private SettingsActivity restoreAll() {
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.layRestore);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
     }
 
     private static File write(File file, String text) throws IOException {
