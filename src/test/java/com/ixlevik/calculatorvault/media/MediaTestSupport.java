@@ -1,5 +1,8 @@
 package com.ixlevik.calculatorvault.media;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +13,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,6 +38,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +46,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** What the media tests share: the device's media store, files made for a test, and taps. */
+/** What the media tests share: the device's media store and card, files made for a test, taps, and the cases of both galleries. */
 public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLongClickListener> {
     final VaultDatabaseHelper db = new VaultDatabaseHelper(RuntimeEnvironment.getApplication());
     final String type;
@@ -124,6 +135,34 @@ public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLo
         return deviceFile(new File(card.getRoot(), relativePath), content);
     }
 
+    /** The card's documents as a tree that the user granted shows them; a document's id is its path. */
+    public static class CardDocuments extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File document = new File(DocumentsContract.getDocumentId(uri));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File file : uri.getPath().endsWith("/children") ? document.listFiles() : new File[] { document }) {
+                cursor.addRow(new Object[] { projection[0].equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID) ? file.getPath() : file.getName() });
+            }
+            return cursor;
+        }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            if (method.equals("android:deleteDocument")) new File(DocumentsContract.getDocumentId(extras.getParcelable(DocumentsContract.EXTRA_URI))).delete();
+            return null;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The user grants the card's root (its first two path parts, as /storage/1234-5678) when the app asks. */
+    void grantCard() {
+        Robolectric.setupContentProvider(CardDocuments.class, "card");
+        String[] parts = card.getRoot().getPath().split("/");
+        Vault.prefs().edit().putString("pref_ext_uri_tree", DocumentsContract.buildTreeDocumentUri("card", "/" + parts[1] + "/" + parts[2]).toString()).apply();
+    }
+
     /** A file with this content on the device, listed by the media store. */
     static String deviceFile(String relativePath, String content) throws IOException {
         return deviceFile(new File(Environment.getExternalStorageDirectory(), relativePath), content);
@@ -198,6 +237,18 @@ public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLo
         idle();
     }
 
+    /** Holds a finger on the grid's item at this position until it is a long press, then lifts it. */
+    static void longPress(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.gridView1);
+        View item = grid.getChildAt(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     static int gridCount(Activity activity) {
         return ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount();
     }
@@ -232,5 +283,37 @@ public abstract class MediaTestSupport<G extends Activity & AdapterView.OnItemLo
         ((ListView) latestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         latestDialog().findViewById(R.id.layMove).performClick();
         idle();
+    }
+
+    // Cases that both galleries share; the media store lists the test's files for either type.
+
+    @Test
+    public void aLongPressSelectsTheFileItIsOn() throws Exception {
+        G gallery = gallery("Trip", new File(deviceFile("DCIM/a", "a")).getParent());
+        longPress(gallery, 0);
+        assertTrue(((TextView) gallery.findViewById(R.id.textViewSelectImages)).getText().toString().endsWith("(1/1)"));
+    }
+
+    @Test
+    public void aFileThatCannotBeRenamedIntoTheVaultStaysInTheGrid() throws Exception {
+        String a = deviceFile("DCIM/a", "a");
+        // the vault's folder is gone
+        new File(vault()).delete();
+        G gallery = hideAll("Trip", new File(a).getParent());
+        assertEquals("a", read(a));
+        assertEquals(0, rows("Trip").size());
+        assertFalse(gallery.isFinishing());
+        assertEquals(1, gridCount(gallery));
+    }
+
+    @Test
+    public void aCardFileStaysWhenItsCopyIntoTheVaultFails() throws Exception {
+        String a = cardFile("DCIM/a", "a");
+        grantCard();
+        // the app's folder on the card is gone
+        new File(Vault.prefs().getString("pref_ext_storage_path", "")).delete();
+        hideAll("Trip", new File(a).getParent());
+        assertEquals("a", read(a));
+        assertEquals(0, rows("Trip").size());
     }
 }

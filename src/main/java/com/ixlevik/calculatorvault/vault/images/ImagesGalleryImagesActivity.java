@@ -382,19 +382,18 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 						String inPath = path + "/" + name;
 
 						// A rename only succeeds within one filesystem. On failure no vault record
-						// is written, but the path still leaves allImagePaths below.
+						// is written and the path stays in allImagePaths.
 						if((new File(dir)).renameTo(new File(inPath))) {
 							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
 							vaultDatabase.insertHiddenFile(dir, inPath, folderName, "Images", 0);
+							allImagePaths.remove(dir);
 						}
-						allImagePaths.remove(dir);
 					}else if(storageMode == 1){
 						String path = prefs.getString("pref_ext_storage_path", "") + "/" + name;
 						String inPath = dir;
 
-						try {
-							InputStream in = new FileInputStream(inPath);
-							OutputStream out = new FileOutputStream(path);
+						try (InputStream in = new FileInputStream(inPath);
+								OutputStream out = new FileOutputStream(path)) {
 
 							byte[] buf = new byte[1024];
 							int len;
@@ -410,20 +409,19 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 								}
 							}
 
-							in.close();
-							out.close();
 							// The vault record is written once the copy finishes, whether or not
 							// the original can be removed afterwards.
 							vaultDatabase.insertHiddenFile(dir, path, folderName, "Images", 0);
 						} catch (IOException e) {
 							e.printStackTrace();
+							continue;
 						}
 
 						//remove the original through the granted document tree
 						if (documentFile != null) {
 							String fileName = AppUtils.getFileName(inPath);
 							DocumentFile file = documentFile.findFile(fileName);
-							if (file.delete()) {
+							if (file != null && file.delete()) {
 								AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, inPath);
 								allImagePaths.remove(inPath);
 							}
@@ -878,7 +876,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			}
 			selectImagesText.setText(getString(R.string.strSelectImages) + "(" + selectedPaths.size() + "/" + folderImagePaths.size() + ")");
 		}		
-		return false;
+		return true;
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

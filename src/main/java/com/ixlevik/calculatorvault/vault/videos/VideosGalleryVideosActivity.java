@@ -398,7 +398,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			bottomMenu.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -535,15 +535,13 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						if (isFileMoved) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
 							fileStore.insertHiddenFile(currentPath, newPath, folderName, "Videos", 0);
+							allVideoPaths.remove(currentPath);
 						}
-						allVideoPaths.remove(currentPath);
 					} else if (storageType == 1) {
 						String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
 
-						try {
-
-							InputStream in = new FileInputStream(currentPath);
-							OutputStream out = new FileOutputStream(newPath);
+						try (InputStream in = new FileInputStream(currentPath);
+								OutputStream out = new FileOutputStream(newPath)) {
 
 							byte[] biff = new byte[8192];
 							int len=0;
@@ -557,15 +555,15 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 									publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 								}
 							}
-							in.close();
-							out.close();
 							fileStore.insertHiddenFile(currentPath, newPath, folderName, "Videos", 0);
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							continue;
 						}
 						if (documentTree != null) {
-							boolean isFileDeleted = documentTree.findFile(AppUtils.getFileName(currentPath)).delete();
+							DocumentFile original = documentTree.findFile(AppUtils.getFileName(currentPath));
+							boolean isFileDeleted = original != null && original.delete();
 							if (isFileDeleted) {
 								AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
 								allVideoPaths.remove(currentPath);
