@@ -243,6 +243,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	private class DeleteImagesTask extends AsyncTask<String, String, Boolean> {
 		ProgressDialog progressDialog;
 		DocumentFile documentFile;
+		ArrayList<String> deletedPaths = new ArrayList<>();
 		/**
 		 * This shadows the activity's storageMode. onPreExecute sets it from folderPath on the
 		 * main thread before doInBackground reads it.
@@ -262,12 +263,11 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 						result = new File(dir).delete();
 					else
 						result = documentFile.findFile(name).delete();
-					// Only paths that were actually removed are dropped from the lists and from
-					// the media store.
+					// Only paths that were actually removed are dropped from the lists, on the
+					// main thread, and from the media store.
 					if(result){
 						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
-						allImagePaths.remove(dir);
-						folderImagePaths.remove(dir);
+						deletedPaths.add(dir);
 					}
 				}
 			}catch (Exception e)
@@ -281,6 +281,9 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
+				allImagePaths.removeAll(deletedPaths);
+				folderImagePaths.removeAll(deletedPaths);
+				selectedPaths.removeAll(deletedPaths);
 				if(result) {
 					selectedPaths.clear();
 					imageAdapter.notifyDataSetChanged();
@@ -292,6 +295,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 					else
 						onBackPressed();
 				}else{
+					imageAdapter.notifyDataSetChanged();
 					Toast.makeText(ImagesGalleryImagesActivity.this, getString(R.string.strUnableToDelete), Toast.LENGTH_SHORT).show();
 				}
 			}catch (Exception e)

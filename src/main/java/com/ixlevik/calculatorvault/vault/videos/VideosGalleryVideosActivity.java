@@ -439,6 +439,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		ProgressDialog progressDialog;
 		int storageMode = 0;
 		DocumentFile documentTree;
+		ArrayList<String> deletedPaths = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -472,8 +473,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						}
 						if (isFileDeleted) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
-							allVideoPaths.remove(currentPath);
-							folderVideoPaths.remove(currentPath);
+							deletedPaths.add(currentPath);
 						}
 					}
 				} catch (Exception e) {
@@ -488,6 +488,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				allVideoPaths.removeAll(deletedPaths);
+				folderVideoPaths.removeAll(deletedPaths);
+				selectedPaths.removeAll(deletedPaths);
 				if (result) {
 					selectedPaths.clear();
 					adapter.notifyDataSetChanged();
@@ -497,6 +500,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						onBackPressed();
 					}
 				} else {
+					adapter.notifyDataSetChanged();
 					Toast.makeText(VideosGalleryVideosActivity.this, getString(R.string.strUnableToDelete), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
