@@ -117,6 +117,18 @@ public class VideosTest extends MediaTestSupport<VideosGalleryVideosActivity> {
     }
 
     @Test
+    public void unhidingACardVideoWhoseFolderIsGoneKeepsItHidden() throws Exception {
+        File c = new File(cardFile("Movies/c.mp4", "video c"));
+        hideAll("Clips", c.getParent());
+        c.delete();
+        c.getParentFile().delete();
+        grantCard();
+        openHidden("Clips", 0).findViewById(R.id.linearLayout1).performClick();
+        idle();
+        assertEquals("video c", read(rows("Clips").get(0)));
+    }
+
+    @Test
     public void deletesAHiddenVideo() throws Exception {
         String a = hiddenVideo();
         VideosHiddenSingleActivity single = openHidden("Clips", 0);

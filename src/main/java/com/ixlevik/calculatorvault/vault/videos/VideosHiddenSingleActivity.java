@@ -82,6 +82,9 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 newNames.add(newName);
             } while (hiddenFiles.moveToNext());
         }
+        if (hiddenFiles != null) {
+            hiddenFiles.close();
+        }
     }
 
     @Override
@@ -180,10 +183,10 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     // For example, "/storage/x/Movies/a.mp4" gives "/storage/x/Movies".
                     String baseFolder = originalName.substring(0, originalName.lastIndexOf("/"));
                     DocumentFile dirFile = AppUtils.getDocumentFile(baseFolder, VideosHiddenSingleActivity.this);
-                    DocumentFile newFile = dirFile.createFile("", todoFileName);
-                    try {
-                        InputStream in = new FileInputStream(fileToCopy.getPath());
-                        OutputStream out = VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.getUri());
+                    DocumentFile newFile = dirFile == null ? null : dirFile.createFile("", todoFileName);
+                    try (InputStream in = new FileInputStream(fileToCopy.getPath());
+                            OutputStream out = newFile == null ? null : VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.getUri())) {
+                        moveFileSuccess = out != null;
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -199,9 +202,6 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                                 publishProgress("1", String.valueOf(totalSize), String.valueOf(progressSize));
                             }
                         }
-                        in.close();
-                        if (out != null)
-                            out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         moveFileSuccess = false;
@@ -212,9 +212,8 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     String imgPath = myPath + "/" + todoFileName;
                     // The file is restored into the app folder, so that path is the one scanned afterwards
                     originalName = imgPath;
-                    try {
-                        InputStream in = new FileInputStream(fileToCopy.getPath());
-                        OutputStream out = new FileOutputStream(imgPath);
+                    try (InputStream in = new FileInputStream(fileToCopy.getPath());
+                            OutputStream out = new FileOutputStream(imgPath)) {
                         // Transfer bytes from in to out
                         byte[] buf = new byte[8192];
                         int len;
@@ -229,8 +228,6 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                             }
 
                         }
-                        in.close();
-                        out.close();
                     } catch (IOException e) {
                         moveFileSuccess = false;
                         e.printStackTrace();
