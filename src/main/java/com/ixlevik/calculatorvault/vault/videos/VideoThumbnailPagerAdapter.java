@@ -158,7 +158,7 @@ public class VideoThumbnailPagerAdapter extends PagerAdapter {
     }
 
     public void expandView(final View v) {
-        v.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         // The height is zeroed before the view becomes visible so it grows from nothing.
         v.getLayoutParams().height = 0;
