@@ -413,6 +413,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 								}
 							}
 
+							in.close();
+							out.close();
 							// The vault record is written once the copy finishes, whether or not
 							// the original can be removed afterwards.
 							vaultDatabase.insertHiddenFile(dir, path, folderName, "Images", 0);

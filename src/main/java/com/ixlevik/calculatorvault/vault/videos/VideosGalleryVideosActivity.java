@@ -559,6 +559,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 									publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 								}
 							}
+							in.close();
+							out.close();
 							fileStore.insertHiddenFile(currentPath, newPath, folderName, "Videos", 0);
 
 						} catch (IOException e) {

@@ -202,6 +202,9 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                                 publishProgress("1", String.valueOf(totalSize), String.valueOf(progressSize));
                             }
                         }
+                        in.close();
+                        if (out != null)
+                            out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         moveFileSuccess = false;
@@ -228,6 +231,8 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                             }
 
                         }
+                        in.close();
+                        out.close();
                     } catch (IOException e) {
                         moveFileSuccess = false;
                         e.printStackTrace();
