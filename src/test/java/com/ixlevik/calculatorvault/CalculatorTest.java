@@ -63,6 +63,23 @@ public class CalculatorTest {
     }
 
     @Test
+    public void decimalResultsAreRoundedHalfUpToTwoPlaces() {
+        assertEquals("0.29", press("0.29+0="));
+        assertEquals("2.35", press("C2.345+0="));
+    }
+
+    @Test
+    public void aNewNumberAfterANegativeResultStartsANewChain() {
+        assertEquals("8", press("6-10=5+3="));
+        assertEquals("5+3=8", ((TextView) calculator.findViewById(R.id.textViewEquation)).getText().toString());
+    }
+
+    @Test
+    public void backspaceOnANegativeDigitLeavesANumberForEquals() {
+        assertEquals("0", press("5~<="));
+    }
+
+    @Test
     public void aSetUpDeviceStartsOnTheCalculatorWhosePinOpensTheVault() {
         Vault.prefs().edit().putString("pref_selected_language_code", "en").putBoolean("pref_first_app_launch", false).commit();
         calculator = Vault.next(Robolectric.buildActivity(NavigationActivity.class).setup().get(), CalculatorActivity.class);

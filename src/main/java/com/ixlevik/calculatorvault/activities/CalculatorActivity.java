@@ -61,12 +61,13 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         String last;
 
         // A finished equation ends with "=result". If nothing after the last "=" holds an operator
-        // symbol, it is dropped, so the shown result becomes the first operand of a fresh chain.
+        // symbol (the minus sign of a negative result is none), it is dropped, so the shown number
+        // becomes the first operand of a fresh chain.
         if (equation.contains("=")) {
 
             last = equation.substring(equation.lastIndexOf("="));
 
-            if (last.contains("÷") || last.contains("x") || last.contains("+") || last.contains("-")) {
+            if (last.contains("÷") || last.contains("x") || last.contains("+") || last.lastIndexOf("-") > 1) {
                 Log.d("contains symbol then", "Do Nothing");
             } else {
                 equation = "";
@@ -231,13 +232,13 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Formats the accumulator with exactly four decimals, truncated toward zero, then trims
-     * trailing zeros. The ".0000" check must come before "000", or 1.0000 would become "1.0"
-     * instead of "1". Likewise 2.5000 becomes "2.5" and 0.1250 becomes "0.125".
+     * Formats the accumulator's decimal form with exactly four decimals, truncated toward zero,
+     * then trims trailing zeros. The ".0000" check must come before "000", or 1.0000 would become
+     * "1.0" instead of "1". Likewise 2.5000 becomes "2.5" and 0.1250 becomes "0.125".
      */
     private String formatResult() {
         String result;
-        result = new BigDecimal(accumulator).setScale(4, RoundingMode.DOWN).toPlainString();
+        result = BigDecimal.valueOf(accumulator).setScale(4, RoundingMode.DOWN).toPlainString();
         // Strip only the trailing zeros
         if (result.endsWith(".0000")) {
             result = result.substring(0, result.length() - 5);
@@ -319,16 +320,15 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Rounds half-up to the given number of decimals. For example, roundTo(2.345, 2) goes through
-     * BigDecimal's exact binary value. Infinite input returns 0 instead of reaching the BigDecimal
-     * constructor, which would throw.
+     * Rounds the value's decimal form half-up to the given number of decimals, so roundTo(2.345, 2)
+     * gives 2.35. Infinite input returns 0 instead of reaching BigDecimal, which would throw.
      */
     public double roundTo(double value, int decimalPlaces) {
         if (decimalPlaces < 0) throw new IllegalArgumentException();
         if (Double.isInfinite(value)) {
             return 0;
         } else {
-            BigDecimal bd = new BigDecimal(value);
+            BigDecimal bd = BigDecimal.valueOf(value);
             bd = bd.setScale(decimalPlaces, RoundingMode.HALF_UP);
             return bd.doubleValue();
         }
@@ -497,11 +497,11 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
                     resultView.setText("" + (percentage * accumulator) / 100 + "");
                 }
                 break;
-            // Deleting the last character leaves "0", and a point left at the end is dropped too:
-            // "12.5" becomes "12".
+            // Deleting the last character, or the digit of "-5", leaves "0", and a point left at
+            // the end is dropped too: "12.5" becomes "12".
             case R.id.buttonBack:
                 String text = resultView.getText().toString();
-                if (text.length() == 1) {
+                if (text.length() == 1 || (text.length() == 2 && text.startsWith("-"))) {
                     dummy = "0";
                 } else if (text.length() > 1) {
                     dummy = text.substring(0, text.length() - 1);
