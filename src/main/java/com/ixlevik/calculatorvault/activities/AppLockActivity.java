@@ -114,6 +114,9 @@ public class AppLockActivity extends BaseActivity {
                 }
             } while (appLocks.moveToNext());
         }
+        if (appLocks != null) {
+            appLocks.close();
+        }
     }
 
     private boolean isAccessibilityServiceEnabled() {

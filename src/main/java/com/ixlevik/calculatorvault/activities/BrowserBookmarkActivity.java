@@ -273,11 +273,12 @@ public class BrowserBookmarkActivity extends BaseActivity {
      * Reads all bookmarks off the main thread. The result is always true and is not used.
      */
     private class LoadBookmarksTask extends AsyncTask<String, Void, Boolean> {
+        // Starting from a fresh list on each run keeps reloads from duplicating rows. It is filled
+        // off the main thread and replaces bookmarks in onPostExecute.
+        private final ArrayList<Bookmark> loadedBookmarks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
-            // Starting from a fresh list on each run keeps reloads from duplicating rows.
-            bookmarks = new ArrayList<>();
             progressBar.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         }
@@ -296,8 +297,11 @@ public class BrowserBookmarkActivity extends BaseActivity {
                     String url = cursor.getString(cursor.getColumnIndex("BookmarkURL"));
                     long time = cursor.getLong(cursor.getColumnIndex("BookmarkTimeStamp"));
 
-                    bookmarks.add(new Bookmark(id, url, time));
+                    loadedBookmarks.add(new Bookmark(id, url, time));
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return true;
@@ -305,6 +309,7 @@ public class BrowserBookmarkActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            bookmarks = loadedBookmarks;
             // The adapter is attached on the first load only. Later loads just notify it of the
             // new data.
             if (bookmarkList.getAdapter() != null) {

@@ -217,7 +217,8 @@ public class NotesListActivity extends BaseActivity {
   };
 
   private class LoadNotesTask extends AsyncTask<String, Void, Boolean> {
-
+    // A fresh list on each load stops repeated resumes from duplicating rows.
+    private final ArrayList<NoteItem> loadedNotes = new ArrayList<>();
 
     @Override
     protected Boolean doInBackground(String... params) {
@@ -234,12 +235,13 @@ public class NotesListActivity extends BaseActivity {
           String noteText = data.getString(data.getColumnIndex("NotesText"));
           long noteTime = data.getLong(data.getColumnIndex("NotesCreatedTimeStamp"));
 
-          // Rows go into the list created in onPreExecute. The adapter reads the same field, so
-          // the view catches up in onPostExecute.
-          notes.add(new NoteItem(colId, noteText, noteTime));
+          // Rows go into this task's list, not into notes, which the adapter reads on the UI
+          // thread; onPostExecute hands the list over.
+          loadedNotes.add(new NoteItem(colId, noteText, noteTime));
 
         } while (data.moveToNext());
       }
+      if (data != null) data.close();
 
 
       // The result is always TRUE and onPostExecute does not read it.
@@ -248,6 +250,7 @@ public class NotesListActivity extends BaseActivity {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
+      notes = loadedNotes;
       // The adapter is attached on the first load only; later loads just notify it.
       if (noteListView.getAdapter() != null) {
         notesAdapter.notifyDataSetChanged();
@@ -265,8 +268,6 @@ public class NotesListActivity extends BaseActivity {
 
     @Override
     protected void onPreExecute() {
-      // A fresh list on each load stops repeated resumes from duplicating rows.
-      notes = new ArrayList<>();
       progressBar.setVisibility(View.VISIBLE);
       emptyView.setVisibility(View.GONE);
     }

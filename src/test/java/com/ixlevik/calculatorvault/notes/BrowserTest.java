@@ -26,8 +26,10 @@ import com.ixlevik.calculatorvault.utils.VaultDatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +161,18 @@ public class BrowserTest {
         BrowserActivity browser = Vault.next(list, BrowserActivity.class);
         assertEquals("https://www.example.com/saved", loadedUrl(browser));
         assertEquals("https://www.example.com/saved", field(browser));
+    }
+
+    @Test
+    public void aBookmarkTappedWhileTheListReloadsOpens() {
+        db.insertBookmark("https://www.example.com/saved", 1000L);
+        ActivityController<BrowserBookmarkActivity> list = Robolectric.buildActivity(BrowserBookmarkActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        list.pause().resume();
+        ((ListView) list.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("https://www.example.com/saved", loadedUrl(Vault.next(list.get(), BrowserActivity.class)));
     }
 
     @Test

@@ -127,6 +127,18 @@ public class NotesTest {
     }
 
     @Test
+    public void aNoteTappedWhileTheListReloadsOpens() {
+        db.insertNote("kept", 1000L);
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        list.pause().resume();
+        listView(list.get()).performItemClick(null, 0, 0);
+        NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
+        assertEquals("kept", ((EditText) editor.findViewById(R.id.editTextNote)).getText().toString());
+    }
+
+    @Test
     public void deleteRemovesTheNoteOnlyAfterConfirmation() {
         db.insertNote("secret", 1000L);
         ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
