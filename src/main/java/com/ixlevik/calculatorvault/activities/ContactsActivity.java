@@ -433,6 +433,10 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private class ContactsLoadTask extends AsyncTask<String, Void, Boolean> {
+        // New lists on each load, so each onResume rebuilds them from the database instead of
+        // appending duplicates. They are filled off the UI thread and replace both lists in
+        // onPostExecute.
+        private final ArrayList<ContactEntry> loadedAll = new ArrayList<>(), loadedFiltered = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -444,12 +448,15 @@ public class ContactsActivity extends BaseActivity {
                     String number = contactsCursor.getString(contactsCursor.getColumnIndex("ContactNumber"));
                     String contactName = contactsCursor.getString(contactsCursor.getColumnIndex("ContactName"));
                     // ContactEntry takes number before name, in that order.
-                    allContacts.add(new ContactEntry(id, number, contactName));
+                    loadedAll.add(new ContactEntry(id, number, contactName));
                     // A separate ContactEntry is added to each list, so a delete removes it from
                     // each by id.
-                    filteredContacts.add(new ContactEntry(id, number, contactName));
+                    loadedFiltered.add(new ContactEntry(id, number, contactName));
                 } while (contactsCursor.moveToNext());
 
+            }
+            if (contactsCursor != null) {
+                contactsCursor.close();
             }
 
             return true;
@@ -457,6 +464,8 @@ public class ContactsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            allContacts = loadedAll;
+            filteredContacts = loadedFiltered;
             // The adapter is attached on the first load only; later loads just notify it.
             if (listView.getAdapter() != null) {
                 adapter.notifyDataSetChanged();
@@ -477,10 +486,6 @@ public class ContactsActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            // Both lists are replaced before the background fill, so each onResume rebuilds them
-            // from the database instead of appending duplicates.
-            allContacts = new ArrayList<>();
-            filteredContacts = new ArrayList<>();
             progressBar.setVisibility(View.VISIBLE);
             noContactsView.setVisibility(View.GONE);
         }

@@ -88,13 +88,14 @@ public class ContactsDeviceActivity extends BaseActivity
 	 */
 	private class ContactsLoadTask extends AsyncTask<String, Void, Boolean>
 	{
+		// The lists are replaced rather than cleared: these are filled off the main thread and
+		// take their place in onPostExecute. The adapter reads the filteredContacts field on every
+		// call, so it follows the new list without being rebuilt.
+		private final ArrayList<Contact> loadedAll = new ArrayList<Contact>(), loadedFiltered = new ArrayList<Contact>();
+
 		@Override
 		protected void onPreExecute()
 		{
-			// The lists are replaced rather than cleared. The adapter reads the filteredContacts
-			// field on every call, so it follows the new list without being rebuilt.
-			allContacts = new ArrayList<Contact>();
-			filteredContacts = new ArrayList<Contact>();
 			progressBar.setVisibility(View.VISIBLE);
 			noContactsText.setVisibility(View.GONE);
 		}
@@ -133,8 +134,8 @@ public class ContactsDeviceActivity extends BaseActivity
 								while (phonesCursor.moveToNext())
 								{
 									String phoneNumber = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-									allContacts.add(new Contact(contactId, name, phoneNumber));
-									filteredContacts.add(new Contact(contactId, name, phoneNumber));
+									loadedAll.add(new Contact(contactId, name, phoneNumber));
+									loadedFiltered.add(new Contact(contactId, name, phoneNumber));
 								}
 								phonesCursor.close();
 							}
@@ -152,6 +153,8 @@ public class ContactsDeviceActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(Boolean aBoolean)
 		{
+			allContacts = loadedAll;
+			filteredContacts = loadedFiltered;
 			// The adapter is attached on the first load only. Later loads, such as the one started
 			// from each onResume, just refresh it.
 			if (listView.getAdapter() != null)
@@ -357,10 +360,15 @@ public class ContactsDeviceActivity extends BaseActivity
 				deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id1);
 
 				// The vault copy is written only when the device reports at least one deleted row.
-				// Otherwise nothing is stored and an error toast is shown.
+				// Otherwise nothing is stored and an error toast is shown. As the whole contact is
+				// gone, each of its numbers is stored, and the list is loaded again without it.
 				if (getContentResolver().delete(deleteUri, null, null) > 0)
 				{
 					dbHelper.insertContact(number, name);
+					for (Contact contact : allContacts)
+						if (contact.getId().equals(id1) && !contact.getNumber().equals(number))
+							dbHelper.insertContact(contact.getNumber(), name);
+					new ContactsLoadTask().execute();
 					activity = ContactsDeviceActivity.this;
 					resId = R.string.strSuccess;
 				}

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,18 @@ public class ContactsActivityTest {
         ((EditText) activity.findViewById(R.id.editTextSearchContacts)).setText("555");
         assertEquals(List.of(), rows(activity));
         assertEquals(List.of("Bob|777 0202"), rows(open()));
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsOffersItsActions() {
+        database.insertContact("555 0101", "Alice");
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class).setup();
+        idle();
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        controller.pause().resume();
+        ((ListView) controller.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

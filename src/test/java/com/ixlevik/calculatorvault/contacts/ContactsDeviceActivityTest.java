@@ -30,19 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDeviceActivityTest {
 
     /**
-     * The phone's contacts for the test (Robolectric has no contacts provider): contacts with one
-     * number each, the phone numbers of a contact, and the delete of a contact by its id.
+     * The phone's contacts for the test (Robolectric has no contacts provider): contacts, each listed
+     * once, the phone numbers of a contact, and the delete of a contact by its id.
      */
     public static class PhoneContacts extends ContentProvider {
         private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
@@ -51,7 +54,7 @@ public class ContactsDeviceActivityTest {
             URIS.addURI(ContactsContract.AUTHORITY, "contacts/#", 2);
             URIS.addURI(ContactsContract.AUTHORITY, "data/phones", 3);
         }
-        final List<String[]> contacts = new ArrayList<>(); // id, name, number
+        final List<String[]> contacts = new ArrayList<>(); // id, name, number; one entry per number
 
         @Override
         public boolean onCreate() {
@@ -63,8 +66,11 @@ public class ContactsDeviceActivityTest {
             if (URIS.match(uri) == 1) {
                 MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
                         ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                Set<String> ids = new HashSet<>();
                 for (String[] contact : contacts) {
-                    cursor.addRow(new Object[] {contact[0], contact[1], 1});
+                    if (ids.add(contact[0])) {
+                        cursor.addRow(new Object[] {contact[0], contact[1], 1});
+                    }
                 }
                 return cursor;
             }
@@ -154,11 +160,37 @@ public class ContactsDeviceActivityTest {
     public void aContactTheDeviceDoesNotDeleteIsNotStored() {
         grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ContactsDeviceActivity activity = open();
-        tap(activity, 0);
-        // the row stays after the move; the second tap finds nothing left to delete
+        // the contact leaves the phone after the list is shown; the tap finds nothing left to delete
+        phone.contacts.remove(0);
         tap(activity, 0);
 
         assertEquals(activity.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), vault());
+    }
+
+    @Test
+    public void aContactWithTwoNumbersMovesWithBothAndLeavesTheList() {
+        phone.contacts.add(new String[] {"3", "Carol", "111 0303"});
+        phone.contacts.add(new String[] {"3", "Carol", "222 0303"});
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContactsDeviceActivity activity = open();
+        tap(activity, 3);
+
+        assertEquals(List.of("Alice|555 0101", "Bob|777 0202"), rows(activity));
+        assertEquals(List.of("Carol|222 0303", "Carol|111 0303"), vault());
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsIsMoved() {
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ActivityController<ContactsDeviceActivity> controller = Robolectric.buildActivity(ContactsDeviceActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        controller.pause().resume();
+        tap(controller.get(), 0);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertEquals(List.of("Alice|555 0101"), vault());
     }
 
