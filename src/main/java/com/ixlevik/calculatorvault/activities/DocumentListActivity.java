@@ -318,8 +318,9 @@ public class DocumentListActivity extends BaseActivity {
                             }
 
                             // A false return leaves the file, the database row and the list
-                            // unchanged and shows an error toast.
-                            boolean isMoved = file.renameTo(old);
+                            // unchanged and shows an error toast. A file that now holds the old
+                            // name is not replaced.
+                            boolean isMoved = !old.exists() && file.renameTo(old);
                             if (isMoved) {
                                 // The row id is read from documents.get(position) here, so this
                                 // must come before the list entry is removed.
@@ -406,9 +407,13 @@ public class DocumentListActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             String fileName = DocumentListActivity.this.pickedFile.getName();
             // Files keep their name and land in this fixed folder under external storage, e.g.
-            // a.pdf becomes .../.CalculatorVault/.calculatorVault_DoNotDelete/.file/a.pdf.
+            // a.pdf becomes .../.CalculatorVault/.calculatorVault_DoNotDelete/.file/a.pdf. A name
+            // that a hidden file already has gets the time in front, so no hidden file is replaced.
             String hiddenPath = Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
             String dstPath = hiddenPath + "/" + fileName;
+            if (new File(dstPath).exists()) {
+                dstPath = hiddenPath + "/" + new Date().getTime() + "_" + fileName;
+            }
             File dst = new File(dstPath);
 
             // renameTo creates no folders, so the hidden folder is made first; it returns false
@@ -451,6 +456,10 @@ public class DocumentListActivity extends BaseActivity {
      * stay in the database.
      */
     private class LoadDocumentsTask extends AsyncTask<String, Void, Boolean> {
+        // A fresh list for each load, filled off the UI thread and handed to the adapter in
+        // onPostExecute, so two loads in a row neither mix their rows nor change the list the view
+        // reads.
+        private final ArrayList<DocumentItem> loadedDocuments = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -467,16 +476,18 @@ public class DocumentListActivity extends BaseActivity {
 
                         File file = new File(newName);
                         if (file.exists()) {
-                            DocumentListActivity.this.documents.add(new DocumentItem(id, oldName, newName, timestamp, isSync));
+                            loadedDocuments.add(new DocumentItem(id, oldName, newName, timestamp, isSync));
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            DocumentListActivity.this.documents = loadedDocuments;
             // The adapter is attached on the first load only; later loads just notify it.
             if (listView.getAdapter() != null) {
                 adapter.notifyDataSetChanged();
@@ -495,9 +506,6 @@ public class DocumentListActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            // A fresh list is assigned on the UI thread before the background step fills it. The
-            // adapter reads this field, so it sees the new list.
-            DocumentListActivity.this.documents = new ArrayList<>();
             DocumentListActivity.this.progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -185,12 +188,52 @@ public class DocumentsTest {
         // The old folder's place is taken by a plain file, so the folder cannot be made again.
         write(new File(ext, "taken"));
         File file = hidden("plan.doc", ext + "/taken/plan.doc", 0);
+        // A new file has the other document's old name, and is not replaced by it.
+        File memo = hidden("memo.doc", write(new File(ext, "memo.doc")).getPath(), 0);
         DocumentListActivity documents = openDocuments();
         chooseOption(documents, 0, 1);
         assertEquals(app.getString(R.string.strErrorPleaseTryAgain), ShadowToast.getTextOfLatestToast());
+        chooseOption(documents, 1, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(file.exists());
-        assertEquals(1, documentRows());
-        assertEquals(1, list(documents).getAdapter().getCount());
+        assertTrue(memo.exists());
+        assertEquals(2, documentRows());
+        assertEquals(2, list(documents).getAdapter().getCount());
+    }
+
+    /** The picker returns the file to the screen, which resumes; the tasks that starts run in turn. */
+    private static void pick(ActivityController<DocumentListActivity> documents, File file) {
+        List<Runnable> tasks = new ArrayList<>();
+        documents.get().findViewById(R.id.fabAddNewDocument).performClick();
+        Intent pick = shadowOf(documents.get()).getNextStartedActivityForResult().intent;
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        documents.pause();
+        shadowOf(documents.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
+        documents.resume();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            idle();
+        }
+    }
+
+    @Test
+    public void returningFromThePickerListsEachDocumentOnce() throws IOException {
+        hidden("a.pdf", ext + "/a.pdf", 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<DocumentListActivity> documents = Vault.openSection(R.string.strDocuments, DocumentListActivity.class);
+        pick(documents, write(new File(ext, "b.pdf")));
+        assertEquals(2, list(documents.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFileNamedLikeAHiddenOneIsHiddenBesideIt() throws IOException {
+        File first = hidden("report.pdf", ext + "/A/report.pdf", 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<DocumentListActivity> documents = Vault.openSection(R.string.strDocuments, DocumentListActivity.class);
+        pick(documents, write(new File(ext, "B/report.pdf")));
+        assertTrue(first.exists());
+        assertEquals(2, vault.list().length);
+        assertEquals(2, list(documents.get()).getAdapter().getCount());
     }
 
     @Test
