@@ -92,6 +92,13 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aPinWithALeadingZeroOpensTheVault() {
+        Vault.prefs().edit().putString("password", "0123").commit();
+        press("0123=");
+        assertEquals(MainActivity.class.getName(), shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void questionIconOpensTheForgottenPinScreen() {
         calculator.findViewById(R.id.imageViewQuestion).performClick();
         Vault.next(calculator, SecurityQuestionForgetActivity.class);

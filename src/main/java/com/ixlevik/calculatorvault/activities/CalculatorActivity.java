@@ -197,8 +197,8 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         }
 
         // The display is rebuilt from the accumulator, so the password comparison sees the
-        // formatted form. Typing "0123" then "=" shows "123", and the stored password must match
-        // that form.
+        // formatted form. Typing "0123" then "=" shows "123", which checkRateApp compares with the
+        // stored password in that form.
         resultView.setText(formatResult());
         if (resultView.getText().toString().endsWith(".0")) {
             resultView.setText(resultView.getText().toString().replace(".0", ""));
@@ -209,7 +209,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         checkRateApp();
     }
 
-    // Opens the vault when the displayed number matches the stored password.
+    // Opens the vault when the displayed number matches the stored password without its leading zeros.
     private void checkRateApp() {
         String sixDigitNumber;
         SharedPreferences preferences;
@@ -218,7 +218,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         // however the evaluation was triggered.
         preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         sixDigitNumber = preferences.getString("password", "");
-        if (resultView.getText().toString().equals(sixDigitNumber)) {
+        if (resultView.getText().toString().equals(sixDigitNumber.replaceFirst("^0+(?=.)", ""))) {
 
             if (!launchedFromService) {
                 startActivity(new Intent(this, MainActivity.class));
