@@ -401,6 +401,10 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
 
         private ProgressDialog progressDialog;
 
+        // Filled on the worker thread and handed to backupFiles on the main thread, where the
+        // adapter reads it.
+        private List<File> loadedFiles = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(String... string) {
             try {
@@ -432,7 +436,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 // The marker entry and trashed entries are left out. The order of
                 // backupFiles is the grid order, and position lookups rely on it.
                 for (File file : driveFilesList)
-                    if (!file.getTrashed() && !file.getName().equals(".calculatorVault_DoNotDelete")) backupFiles.add(file);
+                    if (!file.getTrashed() && !file.getName().equals(".calculatorVault_DoNotDelete")) loadedFiles.add(file);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -443,6 +447,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean isLoaded) {
             super.onPostExecute(isLoaded);
+            backupFiles.addAll(loadedFiles);
             // updateLoginUi(true) hides this text before each load, so it stays visible only after
             // an empty or failed listing.
             if (backupFiles.size() == 0) {
@@ -642,11 +647,11 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                     String filePath = Environment.getExternalStorageDirectory()
                             + "/CalculatorVault/" + fileName + ".jpg";
                     new java.io.File(filePath).getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(new java.io.File(filePath));
-
                     // The follow-up remote call and the database update run only when the local
                     // file exists after the download, so a failed write leaves the entry on Drive.
-                    driveService.files().get(file.getId()).executeMediaAndDownloadTo(fos);
+                    try (FileOutputStream fos = new FileOutputStream(new java.io.File(filePath))) {
+                        driveService.files().get(file.getId()).executeMediaAndDownloadTo(fos);
+                    }
 
                     if ((new java.io.File(filePath)).exists()) {
                         AppUtils.scanMediaFile(BackupActivityWithDriveRoot.this, filePath);

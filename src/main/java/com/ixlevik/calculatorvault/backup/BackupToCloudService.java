@@ -182,6 +182,7 @@ public class BackupToCloudService extends Service {
 
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
 
 
         Cursor c1 = dbHelper.getUnsyncedHiddenFiles("Videos");
@@ -208,6 +209,7 @@ public class BackupToCloudService extends Service {
 
             } while (c1.moveToNext());
         }
+        if (c1 != null) c1.close();
 
         // Documents come from their own columns and are marked synced through updateDocumentSync,
         // not updateHiddenFileSyncById.
@@ -235,6 +237,7 @@ public class BackupToCloudService extends Service {
 
             } while (c2.moveToNext());
         }
+        if (c2 != null) c2.close();
 
 
         // Uploads run on this same thread, after all three lists are complete.
@@ -242,23 +245,14 @@ public class BackupToCloudService extends Service {
     }
     
     /**
-     * Replaces the previous cloud copy. It deletes the file whose id the last run saved, then
-     * creates a new one and saves its id. An empty saved id means no earlier upload, so nothing is
-     * deleted. A failed delete is only logged and the upload still goes ahead.
+     * Replaces the previous cloud copy. It creates a new one and saves its id, then deletes the
+     * file whose id the last run saved. An empty saved id means no earlier upload, so nothing is
+     * deleted. A failed upload keeps the old copy; a failed delete is only logged.
      */
     private void uploadDatabase(){
         
-        try {
-            String lastFileIdToDelete = AppUtils.getStringPref(BackupToCloudService.this,
-                    "pref_google_drive_database_file_id", "");
-           
-            if(!lastFileIdToDelete.equals("")){
-                driveService.files().delete(lastFileIdToDelete).execute();
-            }
-            
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String lastFileIdToDelete = AppUtils.getStringPref(BackupToCloudService.this,
+                "pref_google_drive_database_file_id", "");
 
         try {
 
@@ -280,10 +274,14 @@ public class BackupToCloudService extends Service {
             // Get the file metadata by making a network request.
             com.google.api.services.drive.model.File m = e.execute();
 
-            // Saved only after a successful create. If create fails, the old id stays and the next
-            // run's delete of it fails and is ignored.
+            // Saved only after a successful create. If create fails, the old id and its copy stay
+            // for the next run.
             AppUtils.putStringPref(BackupToCloudService.this,
                     "pref_google_drive_database_file_id", m.getId());
+
+            if(!lastFileIdToDelete.equals("")){
+                driveService.files().delete(lastFileIdToDelete).execute();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,6 +167,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
 
         uploadPendingFiles();
     }

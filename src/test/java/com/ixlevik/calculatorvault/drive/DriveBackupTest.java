@@ -2,6 +2,7 @@ package com.ixlevik.calculatorvault.drive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,7 @@ public class DriveBackupTest {
         idle();
         File restored = new File(Environment.getExternalStorageDirectory(), "CalculatorVault/IMG_1.jpg");
         assertArrayEquals(Files.readAllBytes(new File(first).toPath()), Files.readAllBytes(restored.toPath()));
+        assertFalse(heldOpen(restored));
 
         select(activity, 0).getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -303,6 +305,14 @@ public class DriveBackupTest {
         new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).build().files()
                 .create(new com.google.api.services.drive.model.File().setName("stray.jpg"),
                         new ByteArrayContent("image/jpeg", new byte[] {1})).execute();
+    }
+
+    /** Whether this process still has the file open (Linux lists its open files in /proc/self/fd). */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+        }
+        return false;
     }
 
     private int unsynced() {
