@@ -2,7 +2,8 @@
 // port that answers the Drive v3 calls the app makes and keeps the files in a folder (<id> holds the bytes,
 // <id>.json the metadata). Calls: files.list (q: "trashed = false|true" and "'<id>' in parents", joined by
 // "and"; spaces "drive" and "appDataFolder"; a parent that does not exist, the empty id too, is answered
-// 404, as Drive does), create (a folder: JSON metadata), resumable upload
+// 404, as Drive does; pages of pageSize files, 100 when not given, with nextPageToken and pageToken; fields
+// picks the body's top-level members), create (a folder: JSON metadata), resumable upload
 // (uploadType=resumable, then PUT chunks with Content-Range), media download (alt=media, with Range) and
 // delete. JSON bodies may arrive gzip-encoded. Every call but a thumbnail needs a bearer token.
 // start(folder) listens on a free loopback port and sets the system property "drive.root.url", which the
@@ -29,9 +30,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -124,6 +127,8 @@ public class LocalDriveServer {
     private void list(HttpExchange ex, Map<String, String> query) throws IOException {
         String spaces = query.getOrDefault("spaces", "drive");
         String q = query.getOrDefault("q", "");
+        int pageSize = Math.min(Integer.parseInt(query.getOrDefault("pageSize", "100")), 1000);
+        int from = Integer.parseInt(query.getOrDefault("pageToken", "0"));
         Matcher parent = IN_PARENTS.matcher(q);
         while (parent.find()) {
             String id = parent.group(1);
@@ -152,9 +157,15 @@ public class LocalDriveServer {
             }
             if (match) result.add(meta);
         }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(result.size(), from + pageSize); i++) page.add(result.get(i));
         JsonObject body = new JsonObject();
         body.addProperty("kind", "drive#fileList");
-        body.add("files", result);
+        if (from + pageSize < result.size()) body.addProperty("nextPageToken", String.valueOf(from + pageSize));
+        body.add("files", page);
+        String fields = query.getOrDefault("fields", "*").replace(" ", "");
+        List<String> wanted = Arrays.asList(fields.replaceAll("\\((?:[^()]|\\([^()]*\\))*\\)", "").split(","));
+        if (!wanted.contains("*")) body.keySet().removeIf(member -> !wanted.contains(member));
         json(ex, 200, body);
     }
 

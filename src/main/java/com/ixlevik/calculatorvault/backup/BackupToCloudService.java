@@ -99,32 +99,41 @@ public class BackupToCloudService extends Service {
                 // With no folder id cached, the folder is looked up by name in the root, as
                 // BackupToCloudServiceWithDriveRoot does.
                 if (AppUtils.getStringPref(this, "pref_google_drive_folder_id", "").equals("")) {
-                    for (com.google.api.services.drive.model.File file : driveService.files().list()
-                            .setQ("'root' in parents and trashed = false").setSpaces("drive").execute().getFiles()) {
-                        if (file.getName().equals(".calculatorVault_DoNotDelete")) {
-                            AppUtils.putStringPref(this, "pref_google_drive_folder_id", file.getId());
+                    Drive.Files.List rootRequest = driveService.files().list()
+                            .setQ("'root' in parents and trashed = false").setSpaces("drive");
+                    // Drive answers a page at a time; each next page is fetched until none is left.
+                    do {
+                        FileList rootList = rootRequest.execute();
+                        for (com.google.api.services.drive.model.File file : rootList.getFiles()) {
+                            if (file.getName().equals(".calculatorVault_DoNotDelete")) {
+                                AppUtils.putStringPref(this, "pref_google_drive_folder_id", file.getId());
+                            }
                         }
-                    }
+                        rootRequest.setPageToken(rootList.getNextPageToken());
+                    } while (rootRequest.getPageToken() != null);
                 }
 
                 Drive.Files.List listRequest = driveService.files().list();
                 // Without a folder, the listing of its children fails and the folder is created below.
                 listRequest.setQ("'" + AppUtils.getStringPref(this, "pref_google_drive_folder_id", "") + "' in parents and trashed = false");
 
-                listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                listRequest = listRequest.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
                 listRequest.setSpaces("drive");
 
 
-                // fileListFetched turns true only after execute returns; any IOException leaves it
-                // false.
-                FileList fileList = listRequest.execute();
-                fileListFetched = true;
+                // fileListFetched turns true only after the first page returns; any IOException
+                // before it leaves it false.
+                do {
+                    FileList fileList = listRequest.execute();
+                    fileListFetched = true;
 
-                // Only names are kept. They are later compared with full local paths, because
-                // uploads use the local path as the Drive file name.
-                for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                    availableFiles.add(file.getName());
-                }
+                    // Only names are kept. They are later compared with full local paths, because
+                    // uploads use the local path as the Drive file name.
+                    for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
+                        availableFiles.add(file.getName());
+                    }
+                    listRequest.setPageToken(fileList.getNextPageToken());
+                } while (listRequest.getPageToken() != null);
         } catch (IOException e) {
             e.printStackTrace();
         }

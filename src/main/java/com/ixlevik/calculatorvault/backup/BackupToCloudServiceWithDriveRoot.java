@@ -89,16 +89,20 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                 listRequest.setQ("'root' in parents");
                 listRequest.setQ(listRequest.getQ() + " and trashed = false");
 
-                listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                listRequest = listRequest.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
                 listRequest.setSpaces("drive");
 
-                FileList fileList = listRequest.execute();
+                // Drive answers a page at a time; each next page is fetched until none is left.
+                do {
+                    FileList fileList = listRequest.execute();
 
-                for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                    if(file.getName().equals(".calculatorVault_DoNotDelete")){
-                        AppUtils.putStringPref(this,"pref_google_drive_folder_id",file.getId());
+                    for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
+                        if(file.getName().equals(".calculatorVault_DoNotDelete")){
+                            AppUtils.putStringPref(this,"pref_google_drive_folder_id",file.getId());
+                        }
                     }
-                }
+                    listRequest.setPageToken(fileList.getNextPageToken());
+                } while (listRequest.getPageToken() != null);
 
             }
 
@@ -107,16 +111,19 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
             listRequest.setQ("'"+AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id","")+"' in parents");
             listRequest.setQ(listRequest.getQ() + " and trashed = false");
 
-            listRequest = listRequest.setFields("files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+            listRequest = listRequest.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
             listRequest.setSpaces("drive");
 
 
-            FileList fileList = listRequest.execute();
-            fileListFetched = true;
+            do {
+                FileList fileList = listRequest.execute();
+                fileListFetched = true;
 
-            for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                availableFiles.add(file.getName());
-            }
+                for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
+                    availableFiles.add(file.getName());
+                }
+                listRequest.setPageToken(fileList.getNextPageToken());
+            } while (listRequest.getPageToken() != null);
         } catch (IOException e) {
             e.printStackTrace();
         }

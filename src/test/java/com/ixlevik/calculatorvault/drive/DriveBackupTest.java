@@ -65,6 +65,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -232,6 +233,31 @@ public class DriveBackupTest {
         assertEquals(1, folders);
     }
 
+    @Test
+    public void backupsAndRootEntriesPastDrivesFirstPageAreFound() throws Exception {
+        BackupActivityWithDriveRoot activity = signIn();
+        for (int i = 0; i < 100; i++) strayRootFile();
+        hideImage("IMG_1");
+        automaticBackup(activity);
+        String folder = AppUtils.getStringPref(activity, "pref_google_drive_folder_id", "");
+        for (int i = 0; i < 100; i++) {
+            client().files().create(new com.google.api.services.drive.model.File().setName("backup" + i)
+                    .setParents(Collections.singletonList(folder))).execute();
+        }
+
+        // What logout leaves: each finder searches the root again, where the folder is on the second page.
+        AppUtils.putStringPref(activity, "pref_google_drive_folder_id", "");
+        hideImage("IMG_2");
+        automaticBackup(activity);
+        AppUtils.putStringPref(activity, "pref_google_drive_folder_id", "");
+        syncNow(activity);
+        AppUtils.putStringPref(activity, "pref_google_drive_folder_id", "");
+        screen.pause().resume();
+        idle();
+        assertEquals(folder, AppUtils.getStringPref(activity, "pref_google_drive_folder_id", ""));
+        assertEquals(102, grid(activity).getAdapter().getCount());
+    }
+
     // ---- steps ----
 
     /** The screen as the app opens it: MainActivity's "cloud backup" entry. */
@@ -300,11 +326,15 @@ public class DriveBackupTest {
 
     /** A file in My Drive's root, outside the app's folder. */
     private void strayRootFile() throws Exception {
+        client().files().create(new com.google.api.services.drive.model.File().setName("stray.jpg"),
+                new ByteArrayContent("image/jpeg", new byte[] {1})).execute();
+    }
+
+    /** A Drive client of the signed-in account. */
+    private Drive client() {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, null);
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(app).getAccount());
-        new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).build().files()
-                .create(new com.google.api.services.drive.model.File().setName("stray.jpg"),
-                        new ByteArrayContent("image/jpeg", new byte[] {1})).execute();
+        return new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).build();
     }
 
     /** Whether this process still has the file open (Linux lists its open files in /proc/self/fd). */
