@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,17 @@ public class NotesTest {
         listView(list.get()).performItemClick(null, 0, 0);
         NotesAddNewActivity editor = next(list.get(), NotesAddNewActivity.class);
         assertEquals("kept", ((EditText) editor.findViewById(R.id.editTextNote)).getText().toString());
+    }
+
+    @Test
+    public void reloadingTheListLeavesNoCursorOpen() {
+        db.insertNote("kept", 1000L);
+        ActivityController<NotesListActivity> list = openSection(R.string.strNotes, NotesListActivity.class);
+        // an open cursor keeps its window's close guard open
+        int open = ShadowCloseGuard.getErrors().size();
+        list.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
