@@ -401,8 +401,8 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
 
         private ProgressDialog progressDialog;
 
-        // Filled on the worker thread and handed to backupFiles on the main thread, where the
-        // adapter reads it.
+        // A fresh list on each load, filled on the worker thread and handed over as backupFiles on
+        // the main thread, where the adapter reads it.
         private List<File> loadedFiles = new ArrayList<>();
 
         @Override
@@ -454,7 +454,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean isLoaded) {
             super.onPostExecute(isLoaded);
-            backupFiles.addAll(loadedFiles);
+            backupFiles = loadedFiles;
             // updateLoginUi(true) hides this text before each load, so it stays visible only after
             // an empty or failed listing.
             if (backupFiles.size() == 0) {
@@ -485,9 +485,8 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // Fresh lists on each load drop the previous listing and any selection. The adapter
-            // and the selection callback read these fields, not copies of them.
-            backupFiles = new ArrayList<>();
+            // A fresh selection on each load drops any previous one. The selection callback reads
+            // this field, not a copy of it.
             selectedFiles = new ArrayList<>();
         }
     }
