@@ -174,15 +174,15 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
 
         dbHelper = new VaultDatabaseHelper(ATMAddNewSafePasswordActivity.this);
 
-        cardNameEditText = (EditText) findViewById(R.id.editTextCardName);
-        bankNameEditText = (EditText) findViewById(R.id.editTextBankName);
-        pinEditText = (EditText) findViewById(R.id.editTextPIN);
-        holderNameEditText = (EditText) findViewById(R.id.editTextHolderName);
-        cardNumberEditText = (EditText) findViewById(R.id.editTextCardNumber);
-        accountNumberEditText = (EditText) findViewById(R.id.editTextAccountNumber);
-        phoneNumberEditText = (EditText) findViewById(R.id.editTextPhoneNumber);
-        urlEditText = (EditText) findViewById(R.id.editTextURL);
-        customEditText = (EditText) findViewById(R.id.editTextCustom);
+        cardNameEditText = findViewById(R.id.editTextCardName);
+        bankNameEditText = findViewById(R.id.editTextBankName);
+        pinEditText = findViewById(R.id.editTextPIN);
+        holderNameEditText = findViewById(R.id.editTextHolderName);
+        cardNumberEditText = findViewById(R.id.editTextCardNumber);
+        accountNumberEditText = findViewById(R.id.editTextAccountNumber);
+        phoneNumberEditText = findViewById(R.id.editTextPhoneNumber);
+        urlEditText = findViewById(R.id.editTextURL);
+        customEditText = findViewById(R.id.editTextCustom);
 
         if (getIntent().getExtras() != null) {
             // This string is built by ATMListSafePasswordActivity from the tapped card with Gson,
@@ -242,15 +242,15 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.action_save:
-                cardNameEditText = (EditText) findViewById(R.id.editTextCardName);
-                bankNameEditText = (EditText) findViewById(R.id.editTextBankName);
-                pinEditText = (EditText) findViewById(R.id.editTextPIN);
-                holderNameEditText = (EditText) findViewById(R.id.editTextHolderName);
-                cardNumberEditText = (EditText) findViewById(R.id.editTextCardNumber);
-                accountNumberEditText = (EditText) findViewById(R.id.editTextAccountNumber);
-                phoneNumberEditText = (EditText) findViewById(R.id.editTextPhoneNumber);
-                urlEditText = (EditText) findViewById(R.id.editTextURL);
-                customEditText = (EditText) findViewById(R.id.editTextCustom);
+                cardNameEditText = findViewById(R.id.editTextCardName);
+                bankNameEditText = findViewById(R.id.editTextBankName);
+                pinEditText = findViewById(R.id.editTextPIN);
+                holderNameEditText = findViewById(R.id.editTextHolderName);
+                cardNumberEditText = findViewById(R.id.editTextCardNumber);
+                accountNumberEditText = findViewById(R.id.editTextAccountNumber);
+                phoneNumberEditText = findViewById(R.id.editTextPhoneNumber);
+                urlEditText = findViewById(R.id.editTextURL);
+                customEditText = findViewById(R.id.editTextCustom);
 
                 String cardNameString = cardNameEditText.getText().toString();
                 String bankNameString = bankNameEditText.getText().toString();

@@ -71,9 +71,9 @@ public class ATMListSafePasswordActivity extends BaseActivity {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_safe_password_list_items, viewGroup, false);
 
 
-            CircleImageView circleImageViewImage = (CircleImageView) view.findViewById(R.id.imageViewCircle);
-            ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-            TextView textViewText = (TextView) view.findViewById(R.id.textViewText);
+            CircleImageView circleImageViewImage = view.findViewById(R.id.imageViewCircle);
+            ImageView imageViewIcon = view.findViewById(R.id.imageViewIcon);
+            TextView textViewText = view.findViewById(R.id.textViewText);
 
             textViewText.setText(safePasswords.get(i).getCardName());
             // Every item's circle uses the single color loaded in onCreate.
@@ -266,9 +266,9 @@ public class ATMListSafePasswordActivity extends BaseActivity {
         // Falls back to colorPrimary when no app color has been stored.
         appColor = AppUtils.getIntPref(ATMListSafePasswordActivity.this, "pref_selected_app_color", ContextCompat.getColor(ATMListSafePasswordActivity.this, R.color.colorPrimary));
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
 
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fabAddNew);
+        FloatingActionButton fabAdd = findViewById(R.id.fabAddNew);
 
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override

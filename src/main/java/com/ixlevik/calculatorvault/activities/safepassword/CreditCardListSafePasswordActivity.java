@@ -73,9 +73,9 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
             LayoutInflater li = LayoutInflater.from(parent.getContext());
             View v = li.inflate(R.layout.activity_safe_password_list_items, parent, false);
 
-            CircleImageView imageViewCircle = (CircleImageView) v.findViewById(R.id.imageViewCircle);
-            ImageView imageViewIcon = (ImageView) v.findViewById(R.id.imageViewIcon);
-            TextView textViewText = (TextView) v.findViewById(R.id.textViewText);
+            CircleImageView imageViewCircle = v.findViewById(R.id.imageViewCircle);
+            ImageView imageViewIcon = v.findViewById(R.id.imageViewIcon);
+            TextView textViewText = v.findViewById(R.id.textViewText);
 
             textViewText.setText(creditCards.get(position).getCardName());
 
@@ -200,9 +200,9 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
         database = new VaultDatabaseHelper(this);
         appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
 
-        FloatingActionButton fabAddNew = (FloatingActionButton) findViewById(R.id.fabAddNew);
+        FloatingActionButton fabAddNew = findViewById(R.id.fabAddNew);
 
         fabAddNew.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class CreditCardListSafePasswordActivity extends BaseActivity {
 
         // For pro users adView stays null and no ad is requested.
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }

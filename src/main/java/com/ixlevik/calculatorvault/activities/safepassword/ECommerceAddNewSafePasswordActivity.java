@@ -110,15 +110,15 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
         }
 
         database = new VaultDatabaseHelper(this);
-        editCardName = (EditText) findViewById(R.id.editTextCardName);
-        editFirstName = (EditText) findViewById(R.id.editTextFirstName);
-        editUserName = (EditText) findViewById(R.id.editTextUserName);
-        editPassword = (EditText) findViewById(R.id.editTextPassword);
-        editEmail = (EditText) findViewById(R.id.editTextEmailID);
-        editPhone = (EditText) findViewById(R.id.editTextPhoneNumber);
-        editAddress = (EditText) findViewById(R.id.editTextAddress);
-        editCity = (EditText) findViewById(R.id.editTextCity);
-        editCustom = (EditText) findViewById(R.id.editTextCustom);
+        editCardName = findViewById(R.id.editTextCardName);
+        editFirstName = findViewById(R.id.editTextFirstName);
+        editUserName = findViewById(R.id.editTextUserName);
+        editPassword = findViewById(R.id.editTextPassword);
+        editEmail = findViewById(R.id.editTextEmailID);
+        editPhone = findViewById(R.id.editTextPhoneNumber);
+        editAddress = findViewById(R.id.editTextAddress);
+        editCity = findViewById(R.id.editTextCity);
+        editCustom = findViewById(R.id.editTextCustom);
 
         // If the intent has extras but no "DATA" string, the JSON string is null. Gson returns
         // null for a null string, so currentEntry stays null and the screen stays in add mode.
@@ -141,7 +141,7 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
         }
 
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }

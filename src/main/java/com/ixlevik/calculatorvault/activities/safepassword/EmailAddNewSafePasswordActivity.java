@@ -115,18 +115,18 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
         database = new VaultDatabaseHelper(this);
 
         // Find views by id
-        titleField = (EditText) findViewById(R.id.editTextTitle);
-        typeField = (EditText) findViewById(R.id.editTextType);
-        userIdField = (EditText) findViewById(R.id.editTextUserId);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
-        websiteField = (EditText) findViewById(R.id.editTextWebsite);
-        serverField = (EditText) findViewById(R.id.editTextServer);
-        portField = (EditText) findViewById(R.id.editTextPort);
-        usesSslField = (EditText) findViewById(R.id.editTextUsesSSL);
-        authMethodField = (EditText) findViewById(R.id.editTextAuthMethod);
-        providerField = (EditText) findViewById(R.id.editTextProvider);
-        noteField = (EditText) findViewById(R.id.editTextNote);
-        customField = (EditText) findViewById(R.id.editTextCustom);
+        titleField = findViewById(R.id.editTextTitle);
+        typeField = findViewById(R.id.editTextType);
+        userIdField = findViewById(R.id.editTextUserId);
+        passwordField = findViewById(R.id.editTextPassword);
+        websiteField = findViewById(R.id.editTextWebsite);
+        serverField = findViewById(R.id.editTextServer);
+        portField = findViewById(R.id.editTextPort);
+        usesSslField = findViewById(R.id.editTextUsesSSL);
+        authMethodField = findViewById(R.id.editTextAuthMethod);
+        providerField = findViewById(R.id.editTextProvider);
+        noteField = findViewById(R.id.editTextNote);
+        customField = findViewById(R.id.editTextCustom);
 
         // Edit data if exist.
         if (getIntent().getExtras() != null) {
@@ -154,7 +154,7 @@ public class EmailAddNewSafePasswordActivity extends BaseActivity {
         // stays null and loadAd must not be called.
         boolean appPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!appPurchased) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }

@@ -153,9 +153,9 @@ public class EmailListSafePasswordActivity extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.activity_safe_password_list_items, parent, false);
             // find views by id
-            CircleImageView imageViewCircle = (CircleImageView) convertView.findViewById(R.id.imageViewCircle);
-            ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.imageViewIcon);
-            TextView textViewText = (TextView) convertView.findViewById(R.id.textViewText);
+            CircleImageView imageViewCircle = convertView.findViewById(R.id.imageViewCircle);
+            ImageView imageViewIcon = convertView.findViewById(R.id.imageViewIcon);
+            TextView textViewText = convertView.findViewById(R.id.textViewText);
 
             EmailPasswordEntry entry = entries.get(position);
             textViewText.setText(entry.getTitle());
@@ -185,8 +185,8 @@ public class EmailListSafePasswordActivity extends BaseActivity {
         appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Find views by id
-        gridView = (GridView) findViewById(R.id.gridView1);
-        FloatingActionButton fabAddNew = (FloatingActionButton) findViewById(R.id.fabAddNew);
+        gridView = findViewById(R.id.gridView1);
+        FloatingActionButton fabAddNew = findViewById(R.id.fabAddNew);
         fabAddNew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(EmailListSafePasswordActivity.this, EmailAddNewSafePasswordActivity.class);
@@ -208,7 +208,7 @@ public class EmailListSafePasswordActivity extends BaseActivity {
         // Ads are set up only when the pro flag is false. Otherwise adView stays null.
         boolean appPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!appPurchased) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }

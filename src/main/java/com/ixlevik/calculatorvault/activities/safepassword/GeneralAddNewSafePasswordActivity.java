@@ -103,12 +103,12 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
         database = new VaultDatabaseHelper(this);
 
         // Find views by id
-        titleField = (EditText) findViewById(R.id.editTextTitle);
-        custom1Field = (EditText) findViewById(R.id.editTextCustom1);
-        custom2Field = (EditText) findViewById(R.id.editTextCustom2);
-        custom3Field = (EditText) findViewById(R.id.editTextCustom3);
-        custom4Field = (EditText) findViewById(R.id.editTextCustom4);
-        custom5Field = (EditText) findViewById(R.id.editTextCustom5);
+        titleField = findViewById(R.id.editTextTitle);
+        custom1Field = findViewById(R.id.editTextCustom1);
+        custom2Field = findViewById(R.id.editTextCustom2);
+        custom3Field = findViewById(R.id.editTextCustom3);
+        custom4Field = findViewById(R.id.editTextCustom4);
+        custom5Field = findViewById(R.id.editTextCustom5);
 
         // Edit data if exist.
         if (getIntent().getExtras() != null) {
@@ -129,7 +129,7 @@ public class GeneralAddNewSafePasswordActivity extends BaseActivity {
         // Ads are loaded only when the pro flag is false, and adView is null otherwise.
         boolean appPurchased = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!appPurchased) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }
