@@ -177,7 +177,7 @@ public class VaultDatabaseHelper extends SQLiteOpenHelper {
      * version numbers are. The version numbers are never read, so no rows survive an upgrade.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         //Alert Table
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS AlertTable");

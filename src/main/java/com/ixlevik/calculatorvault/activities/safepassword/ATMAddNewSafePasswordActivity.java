@@ -187,9 +187,9 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             // This string is built by ATMListSafePasswordActivity from the tapped card with Gson,
             // and is turned back into an AtmCard here.
-            String nodeString = getIntent().getStringExtra("DATA");
+            String atmCardJson = getIntent().getStringExtra("DATA");
             Gson jsonObjectConverter = new Gson();
-            this.safePassword = jsonObjectConverter.fromJson(nodeString, AtmCard.class);
+            this.safePassword = jsonObjectConverter.fromJson(atmCardJson, AtmCard.class);
 
             // If the conversion gives null, the form stays empty and the screen behaves as add,
             // both for the menu and for the save.

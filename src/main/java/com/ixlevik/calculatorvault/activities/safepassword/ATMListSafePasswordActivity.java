@@ -90,30 +90,30 @@ public class ATMListSafePasswordActivity extends BaseActivity {
      */
     private void loadAtmCards() {
         safePasswords = new ArrayList<>();
-        Cursor cType = dbHelper.getAtmCards();
+        Cursor cursor = dbHelper.getAtmCards();
 
-        if (cType != null) {
-            if (cType.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
                     // Columns are looked up by name, so these names must match the columns that
                     // getAtmCards returns.
-                    int sid = cType.getInt(cType.getColumnIndex("SPATMColumnID"));
-                    String sCardTitle = cType.getString(cType.getColumnIndex("SPATMCardName"));
-                    String sBankName = cType.getString(cType.getColumnIndex("SPATMBankName"));
-                    String sPin = cType.getString(cType.getColumnIndex("SPATMPIN"));
-                    String sHolderName = cType.getString(cType.getColumnIndex("SPATMHolderName"));
-                    String sCardNumber = cType.getString(cType.getColumnIndex("SPATMCardNumber"));
-                    String sAccountNumber = cType.getString(cType.getColumnIndex("SPATMAccountNumber"));
-                    String sPhoneNumber = cType.getString(cType.getColumnIndex("SPATMPhoneNumber"));
-                    String sURL = cType.getString(cType.getColumnIndex("SPATMURL"));
-                    String sCustom = cType.getString(cType.getColumnIndex("SPATMCustom"));
+                    int sid = cursor.getInt(cursor.getColumnIndex("SPATMColumnID"));
+                    String sCardTitle = cursor.getString(cursor.getColumnIndex("SPATMCardName"));
+                    String sBankName = cursor.getString(cursor.getColumnIndex("SPATMBankName"));
+                    String sPin = cursor.getString(cursor.getColumnIndex("SPATMPIN"));
+                    String sHolderName = cursor.getString(cursor.getColumnIndex("SPATMHolderName"));
+                    String sCardNumber = cursor.getString(cursor.getColumnIndex("SPATMCardNumber"));
+                    String sAccountNumber = cursor.getString(cursor.getColumnIndex("SPATMAccountNumber"));
+                    String sPhoneNumber = cursor.getString(cursor.getColumnIndex("SPATMPhoneNumber"));
+                    String sURL = cursor.getString(cursor.getColumnIndex("SPATMURL"));
+                    String sCustom = cursor.getString(cursor.getColumnIndex("SPATMCustom"));
 
                     safePasswords.add(new AtmCard(sid, sCardTitle, sBankName, sPin, sHolderName, sCardNumber, sAccountNumber,
                             sPhoneNumber, sURL, sCustom));
 
-                } while (cType.moveToNext());
+                } while (cursor.moveToNext());
             }
-            cType.close();
+            cursor.close();
         }
 
         // The adapter is set once, on the first load. Later loads only notify, so the grid keeps

@@ -223,8 +223,8 @@ public class BusinessListSafePasswordActivity extends BaseActivity {
 
         // colorPrimary is used when no color has been chosen. It must be set before rows are
         // drawn, which first happens in onResume.
-        int defaultTheme = androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary);
-        primaryColor = AppUtils.getIntPref(this, "pref_selected_app_color", defaultTheme);
+        int defaultColor = androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary);
+        primaryColor = AppUtils.getIntPref(this, "pref_selected_app_color", defaultColor);
 
         gridView = findViewById(R.id.gridView1);
         FloatingActionButton fab = findViewById(R.id.fabAddNew);
