@@ -235,14 +235,13 @@ public class BankAddNewSafePasswordActivity extends BaseActivity {
         final MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(R.menu.menu_save, menu);
 
-        final BankAccount bankAccount = this.bankAccount;
         // Index 1 assumes the delete action is the second item in menu_save. Reordering that menu
         // would hide or show the wrong item.
         final MenuItem deleteMenuItem = menu.getItem(1);
 
         // A new entry has no id yet, so delete is hidden until the screen is opened with an
         // existing account.
-        if (bankAccount == null) {
+        if (this.bankAccount == null) {
             deleteMenuItem.setVisible(false);
         } else {
             deleteMenuItem.setVisible(true);

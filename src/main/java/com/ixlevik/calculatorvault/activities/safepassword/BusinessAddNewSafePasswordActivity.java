@@ -203,11 +203,10 @@ public class BusinessAddNewSafePasswordActivity extends BaseActivity {
         final MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(R.menu.menu_save, menu);
 
-        final BusinessEntry businessEntry = this.businessEntry;
         // Assumes the delete action is the second item in menu_save.
         final MenuItem deleteMenuItem = menu.getItem(1);
 
-        if (businessEntry == null) {
+        if (this.businessEntry == null) {
             deleteMenuItem.setVisible(false);
         } else {
             deleteMenuItem.setVisible(true);

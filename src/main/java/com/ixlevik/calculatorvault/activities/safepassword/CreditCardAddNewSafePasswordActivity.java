@@ -193,12 +193,11 @@ public class CreditCardAddNewSafePasswordActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_save, menu);
 
         // This runs after onCreate, so creditCard already shows whether this is add or edit mode.
-        final CreditCardSafePassword spCreditCard = creditCard;
         // Index 1 of menu_save is the item hidden in add mode. The delete handler dereferences
         // creditCard, so reordering the menu resource changes which action is guarded.
         MenuItem item = menu.getItem(1);
 
-        if (spCreditCard == null) {
+        if (creditCard == null) {
             item.setVisible(false);
         } else {
             item.setVisible(true);

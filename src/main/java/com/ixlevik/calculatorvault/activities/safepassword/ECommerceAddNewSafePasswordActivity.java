@@ -124,8 +124,7 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
         // null for a null string, so currentEntry stays null and the screen stays in add mode.
         if (getIntent().getExtras() != null) {
             String jsonString = getIntent().getStringExtra("DATA");
-            ECommerceSafePassword entry = new Gson().fromJson(jsonString, ECommerceSafePassword.class);
-            currentEntry = entry;
+            currentEntry = new Gson().fromJson(jsonString, ECommerceSafePassword.class);
 
             if (currentEntry != null) {
                 editCardName.setText(currentEntry.getCardName());
@@ -151,10 +150,9 @@ public class ECommerceAddNewSafePasswordActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_save, menu);
 
         // The delete item is only offered when editing an existing entry.
-        ECommerceSafePassword entry = currentEntry;
         // Assumes the delete action is the second item in menu_save.
         MenuItem itemDelete = menu.getItem(1);
-        if (entry == null) {
+        if (currentEntry == null) {
             itemDelete.setVisible(false);
         } else {
             itemDelete.setVisible(true);

@@ -175,11 +175,10 @@ public class WebAddNewSafePasswordActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save, menu);
-        WebPassword item = savedItem;
         // Assumes the delete action is the second item in menu_save. It is shown only when
         // editing, which also keeps the delete handler from running with a null savedItem.
         MenuItem deleteMenu = menu.getItem(1);
-        if (item == null) {
+        if (savedItem == null) {
             deleteMenu.setVisible(false);
         } else {
             deleteMenu.setVisible(true);
