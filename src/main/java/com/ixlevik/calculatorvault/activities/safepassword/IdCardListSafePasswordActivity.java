@@ -265,10 +265,10 @@ public class IdCardListSafePasswordActivity extends BaseActivity {
                 Gson jsonConverter = new Gson();
                 // position indexes the list built by the latest loadIdCards, which is the same
                 // list the grid rows were drawn from.
-                String jsonObject = jsonConverter.toJson(items.get(position));
+                String json = jsonConverter.toJson(items.get(position));
 
                 Intent intent = new Intent(IdCardListSafePasswordActivity.this, IdCardAddNewSafePasswordActivity.class);
-                intent.putExtra("DATA", jsonObject);
+                intent.putExtra("DATA", json);
                 startActivity(intent);
             }
         });

@@ -153,9 +153,9 @@ public class SocialAddNewSafePasswordActivity extends BaseActivity {
         // Any extras put the screen on the edit path. The fields are filled only if the DATA
         // string yields an item.
         if (getIntent().getExtras() != null) {
-            String jsonObject = getIntent().getStringExtra("DATA");
+            String json = getIntent().getStringExtra("DATA");
             Gson jsonConverter = new Gson();
-            savedItem = jsonConverter.fromJson(jsonObject, SocialPassword.class);
+            savedItem = jsonConverter.fromJson(json, SocialPassword.class);
 
             if (savedItem != null) {
                 titleInput.setText(savedItem.getTitle());

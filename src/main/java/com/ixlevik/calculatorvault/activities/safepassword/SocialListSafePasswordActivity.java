@@ -237,7 +237,7 @@ public class SocialListSafePasswordActivity extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The "DATA" extra carries the tapped entry, and its presence marks the screen as
                 // an edit rather than a new entry.
                 String json = new Gson().toJson(socialItems.get(position));

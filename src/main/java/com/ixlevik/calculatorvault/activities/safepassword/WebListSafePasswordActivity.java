@@ -233,7 +233,7 @@ public class WebListSafePasswordActivity extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // WebAddNewSafePasswordActivity reads this "DATA" extra back as a WebPassword.
                 // Both sides must keep the same key and type.
                 String json = new Gson().toJson(webItems.get(position));
