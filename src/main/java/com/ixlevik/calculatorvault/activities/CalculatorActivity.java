@@ -90,11 +90,11 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
      */
     private void appendDigit(String number) {
         String text = resultView.getText().toString();
-        String dummy = text;
+        String integerPart = text;
         if (text.contains(".")) {
-            dummy = text.substring(0, text.lastIndexOf("."));
+            integerPart = text.substring(0, text.lastIndexOf("."));
         }
-        if (dummy.length() == 12) {
+        if (integerPart.length() == 12) {
             Log.d("LIMIT", "EXCEED");
         } else {
             if (freshInput) {
@@ -197,7 +197,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         }
 
         // The display is rebuilt from the accumulator, so the password comparison sees the
-        // formatted form. Typing "0123" then "=" shows "123", which checkRateApp compares with the
+        // formatted form. Typing "0123" then "=" shows "123", which checkPassword compares with the
         // stored password in that form.
         resultView.setText(formatResult());
         if (resultView.getText().toString().endsWith(".0")) {
@@ -206,19 +206,19 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         if (equationView.getText().toString().endsWith(".0")) {
             equationView.setText(equationView.getText().toString().replace(".0", ""));
         }
-        checkRateApp();
+        checkPassword();
     }
 
     // Opens the vault when the displayed number matches the stored password without its leading zeros.
-    private void checkRateApp() {
-        String sixDigitNumber;
+    private void checkPassword() {
+        String password;
         SharedPreferences preferences;
 
         // Runs after every chained operator as well as after "=", so a match opens the vault
         // however the evaluation was triggered.
         preferences = getSharedPreferences("preferences", MODE_PRIVATE);
-        sixDigitNumber = preferences.getString("password", "");
-        if (resultView.getText().toString().equals(sixDigitNumber.replaceFirst("^0+(?=.)", ""))) {
+        password = preferences.getString("password", "");
+        if (resultView.getText().toString().equals(password.replaceFirst("^0+(?=.)", ""))) {
 
             if (!launchedFromService) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -352,7 +352,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        String dummy;
+        String remaining;
         switch (id) {
 
             case R.id.buttonZero:
@@ -502,17 +502,17 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
             case R.id.buttonBack:
                 String text = resultView.getText().toString();
                 if (text.length() == 1 || (text.length() == 2 && text.startsWith("-"))) {
-                    dummy = "0";
+                    remaining = "0";
                 } else if (text.length() > 1) {
-                    dummy = text.substring(0, text.length() - 1);
+                    remaining = text.substring(0, text.length() - 1);
                 } else {
-                    dummy = text;
+                    remaining = text;
                 }
 
-                if (dummy.endsWith(".")) {
-                    dummy = dummy.substring(0, (dummy.length() - 1));
+                if (remaining.endsWith(".")) {
+                    remaining = remaining.substring(0, (remaining.length() - 1));
                 }
-                resultView.setText(dummy);
+                resultView.setText(remaining);
                 break;
             case R.id.buttonEquals:
                 freshInput = true;
