@@ -103,20 +103,20 @@ public class ContactsDeviceActivity extends BaseActivity
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			Cursor phones;
+			Cursor contactsCursor;
 
-			phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,
+			contactsCursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,
 					null, "display_name ASC");
 
-			if (phones != null)
+			if (contactsCursor != null)
 			{
-				if (phones.moveToFirst())
+				if (contactsCursor.moveToFirst())
 				{
 					do
 					{
-						String contactId = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
-						String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-						int hasPhoneNumber = phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+						String contactId = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts._ID));
+						String name = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+						int hasPhoneNumber = contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
 						// Only contacts flagged with at least one number are queried. A contact
 						// with two numbers gives two entries that share one contact id.
@@ -141,10 +141,10 @@ public class ContactsDeviceActivity extends BaseActivity
 							}
 						}
 					}
-					while (phones.moveToNext());
+					while (contactsCursor.moveToNext());
 				}
 
-				phones.close();
+				contactsCursor.close();
 			}
 
 			return true;
@@ -350,14 +350,14 @@ public class ContactsDeviceActivity extends BaseActivity
 				// the current search.
 				String number = filteredContacts.get(position).getNumber();
 				String name = filteredContacts.get(position).getName();
-				String id1 = filteredContacts.get(position).getId();
+				String contactId = filteredContacts.get(position).getId();
 				Uri deleteUri;
 				Activity activity;
 				int resId;
 
 				// The URI targets the whole contact by its id, not the single number shown in the
 				// row.
-				deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id1);
+				deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
 
 				// The vault copy is written only when the device reports at least one deleted row.
 				// Otherwise nothing is stored and an error toast is shown. As the whole contact is
@@ -366,7 +366,7 @@ public class ContactsDeviceActivity extends BaseActivity
 				{
 					dbHelper.insertContact(number, name);
 					for (Contact contact : allContacts)
-						if (contact.getId().equals(id1) && !contact.getNumber().equals(number))
+						if (contact.getId().equals(contactId) && !contact.getNumber().equals(number))
 							dbHelper.insertContact(contact.getNumber(), name);
 					new ContactsLoadTask().execute();
 					activity = ContactsDeviceActivity.this;
