@@ -354,9 +354,9 @@ public class AppLockActivity extends BaseActivity {
             // Case-insensitive sort by label. Labels are loaded again on every comparison.
             Collections.sort(launcherActivities, new Comparator<ResolveInfo>() {
                 public int compare(ResolveInfo r1, ResolveInfo r2) {
-                    String a1 = r1.loadLabel(getPackageManager()).toString();
-                    String a2 = r2.loadLabel(getPackageManager()).toString();
-                    return a1.compareToIgnoreCase(a2);
+                    String label1 = r1.loadLabel(getPackageManager()).toString();
+                    String label2 = r2.loadLabel(getPackageManager()).toString();
+                    return label1.compareToIgnoreCase(label2);
                 }
             });
 
