@@ -180,9 +180,9 @@ public class HideAppIconActivity extends BaseActivity implements View.OnClickLis
         // not hide or show the icon again.
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor;
-                if (b) {
+                if (isChecked) {
                     // The component state changes first; the preference only records the choice
                     // for the next time this screen opens.
                     HideAppIconActivity.this.hideLauncherIcon();
