@@ -126,8 +126,8 @@ public class DocumentListActivity extends BaseActivity {
      * requests it with code 2 and does not open the picker in the same call.
      */
     public void checkPermissionAndPickFile() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         2);
@@ -260,8 +260,8 @@ public class DocumentListActivity extends BaseActivity {
 
         this.database = new VaultDatabaseHelper(this);
 
-        FloatingActionButton fabAddNewNote = findViewById(R.id.fabAddNewDocument);
-        fabAddNewNote.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabAddNewDocument = findViewById(R.id.fabAddNewDocument);
+        fabAddNewDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkPermissionAndPickFile();
