@@ -115,7 +115,6 @@ public class NotesAddNewActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_save, menu);
 
-        int noteColumnId = this.noteColumnId;
         // This relies on delete being the second item in menu_save; reordering the menu changes
         // which item is hidden.
         MenuItem menuItem = menu.getItem(1);
