@@ -164,11 +164,11 @@ public class AppLockActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.activity_app_lock_list_items,
                     parent, false);
 
-            ImageView imageViewAppIcon = (ImageView) view
+            ImageView imageViewAppIcon = view
                     .findViewById(R.id.imageViewAppIcon);
-            TextView textViewAppName = (TextView) view
+            TextView textViewAppName = view
                     .findViewById(R.id.textViewAppName);
-            androidx.appcompat.widget.SwitchCompat switchOnOff = (androidx.appcompat.widget.SwitchCompat) view
+            androidx.appcompat.widget.SwitchCompat switchOnOff = view
                     .findViewById(R.id.switchOnOff);
 
             try {

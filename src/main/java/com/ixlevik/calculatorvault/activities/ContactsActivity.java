@@ -73,8 +73,8 @@ public class ContactsActivity extends BaseActivity {
             // A new row is inflated on every call and the recycled view passed in is ignored.
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_contacts_list_items, parent, false);
 
-            TextView name = (TextView) v.findViewById(R.id.textViewName);
-            TextView number = (TextView) v.findViewById(R.id.textViewNumber);
+            TextView name = v.findViewById(R.id.textViewName);
+            TextView number = v.findViewById(R.id.textViewNumber);
 
             name.setText(filteredContacts.get(pos).getName());
             number.setText(filteredContacts.get(pos).getNumber());
@@ -100,11 +100,11 @@ public class ContactsActivity extends BaseActivity {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
-        final EditText name = (EditText) dialog.findViewById(R.id.editTextName);
-        final EditText number = (EditText) dialog.findViewById(R.id.editTextNumber);
-        final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
-        final LinearLayout save = (LinearLayout) dialog.findViewById(R.id.laySave);
-        TextView title = (TextView) dialog.findViewById(R.id.textViewTitle);
+        final EditText name = dialog.findViewById(R.id.editTextName);
+        final EditText number = dialog.findViewById(R.id.editTextNumber);
+        final LinearLayout cancel = dialog.findViewById(R.id.layCancel);
+        final LinearLayout save = dialog.findViewById(R.id.laySave);
+        TextView title = dialog.findViewById(R.id.textViewTitle);
         int selectedColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Prefills the fields from the row being edited.
@@ -115,8 +115,8 @@ public class ContactsActivity extends BaseActivity {
         name.requestFocus();
         title.setBackgroundColor(selectedColor);
 
-        TextView saveText = (TextView) dialog.findViewById(R.id.textViewSave);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.textViewCancel);
+        TextView saveText = dialog.findViewById(R.id.textViewSave);
+        TextView cancelText = dialog.findViewById(R.id.textViewCancel);
         saveText.setTextColor(selectedColor);
         cancelText.setTextColor(selectedColor);
 
@@ -264,15 +264,15 @@ public class ContactsActivity extends BaseActivity {
             setTitle(getString(R.string.strSecretContact));
         }
 
-        listView = (ListView) findViewById(R.id.listView1);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        noContactsView = (TextView) findViewById(R.id.textViewNoContactsFound);
+        listView = findViewById(R.id.listView1);
+        progressBar = findViewById(R.id.progressBar1);
+        noContactsView = findViewById(R.id.textViewNoContactsFound);
         database = new VaultDatabaseHelper(this);
 
         // The ad view is looked up and loaded only for users without the pro purchase; otherwise
         // adView stays null.
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
 
@@ -355,7 +355,7 @@ public class ContactsActivity extends BaseActivity {
             }
         });
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fabAddNewContact);
+        FloatingActionButton floatingActionButton = findViewById(R.id.fabAddNewContact);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class ContactsActivity extends BaseActivity {
             }
         });
 
-        EditText editText = (EditText) findViewById(R.id.editTextSearchContacts);
+        EditText editText = findViewById(R.id.editTextSearchContacts);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -391,7 +391,7 @@ public class ContactsActivity extends BaseActivity {
             }
         });
 
-        FloatingActionButton contactsImport = (FloatingActionButton) findViewById(R.id.fabContacts);
+        FloatingActionButton contactsImport = findViewById(R.id.fabContacts);
         contactsImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

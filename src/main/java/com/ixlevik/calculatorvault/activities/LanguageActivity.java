@@ -51,7 +51,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
         setTitle(getString(R.string.strSelectLanguage));
 
-        languageList = (ListView) findViewById(R.id.listViewLanguage);
+        languageList = findViewById(R.id.listViewLanguage);
 
         // Read the selected language from preferences
         selectedLanguageName = AppUtils.getStringPref(this, "pref_selected_language", getString(R.string.english));
@@ -74,7 +74,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        Button btnContinue = (Button) findViewById(R.id.btnContinue);
+        Button btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
     }
@@ -180,9 +180,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             // A new row is inflated on every call and convertView is ignored; the lint suppression
             // above covers this.
             View view = LayoutInflater.from(LanguageActivity.this).inflate(R.layout.activity_language_list_items, parent, false);
-            TextView textViewLanguage = (TextView) view.findViewById(R.id.textViewLanguage);
+            TextView textViewLanguage = view.findViewById(R.id.textViewLanguage);
 
-            ImageView imageViewSelected = (ImageView) view.findViewById(R.id.imageViewSelected);
+            ImageView imageViewSelected = view.findViewById(R.id.imageViewSelected);
             imageViewSelected.setColorFilter(ContextCompat.getColor(LanguageActivity.this, R.color.textColorOrange));
 
             textViewLanguage.setText(languageNames.get(position));

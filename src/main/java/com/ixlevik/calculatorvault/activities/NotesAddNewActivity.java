@@ -82,7 +82,7 @@ public class NotesAddNewActivity extends BaseActivity {
             setTitle(getString(R.string.strAddNewNote));
         }
 
-        noteEditText = (EditText) findViewById(R.id.editTextNote);
+        noteEditText = findViewById(R.id.editTextNote);
 
 
 
@@ -104,7 +104,7 @@ public class NotesAddNewActivity extends BaseActivity {
         // not run for them.
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             // Show Ads
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
 

@@ -100,14 +100,14 @@ public class NotesListActivity extends BaseActivity {
       setTitle(getString(R.string.strNotes));
     }
 
-    noteListView = (ListView) findViewById(R.id.listView1);
+    noteListView = findViewById(R.id.listView1);
 
-    progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-    emptyView = (TextView) findViewById(R.id.textViewNoNotesFound);
+    progressBar = findViewById(R.id.progressBar1);
+    emptyView = findViewById(R.id.textViewNoNotesFound);
 
     database = new VaultDatabaseHelper(this);
 
-    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabAddNewNote);
+    FloatingActionButton fab = findViewById(R.id.fabAddNewNote);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -139,7 +139,7 @@ public class NotesListActivity extends BaseActivity {
 
     if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
       // Show Ads
-      adView = (AdView) findViewById(R.id.adView);
+      adView = findViewById(R.id.adView);
       loadAd();
     }
 
@@ -206,8 +206,8 @@ public class NotesListActivity extends BaseActivity {
       // A new row is inflated on every call and convertView is ignored.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_notes_list_list_items, parent, false);
 
-      TextView textViewNote = (TextView) view.findViewById(R.id.textViewNote);
-      TextView textViewTimeStamp = (TextView) view.findViewById(R.id.textViewTimeStamp);
+      TextView textViewNote = view.findViewById(R.id.textViewNote);
+      TextView textViewTimeStamp = view.findViewById(R.id.textViewTimeStamp);
       textViewNote.setText(notes.get(position).getText());
       textViewTimeStamp.setText(formatTimestamp(notes.get(position).getTimestamp()));
 

@@ -34,11 +34,11 @@ public class SecurityQuestionSetupActivity extends BaseActivity {
         setContentView(R.layout.activity_security_question_setup);
         setTitle(getString(R.string.strSetupSecurityQuestion));
 
-        answerInput = (EditText) findViewById(R.id.editTextAnswer);
-        questionSpinner = (Spinner) findViewById(R.id.spChooseQuestion);
-        questionLabel = (TextView) findViewById(R.id.textViewQuestion);
-        questionCard = (CardView) findViewById(R.id.cardViewQuestion);
-        customQuestionInput = (EditText) findViewById(R.id.editTextCustomQuestion);
+        answerInput = findViewById(R.id.editTextAnswer);
+        questionSpinner = findViewById(R.id.spChooseQuestion);
+        questionLabel = findViewById(R.id.textViewQuestion);
+        questionCard = findViewById(R.id.cardViewQuestion);
+        customQuestionInput = findViewById(R.id.editTextCustomQuestion);
 
         ArrayList<String> spinnerArray = new ArrayList<String>();
 
@@ -74,7 +74,7 @@ public class SecurityQuestionSetupActivity extends BaseActivity {
             }
         });
 
-        Button save = (Button) findViewById(R.id.btnSave);
+        Button save = findViewById(R.id.btnSave);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

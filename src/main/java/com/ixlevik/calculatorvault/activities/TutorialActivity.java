@@ -54,9 +54,9 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
             View view = layoutInflater.inflate(R.layout.activity_tutorial_pager_adapter_list_items, container, false);
 
 
-            ImageView imageViewTutorial = (ImageView) view.findViewById(R.id.imageViewTutorial);
-            TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-            TextView textViewDescription = (TextView) view.findViewById(R.id.textViewDescription);
+            ImageView imageViewTutorial = view.findViewById(R.id.imageViewTutorial);
+            TextView textViewTitle = view.findViewById(R.id.textViewTitle);
+            TextView textViewDescription = view.findViewById(R.id.textViewDescription);
 
             imageViewTutorial.setBackgroundResource(tutorialItems.get(position).getImageResId());
             textViewTitle.setText(tutorialItems.get(position).getTitle());
