@@ -83,23 +83,23 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
 
 
-        boolean handledFromSuper;
+        boolean handled;
 
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                handledFromSuper = true;
+                handled = true;
 
                 finish();
                 break;
 
 
             default:
-                handledFromSuper = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return handledFromSuper;
+        return handled;
     }
 
     private void populateLanguages() {

@@ -132,13 +132,13 @@ public class NotesAddNewActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean handledFromSuper;
+        boolean handled;
 
         int id = item.getItemId();
 
         switch (id) {
             case R.id.action_save:
-                handledFromSuper = true;
+                handled = true;
 
 
                 String noteText = noteEditText.getText().toString();
@@ -160,7 +160,7 @@ public class NotesAddNewActivity extends BaseActivity {
                 break;
 
             case R.id.action_delete:
-                handledFromSuper = true;
+                handled = true;
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisNote));
@@ -187,7 +187,7 @@ public class NotesAddNewActivity extends BaseActivity {
                 break;
 
             case android.R.id.home:
-                handledFromSuper = true;
+                handled = true;
 
                 // Up behaves the same as back, so unsaved text is dropped without a prompt.
                 onBackPressed();
@@ -195,10 +195,10 @@ public class NotesAddNewActivity extends BaseActivity {
 
 
             default:
-                handledFromSuper = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return handledFromSuper;
+        return handled;
     }
 
     private AdView adView;

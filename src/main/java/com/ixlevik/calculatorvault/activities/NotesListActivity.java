@@ -150,23 +150,23 @@ public class NotesListActivity extends BaseActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
 
 
-    boolean handledFromSuper;
+    boolean handled;
 
 
     switch (item.getItemId()) {
 
       case android.R.id.home:
-        handledFromSuper = true;
+        handled = true;
 
         finish();
         break;
 
 
       default:
-        handledFromSuper = super.onOptionsItemSelected(item);
+        handled = super.onOptionsItemSelected(item);
     }
 
-    return handledFromSuper;
+    return handled;
   }
 
 
