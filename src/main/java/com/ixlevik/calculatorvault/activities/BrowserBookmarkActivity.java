@@ -116,82 +116,82 @@ public class BrowserBookmarkActivity extends BaseActivity {
     // Applies the theme selected in the preferences
     private void applyTheme() {
 
-        int App = AppUtils.getIntPref(BrowserBookmarkActivity.this, "pref_selected_app_number", 0);
+        int appNumber = AppUtils.getIntPref(BrowserBookmarkActivity.this, "pref_selected_app_number", 0);
 
-        if (App == 0) {
+        if (appNumber == 0) {
             setTheme(R.style.AppThemeForAll);
         }
-        if (App == 1) {
+        if (appNumber == 1) {
             setTheme(R.style.AppThemeForAll1);
         }
-        if (App == 2) {
+        if (appNumber == 2) {
             setTheme(R.style.AppThemeForAll2);
         }
-        if (App == 3) {
+        if (appNumber == 3) {
             setTheme(R.style.AppThemeForAll3);
         }
-        if (App == 4) {
+        if (appNumber == 4) {
             setTheme(R.style.AppThemeForAll4);
         }
-        if (App == 5) {
+        if (appNumber == 5) {
             setTheme(R.style.AppThemeForAll5);
         }
-        if (App == 6) {
+        if (appNumber == 6) {
             setTheme(R.style.AppThemeForAll6);
         }
-        if (App == 7) {
+        if (appNumber == 7) {
             setTheme(R.style.AppThemeForAll7);
         }
-        if (App == 8) {
+        if (appNumber == 8) {
             setTheme(R.style.AppThemeForAll8);
         }
-        if (App == 9) {
+        if (appNumber == 9) {
             setTheme(R.style.AppThemeForAll9);
         }
-        if (App == 10) {
+        if (appNumber == 10) {
             setTheme(R.style.AppThemeForAll10);
         }
-        if (App == 11) {
+        if (appNumber == 11) {
             setTheme(R.style.AppThemeForAll11);
         }
-        if (App == 12) {
+        if (appNumber == 12) {
             setTheme(R.style.AppThemeForAll12);
         }
-        if (App == 13) {
+        if (appNumber == 13) {
             setTheme(R.style.AppThemeForAll13);
         }
-        if (App == 14) {
+        if (appNumber == 14) {
             setTheme(R.style.AppThemeForAll14);
         }
-        if (App == 15) {
+        if (appNumber == 15) {
             setTheme(R.style.AppThemeForAll15);
         }
 
-        if (App == 16) {
+        if (appNumber == 16) {
             setTheme(R.style.AppThemeForAll16);
         }
-        if (App == 17) {
+        if (appNumber == 17) {
             setTheme(R.style.AppThemeForAll17);
         }
-        if (App == 18) {
+        if (appNumber == 18) {
             setTheme(R.style.AppThemeForAll18);
         }
-        if (App == 19) {
+        if (appNumber == 19) {
             setTheme(R.style.AppThemeForAll19);
         }
-        if (App == 20) {
+        if (appNumber == 20) {
             setTheme(R.style.AppThemeForAll20);
         }
-        if (App == 21) {
+        if (appNumber == 21) {
             setTheme(R.style.AppThemeForAll21);
         }
-        if (App == 22) {
+        if (appNumber == 22) {
             setTheme(R.style.AppThemeForAll22);
         }
-        if (App == 23) {
+        if (appNumber == 23) {
             setTheme(R.style.AppThemeForAll23);
         }
-        if (App == 24) {
+        if (appNumber == 24) {
             setTheme(R.style.AppThemeForAll24);
         }
     }
