@@ -164,11 +164,11 @@ public class AppLockActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.activity_app_lock_list_items,
                     parent, false);
 
-            ImageView imageViewAppIcon = (ImageView) view
+            ImageView imageViewAppIcon = view
                     .findViewById(R.id.imageViewAppIcon);
-            TextView textViewAppName = (TextView) view
+            TextView textViewAppName = view
                     .findViewById(R.id.textViewAppName);
-            androidx.appcompat.widget.SwitchCompat switchOnOff = (androidx.appcompat.widget.SwitchCompat) view
+            androidx.appcompat.widget.SwitchCompat switchOnOff = view
                     .findViewById(R.id.switchOnOff);
 
             try {
@@ -354,9 +354,9 @@ public class AppLockActivity extends BaseActivity {
             // Case-insensitive sort by label. Labels are loaded again on every comparison.
             Collections.sort(launcherActivities, new Comparator<ResolveInfo>() {
                 public int compare(ResolveInfo r1, ResolveInfo r2) {
-                    String a1 = r1.loadLabel(getPackageManager()).toString();
-                    String a2 = r2.loadLabel(getPackageManager()).toString();
-                    return a1.compareToIgnoreCase(a2);
+                    String label1 = r1.loadLabel(getPackageManager()).toString();
+                    String label2 = r2.loadLabel(getPackageManager()).toString();
+                    return label1.compareToIgnoreCase(label2);
                 }
             });
 

@@ -82,7 +82,7 @@ public class NotesAddNewActivity extends BaseActivity {
             setTitle(getString(R.string.strAddNewNote));
         }
 
-        noteEditText = (EditText) findViewById(R.id.editTextNote);
+        noteEditText = findViewById(R.id.editTextNote);
 
 
 
@@ -104,7 +104,7 @@ public class NotesAddNewActivity extends BaseActivity {
         // not run for them.
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
             // Show Ads
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
 
@@ -115,7 +115,6 @@ public class NotesAddNewActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_save, menu);
 
-        int noteColumnId = this.noteColumnId;
         // This relies on delete being the second item in menu_save; reordering the menu changes
         // which item is hidden.
         MenuItem menuItem = menu.getItem(1);
@@ -133,13 +132,13 @@ public class NotesAddNewActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean handledFromSuper;
+        boolean handled;
 
         int id = item.getItemId();
 
         switch (id) {
             case R.id.action_save:
-                handledFromSuper = true;
+                handled = true;
 
 
                 String noteText = noteEditText.getText().toString();
@@ -161,7 +160,7 @@ public class NotesAddNewActivity extends BaseActivity {
                 break;
 
             case R.id.action_delete:
-                handledFromSuper = true;
+                handled = true;
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisNote));
@@ -188,7 +187,7 @@ public class NotesAddNewActivity extends BaseActivity {
                 break;
 
             case android.R.id.home:
-                handledFromSuper = true;
+                handled = true;
 
                 // Up behaves the same as back, so unsaved text is dropped without a prompt.
                 onBackPressed();
@@ -196,10 +195,10 @@ public class NotesAddNewActivity extends BaseActivity {
 
 
             default:
-                handledFromSuper = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return handledFromSuper;
+        return handled;
     }
 
     private AdView adView;
