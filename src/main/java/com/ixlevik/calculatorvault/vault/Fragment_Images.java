@@ -130,8 +130,6 @@ public class Fragment_Images extends BaseActivity {
             imageViewMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Here folderName receives the folder's id and folderNewName its displayed
-                    // name, and every helper below keeps that order.
                     showFolderMenu(folders.get((int) view.getTag()).getFolderId(), folders.get((int) view.getTag()).getFolderName());
                 }
             });
@@ -198,10 +196,10 @@ public class Fragment_Images extends BaseActivity {
     };
 
     /**
-     * Builds the per-folder menu. folderName is the folder id and folderNewName its display name;
-     * hidden files are matched by the name.
+     * Builds the per-folder menu for the folder with this id and name; hidden files are matched by
+     * the name.
      */
-    private void showFolderMenu(final String folderName, final String folderNewName) {
+    private void showFolderMenu(final String folderId, final String folderName) {
         final Dialog dialog = new Dialog(Fragment_Images.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_folder_menu);
@@ -210,7 +208,7 @@ public class Fragment_Images extends BaseActivity {
         }
 
         TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
-        textViewTitle.setText(folderNewName);
+        textViewTitle.setText(folderName);
         textViewTitle.setBackgroundColor(themeColor);
 
         LinearLayout layRename = (LinearLayout) dialog.findViewById(R.id.layRename);
@@ -228,7 +226,7 @@ public class Fragment_Images extends BaseActivity {
             cursorImages.close();
         }
 
-        Cursor cursorHiddenFiles = vaultDatabase.getHiddenFilesByTypeAndFolder(folderNewName, "Images");
+        Cursor cursorHiddenFiles = vaultDatabase.getHiddenFilesByTypeAndFolder(folderName, "Images");
         if (cursorHiddenFiles != null) {
             // An empty folder has nothing to move, so its move entry is hidden.
             if (cursorHiddenFiles.getCount() == 0) {
@@ -240,7 +238,7 @@ public class Fragment_Images extends BaseActivity {
         layRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCreateFolderDialog(folderName, folderNewName);
+                showCreateFolderDialog(folderId, folderName);
                 dialog.dismiss();
             }
         });
@@ -248,7 +246,7 @@ public class Fragment_Images extends BaseActivity {
         layDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDeleteFolder(folderName, folderNewName);
+                confirmDeleteFolder(folderId, folderName);
                 dialog.dismiss();
             }
         });
@@ -256,7 +254,7 @@ public class Fragment_Images extends BaseActivity {
         layMove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMoveFolderDialog(folderNewName);
+                showMoveFolderDialog(folderName);
                 dialog.dismiss();
             }
         });
@@ -265,10 +263,10 @@ public class Fragment_Images extends BaseActivity {
     }
 
     /**
-     * One dialog serves both create and rename: an empty folderName means create, otherwise the
-     * folder with that id is renamed from folderNewName.
+     * One dialog serves both create and rename: an empty folderId means create, otherwise the
+     * folder with that id is renamed from folderName.
      */
-    private void showCreateFolderDialog(final String folderName, final String folderNewName) {
+    private void showCreateFolderDialog(final String folderId, final String folderName) {
         final Dialog dialog = new Dialog(Fragment_Images.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_new_folder);
@@ -287,9 +285,9 @@ public class Fragment_Images extends BaseActivity {
         textViewCreate.setTextColor(themeColor);
         textViewCancel.setTextColor(themeColor);
 
-        editTextFolderName.setText(folderNewName);
-        editTextFolderName.setSelection(folderNewName.length());
-        if (!folderNewName.equals("")) {
+        editTextFolderName.setText(folderName);
+        editTextFolderName.setSelection(folderName.length());
+        if (!folderName.equals("")) {
             textViewTitle.setText(getString(R.string.strRename));
         }
 
@@ -311,7 +309,7 @@ public class Fragment_Images extends BaseActivity {
                     // Keeping the current name also counts as existing, so the dialog stays open
                     // and shows the toast.
                     if (!vaultDatabase.folderImageExists(newFolderName)) {
-                        if (folderName.equals("")) {
+                        if (folderId.equals("")) {
                             // A new folder is stored with the current "password" preference, or ""
                             // when none is set.
                             vaultDatabase.insertFolderImage(newFolderName, AppUtils.getStringPref(Fragment_Images.this, "password", ""));
@@ -319,8 +317,8 @@ public class Fragment_Images extends BaseActivity {
                             // Hidden files are matched by folder name, so they are moved to the
                             // new name while the old name is still known, then the folder row
                             // itself is renamed.
-                            vaultDatabase.updateHiddenFileFolder(folderNewName, newFolderName, "Images");
-                            vaultDatabase.updateFolderImage(folderName, newFolderName);
+                            vaultDatabase.updateHiddenFileFolder(folderName, newFolderName, "Images");
+                            vaultDatabase.updateFolderImage(folderId, newFolderName);
                         }
                         reloadFolders();
                         dialog.dismiss();
@@ -338,8 +336,8 @@ public class Fragment_Images extends BaseActivity {
      * Runs on the DeleteFolderTask background thread. A row is removed from the database only
      * after its file is deleted from disk, so files that fail to delete stay listed.
      */
-    private void deleteFolderFiles(String folderNewName) {
-        Cursor cursorHiddenFiles = vaultDatabase.getHiddenFilesByTypeAndFolder(folderNewName, "Images");
+    private void deleteFolderFiles(String folderName) {
+        Cursor cursorHiddenFiles = vaultDatabase.getHiddenFilesByTypeAndFolder(folderName, "Images");
         if (cursorHiddenFiles != null) {
             if (cursorHiddenFiles.moveToFirst()) {
                 do {
@@ -355,7 +353,7 @@ public class Fragment_Images extends BaseActivity {
         }
     }
 
-    private void confirmDeleteFolder(final String folderName, final String folderNewName) {
+    private void confirmDeleteFolder(final String folderId, final String folderName) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(Fragment_Images.this);
         dialog.setTitle(getString(R.string.strDeleteFolder));
         dialog.setMessage(getString(R.string.strDeleteFolderText));
@@ -363,7 +361,7 @@ public class Fragment_Images extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Task expects the folder name first, then the folder id
-                String[] param = {folderNewName, folderName};
+                String[] param = {folderName, folderId};
                 new DeleteFolderTask().execute(param);
             }
         });
@@ -389,7 +387,7 @@ public class Fragment_Images extends BaseActivity {
      * Lists every folder except the source as a move target. Confirming relinks the source's image
      * files to the chosen folder. The source folder itself stays, now empty.
      */
-    private void showMoveFolderDialog(final String folderNewName) {
+    private void showMoveFolderDialog(final String folderName) {
         final Dialog dialog = new Dialog(Fragment_Images.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
@@ -407,7 +405,7 @@ public class Fragment_Images extends BaseActivity {
         selectedFolder = "";
         folderNames = new ArrayList<>();
         for (int i = 0; i < folders.size(); i++) {
-            if (!folders.get(i).getFolderName().equals(folderNewName)) {
+            if (!folders.get(i).getFolderName().equals(folderName)) {
                 folderNames.add(folders.get(i).getFolderName());
             }
         }
@@ -437,7 +435,7 @@ public class Fragment_Images extends BaseActivity {
                     Toast.makeText(Fragment_Images.this, getString(R.string.strPleaseSelectAFolderFirst), Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the file rows move; the folder rows of both folders are unchanged.
-                    vaultDatabase.updateHiddenFileFolder(folderNewName, selectedFolder, "Images");
+                    vaultDatabase.updateHiddenFileFolder(folderName, selectedFolder, "Images");
                     reloadFolders();
                     dialog.dismiss();
                 }
@@ -460,19 +458,19 @@ public class Fragment_Images extends BaseActivity {
                 do {
                     String id = String.valueOf(cursorImages.getInt(cursorImages.getColumnIndex("FoldersTableImagesColumnID")));
                     String name = cursorImages.getString(cursorImages.getColumnIndex("FoldersTableImagesName"));
-                    String newName = "";
+                    String thumbnailPath = "";
                     Cursor cursorHiddenFiles = vaultDatabase.getHiddenFilesByTypeAndFolder(name, "Images");
                     if (cursorHiddenFiles != null) {
                         if (cursorHiddenFiles.moveToLast()) {
-                            newName = cursorHiddenFiles.getString(cursorHiddenFiles.getColumnIndex("HiddenFilesNewName"));
+                            thumbnailPath = cursorHiddenFiles.getString(cursorHiddenFiles.getColumnIndex("HiddenFilesNewName"));
                             String count = String.valueOf(cursorHiddenFiles.getCount());
-                            folders.add(new FolderModel(id, name, newName, count));
+                            folders.add(new FolderModel(id, name, thumbnailPath, count));
                         } else {
-                            folders.add(new FolderModel(id, name, newName, "0"));
+                            folders.add(new FolderModel(id, name, thumbnailPath, "0"));
                         }
                         cursorHiddenFiles.close();
                     } else {
-                        folders.add(new FolderModel(id, name, newName, "0"));
+                        folders.add(new FolderModel(id, name, thumbnailPath, "0"));
                     }
                 } while (cursorImages.moveToNext());
             }
