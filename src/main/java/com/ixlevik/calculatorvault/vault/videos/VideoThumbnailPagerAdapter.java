@@ -29,9 +29,9 @@ public class VideoThumbnailPagerAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
 
-    public VideoThumbnailPagerAdapter(Context context, ArrayList<String> images) {
+    public VideoThumbnailPagerAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
-        paths = images;
+        this.paths = paths;
     }
 
     @Override

@@ -225,8 +225,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					if (cursor.moveToFirst()) {
 						int dataCol = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 						do {
-							String work = cursor.getString(dataCol);
-							allVideoPaths.add(work);
+							String videoPath = cursor.getString(dataCol);
+							allVideoPaths.add(videoPath);
 						} while (cursor.moveToNext());
 					}
 				}
@@ -547,10 +547,10 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 						try (InputStream in = new FileInputStream(currentPath);
 								OutputStream out = new FileOutputStream(newPath)) {
 
-							byte[] biff = new byte[8192];
+							byte[] buf = new byte[8192];
 							int len=0;
-							while((len = in.read(biff)) > 0) {
-								out.write(biff, 0, len);
+							while((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
 								copiedBytes= copiedBytes+len;
 								long currentTime = System.currentTimeMillis();
 								// Throttle progress updates to twice a second
@@ -611,8 +611,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				String tempNumber = values[0];
 				String tempTotalBytes = AppUtils.formatFileSize(Long.parseLong(values[1]));
 				String tempCopiedBytes = AppUtils.formatFileSize(Long.parseLong(values[2]));
-				float downloadProgress = ((Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]));
-				progressRing.setProgress(downloadProgress);
+				float percentage = ((Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]));
+				progressRing.setProgress(percentage);
 				sizeText.setText(tempCopiedBytes + "/" + tempTotalBytes);
 				countText.setText(tempNumber + "/" + selectedPaths.size());
 			} catch (Exception e) {
@@ -707,7 +707,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	}
 
 	private boolean removeExternalCopies() {
-		boolean docCopy = false;
+		boolean result = false;
 		DocumentFile documentTree;
 		try {
 			documentTree = AppUtils.getDocumentFile(folderPath, this);
@@ -717,9 +717,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					String currentPath = selectedPaths.get(i);
 					String tempName = AppUtils.getHiddenFileName(currentPath);
 					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
-					DocumentFile DF = documentTree.findFile(AppUtils.getFileName(currentPath));
-					if (DF != null) {
-						isDeleted = DF.delete();
+					DocumentFile file = documentTree.findFile(AppUtils.getFileName(currentPath));
+					if (file != null) {
+						isDeleted = file.delete();
 						AppUtils.scanMediaFile(this, currentPath);
 						allVideoPaths.remove(currentPath);
 					} else {
@@ -727,12 +727,12 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					}
 				}
 				onBackPressed();
-				docCopy = isDeleted;
+				result = isDeleted;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return docCopy;
+		return result;
 	}
 
 

@@ -159,13 +159,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             File fileToCopy = new File(selectedItemName);
             totalSize = fileToCopy.length();
             String originalName = items.get(index).getOriginalPath();
-            String todoFileName = AppUtils.getFileName(items.get(index).getOriginalPath());
+            String fileName = AppUtils.getFileName(items.get(index).getOriginalPath());
             // Type 0 is restored by a single rename and type 1 by copy then delete. Any other
             // value moves nothing.
-            int whichDirectory = AppUtils.getStorageType(VideosHiddenSingleActivity.this, originalName);
+            int storageType = AppUtils.getStorageType(VideosHiddenSingleActivity.this, originalName);
 
 
-            if (whichDirectory == 0) {
+            if (storageType == 0) {
                 // A rename has no partial state, so progress jumps straight to the full size.
                 progressSize = progressSize + fileToCopy.length();
                 publishProgress("1", String.valueOf(totalSize), String.valueOf(progressSize));
@@ -175,7 +175,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     AppUtils.scanMediaFile(VideosHiddenSingleActivity.this, originalName);
                     dbHelper.deleteHiddenFileByNewName(selectedItemName);
                 }
-            } else if (whichDirectory == 1) {
+            } else if (storageType == 1) {
                 boolean moveFileSuccess = true;
                 // With a saved tree URI the copy goes through a document file in the original
                 // folder. Otherwise it goes to the app's public folder, as Settings' restore does.
@@ -183,7 +183,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     // For example, "/storage/x/Movies/a.mp4" gives "/storage/x/Movies".
                     String baseFolder = originalName.substring(0, originalName.lastIndexOf("/"));
                     DocumentFile dirFile = AppUtils.getDocumentFile(baseFolder, VideosHiddenSingleActivity.this);
-                    DocumentFile newFile = dirFile == null ? null : dirFile.createFile("", todoFileName);
+                    DocumentFile newFile = dirFile == null ? null : dirFile.createFile("", fileName);
                     try (InputStream in = new FileInputStream(fileToCopy.getPath());
                             OutputStream out = newFile == null ? null : VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.getUri())) {
                         moveFileSuccess = out != null;
@@ -210,13 +210,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                         moveFileSuccess = false;
                     }
                 } else {
-                    String myPath = preferences.getString("pref_int_storage_name", "") + "/CalculatorVault";
-                    new File(myPath).mkdirs();
-                    String imgPath = myPath + "/" + todoFileName;
+                    String appFolder = preferences.getString("pref_int_storage_name", "") + "/CalculatorVault";
+                    new File(appFolder).mkdirs();
+                    String restoredPath = appFolder + "/" + fileName;
                     // The file is restored into the app folder, so that path is the one scanned afterwards
-                    originalName = imgPath;
+                    originalName = restoredPath;
                     try (InputStream in = new FileInputStream(fileToCopy.getPath());
-                            OutputStream out = new FileOutputStream(imgPath)) {
+                            OutputStream out = new FileOutputStream(restoredPath)) {
                         // Transfer bytes from in to out
                         byte[] buf = new byte[8192];
                         int len;
@@ -322,13 +322,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
 
             String selectedItemName = items.get(index).getPath();
             File fileToDelete = new File(selectedItemName);
-            boolean moveFileSuccess = fileToDelete.delete();
+            boolean deleted = fileToDelete.delete();
 
-            if (moveFileSuccess) {
+            if (deleted) {
                 dbHelper.deleteHiddenFileByNewName(selectedItemName);
             }
 
-            return moveFileSuccess;
+            return deleted;
         }
 
         @Override
@@ -406,20 +406,20 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int page) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
                 // titleView is assigned in onResume, which runs before any page scrolls.
-                currentFile = new File(items.get(arg0).getPath());
-                position = arg0;
+                currentFile = new File(items.get(page).getPath());
+                position = page;
                 // The title is the text after the last '/', so "/x/y/clip.mp4" shows "clip.mp4".
                 titleView.setText(
                         items.get(position).getPath()
