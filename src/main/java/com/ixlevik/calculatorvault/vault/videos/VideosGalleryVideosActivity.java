@@ -451,7 +451,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			storageMode = AppUtils.getStorageType(VideosGalleryVideosActivity.this, folderPath);
 			if (storageMode == 1) {
 				documentTree = AppUtils.getDocumentFile(folderPath, VideosGalleryVideosActivity.this);
-				if (documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+				if (documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					showWriteAccessDialog();
 				}
 			}
@@ -586,7 +586,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		protected void onPostExecute(Boolean result) {
 			try {
 				AppUtils.notifyDataChanged(VideosGalleryVideosActivity.this);
-				if (storageType == 1 && documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+				if (storageType == 1 && documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					showWriteAccessDialog();
 				} else {
 					selectedPaths = new ArrayList<String>();
@@ -639,7 +639,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			countText.setText("1/" + selectedPaths.size());
 			progressRing.setProgress(0);
 			dialog.show();
-			if (storageType == 1 && !prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+			if (storageType == 1 && !prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				documentTree = AppUtils.getDocumentFile(folderPath, VideosGalleryVideosActivity.this);
 			}
 		}
@@ -688,7 +688,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				Uri treeUri = resultData.getData();
 				int takeFlags = resultData.getFlags();
 				takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 				}
 				DocumentFile docFile = DocumentFile.fromTreeUri(this, treeUri);
@@ -737,7 +737,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 
 
 	private boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
