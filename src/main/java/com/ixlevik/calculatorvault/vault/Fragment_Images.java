@@ -211,9 +211,9 @@ public class Fragment_Images extends BaseActivity {
         textViewTitle.setText(folderName);
         textViewTitle.setBackgroundColor(themeColor);
 
-        LinearLayout layRename = (LinearLayout) dialog.findViewById(R.id.layRename);
-        LinearLayout layDelete = (LinearLayout) dialog.findViewById(R.id.layDelete);
-        LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
+        LinearLayout layRename = dialog.findViewById(R.id.layRename);
+        LinearLayout layDelete = dialog.findViewById(R.id.layDelete);
+        LinearLayout layMove = dialog.findViewById(R.id.layMove);
 
         Cursor cursorImages = vaultDatabase.getFolderImages();
         if (cursorImages != null) {
@@ -275,8 +275,8 @@ public class Fragment_Images extends BaseActivity {
         }
 
         final EditText editTextFolderName = dialog.findViewById(R.id.editTextFolderName);
-        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
-        LinearLayout layCreate = (LinearLayout) dialog.findViewById(R.id.layCreate);
+        LinearLayout layCancel = dialog.findViewById(R.id.layCancel);
+        LinearLayout layCreate = dialog.findViewById(R.id.layCreate);
 
         TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setBackgroundColor(themeColor);
@@ -391,9 +391,9 @@ public class Fragment_Images extends BaseActivity {
         final Dialog dialog = new Dialog(Fragment_Images.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
-        ListView listView1 = (ListView) dialog.findViewById(R.id.listView1);
-        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
-        LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
+        ListView listView1 = dialog.findViewById(R.id.listView1);
+        LinearLayout layCancel = dialog.findViewById(R.id.layCancel);
+        LinearLayout layMove = dialog.findViewById(R.id.layMove);
 
         TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setBackgroundColor(themeColor);
@@ -625,8 +625,8 @@ public class Fragment_Images extends BaseActivity {
         }
         this.setTitle(getString(R.string.strImages));
 
-        gridView = (GridView) findViewById(R.id.gridView1);
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        gridView = findViewById(R.id.gridView1);
+        FloatingActionButton floatingActionButton = findViewById(R.id.fab);
 
         vaultDatabase = new VaultDatabaseHelper(Fragment_Images.this);
 
@@ -656,7 +656,7 @@ public class Fragment_Images extends BaseActivity {
         // Ads are only set up without the pro purchase. Otherwise adView stays null and loadAd is
         // never called.
         if (!AppUtils.getBooleanPref(Fragment_Images.this, "pref_pro_app_purchased", false)) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }

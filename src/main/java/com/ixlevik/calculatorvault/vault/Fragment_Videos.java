@@ -35,7 +35,6 @@ import androidx.core.content.ContextCompat;
 import com.core.app.model.FolderModel;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -94,12 +93,12 @@ public class Fragment_Videos extends BaseActivity {
             params.height = itemSize;
             view.setLayoutParams(params);
 
-            TextView textViewFolderName = (TextView) view.findViewById(R.id.textViewFolderName);
-            TextView textViewFolderItemCount = (TextView) view.findViewById(R.id.textViewFolderItemCount);
-            ImageView imageViewMenu = (ImageView) view.findViewById(R.id.imageViewMenu);
+            TextView textViewFolderName = view.findViewById(R.id.textViewFolderName);
+            TextView textViewFolderItemCount = view.findViewById(R.id.textViewFolderItemCount);
+            ImageView imageViewMenu = view.findViewById(R.id.imageViewMenu);
             imageViewMenu.setImageResource(R.mipmap.ic_more_vert_white_24dp);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
+            ImageView imageView = view.findViewById(R.id.imageView1);
             imageView.setImageResource(R.drawable.ic_video_grey_light);
             // Every listener reads the position from these tags. They are rewritten on each bind,
             // so a recycled view always points at its current row.
@@ -116,8 +115,7 @@ public class Fragment_Videos extends BaseActivity {
                 // failure while loading is only logged, so one bad thumbnail does not break the
                 // grid.
                 if (!thumbnailPath.equals("")) {
-                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(view.getContext()).load(new File(thumbnailPath)).centerCrop();
-                    ((RequestBuilder) requestBuilder.error(R.drawable.ic_video_grey_light)).into(imageView);
+                    Glide.with(view.getContext()).load(new File(thumbnailPath)).centerCrop().error(R.drawable.ic_video_grey_light).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.ic_video_grey_light);
                 }
@@ -164,13 +162,13 @@ public class Fragment_Videos extends BaseActivity {
         dialog.setContentView(R.layout.dialog_folder_menu);
         if (dialog.getWindow() != null) dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setText(folderName);
         textViewTitle.setBackgroundColor(color);
 
-        LinearLayout layRename = (LinearLayout) dialog.findViewById(R.id.layRename);
-        LinearLayout layDelete = (LinearLayout) dialog.findViewById(R.id.layDelete);
-        LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
+        LinearLayout layRename = dialog.findViewById(R.id.layRename);
+        LinearLayout layDelete = dialog.findViewById(R.id.layDelete);
+        LinearLayout layMove = dialog.findViewById(R.id.layMove);
 
         Cursor cursor1 = database.getFolderVideos();
         if (cursor1 != null) {
@@ -228,15 +226,15 @@ public class Fragment_Videos extends BaseActivity {
         dialog.setContentView(R.layout.dialog_new_folder);
         if (dialog.getWindow() != null) dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.editTextFolderName);
-        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
-        LinearLayout layCreate = (LinearLayout) dialog.findViewById(R.id.layCreate);
+        final EditText editText = dialog.findViewById(R.id.editTextFolderName);
+        LinearLayout layCancel = dialog.findViewById(R.id.layCancel);
+        LinearLayout layCreate = dialog.findViewById(R.id.layCreate);
 
-        final TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        final TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setBackgroundColor(color);
 
-        TextView textViewCreate = (TextView) dialog.findViewById(R.id.textViewCreate);
-        TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
+        TextView textViewCreate = dialog.findViewById(R.id.textViewCreate);
+        TextView textViewCancel = dialog.findViewById(R.id.textViewCancel);
         textViewCreate.setTextColor(color);
         textViewCancel.setTextColor(color);
 
@@ -391,8 +389,8 @@ public class Fragment_Videos extends BaseActivity {
                 view = inflater.inflate(R.layout.dialog_move_to_list_items, viewGroup, false);
             }
 
-            TextView textView = (TextView) view.findViewById(R.id.textView6);
-            RadioButton radioButton = (RadioButton) view.findViewById(R.id.radioButton);
+            TextView textView = view.findViewById(R.id.textView6);
+            RadioButton radioButton = view.findViewById(R.id.radioButton);
 
             textView.setText(folderNames.get(i));
 
@@ -418,15 +416,15 @@ public class Fragment_Videos extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_move_to);
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView1);
-        LinearLayout layCancel = (LinearLayout) dialog.findViewById(R.id.layCancel);
-        LinearLayout layMove = (LinearLayout) dialog.findViewById(R.id.layMove);
+        ListView listView = dialog.findViewById(R.id.listView1);
+        LinearLayout layCancel = dialog.findViewById(R.id.layCancel);
+        LinearLayout layMove = dialog.findViewById(R.id.layMove);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
         textViewTitle.setBackgroundColor(color);
 
-        TextView textViewMove = (TextView) dialog.findViewById(R.id.textViewMove);
-        TextView textViewCancel = (TextView) dialog.findViewById(R.id.textViewCancel);
+        TextView textViewMove = dialog.findViewById(R.id.textViewMove);
+        TextView textViewCancel = dialog.findViewById(R.id.textViewCancel);
         textViewMove.setTextColor(color);
         textViewCancel.setTextColor(color);
 
@@ -613,8 +611,8 @@ public class Fragment_Videos extends BaseActivity {
         }
         setTitle(getString(R.string.strVideos));
 
-        gridView = (GridView) findViewById(R.id.gridView1);
-        FloatingActionButton fabAddFolder = (FloatingActionButton) findViewById(R.id.fab);
+        gridView = findViewById(R.id.gridView1);
+        FloatingActionButton fabAddFolder = findViewById(R.id.fab);
 
         database = new VaultDatabaseHelper(this);
 
@@ -652,7 +650,7 @@ public class Fragment_Videos extends BaseActivity {
         // is never called.
         boolean purchase = AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false);
         if (!purchase) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAds();
         }
     }

@@ -195,8 +195,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				layoutParams.width = thumbnailSize;
 				layoutParams.height = thumbnailSize;
 				convertView.setLayoutParams(layoutParams);
-				ImageView selectedIcon = (ImageView)convertView.findViewById(R.id.imageView2);
-				ImageView checkBoxIcon = (ImageView) convertView.findViewById(R.id.checkBox1);
+				ImageView selectedIcon = convertView.findViewById(R.id.imageView2);
+				ImageView checkBoxIcon = convertView.findViewById(R.id.checkBox1);
 				// The selection is kept by path, not by position, so it still holds after the list
 				// is rebuilt.
 				if(selectedPaths.contains(folderImagePaths.get(position))){
@@ -490,10 +490,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			progressDialog=new Dialog(ImagesGalleryImagesActivity.this);
 		    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
-		    donutProgress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
-		    titleText = (TextView) progressDialog.findViewById(R.id.textViewTitle);
-		    subText = (TextView) progressDialog.findViewById(R.id.textViewSubText);
-		    countText = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
+		    donutProgress = progressDialog.findViewById(R.id.donut_progress);
+		    titleText = progressDialog.findViewById(R.id.textViewTitle);
+		    subText = progressDialog.findViewById(R.id.textViewSubText);
+		    countText = progressDialog.findViewById(R.id.textViewNumberOfFiles);
 
 		    // The total is summed on the main thread before the dialog shows. A missing file has
 		    // length 0.
@@ -617,7 +617,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	}
 
 	private void loadAd(){
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	    adView.setAdListener(new AdListener(){
@@ -644,10 +644,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
         }
         int selectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
-        TextView textViewContinue = (TextView) dialog.findViewById(R.id.textViewContinue);
+        TextView textViewContinue = dialog.findViewById(R.id.textViewContinue);
         textViewContinue.setTextColor(selectedAppColor);
 
-        LinearLayout button1 = (LinearLayout) dialog.findViewById(R.id.button1);
+        LinearLayout button1 = dialog.findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

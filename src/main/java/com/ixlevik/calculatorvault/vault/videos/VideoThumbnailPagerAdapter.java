@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.ixlevik.calculatorvault.R;
 
@@ -60,8 +59,8 @@ public class VideoThumbnailPagerAdapter extends PagerAdapter {
 
         // The path goes in the tag so the play button starts the video of its own page.
         itemView.setTag(paths.get(position));
-        ImageView videoImageView = (ImageView) itemView.findViewById(R.id.imageView1);
-        ImageView playImageView = (ImageView) itemView.findViewById(R.id.imageViewPlay);
+        ImageView videoImageView = itemView.findViewById(R.id.imageView1);
+        ImageView playImageView = itemView.findViewById(R.id.imageViewPlay);
         playImageView.setTag((paths.get(position)));
         try {
             // The thumbnail is built on the UI thread each time a page is instantiated. A failure
@@ -109,13 +108,13 @@ public class VideoThumbnailPagerAdapter extends PagerAdapter {
 
             }
         });
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         return itemView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
 
     }
 

@@ -279,7 +279,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					selectedIcon.setVisibility(View.GONE);
 					checkIcon.setVisibility(View.GONE);
 				}
-				ImageView thumbImage = (ImageView) convertView.findViewById(R.id.imageView1);
+				ImageView thumbImage = convertView.findViewById(R.id.imageView1);
 				bindData(folderVideoPaths.get(position), thumbImage, convertView);
 			} catch (Exception e) {
 			}
@@ -662,9 +662,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(wlp);
 		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
-		TextView continueTextView = (TextView) dialog.findViewById(R.id.textViewContinue);
+		TextView continueTextView = dialog.findViewById(R.id.textViewContinue);
 		continueTextView.setTextColor(mSelectedAppColor);
-		LinearLayout button1 = (LinearLayout) dialog.findViewById(R.id.button1);
+		LinearLayout button1 = dialog.findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

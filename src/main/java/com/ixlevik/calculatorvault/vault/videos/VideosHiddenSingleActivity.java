@@ -292,11 +292,11 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
             progressDialog.setCancelable(false);
-            donutProgress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
-            titleView = (TextView) progressDialog.findViewById(R.id.textViewTitle);
+            donutProgress = progressDialog.findViewById(R.id.donut_progress);
+            titleView = progressDialog.findViewById(R.id.textViewTitle);
             titleView.setText(getString(R.string.strDecrypting));
-            subTextView = (TextView) progressDialog.findViewById(R.id.textViewSubText);
-            numberOfFilesView = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
+            subTextView = progressDialog.findViewById(R.id.textViewSubText);
+            numberOfFilesView = progressDialog.findViewById(R.id.textViewNumberOfFiles);
             donutProgress.setMax(100);
             // totalSize is still 0 here because doInBackground has not run yet.
             subTextView.setText("0 KB/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
@@ -386,14 +386,14 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         }
         dbHelper = new VaultDatabaseHelper(this);
         preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        menuLayoutTop = (RelativeLayout) findViewById(R.id.menu_layoutTop);
-        menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ImageView imageViewShare = (ImageView) findViewById(R.id.imageView2);
-        ImageView imageViewReset = (ImageView) findViewById(R.id.ImageView01);
+        menuLayoutTop = findViewById(R.id.menu_layoutTop);
+        menuLayout = findViewById(R.id.menu_layout);
+        viewPager = findViewById(R.id.viewpager);
+        ImageView imageViewShare = findViewById(R.id.imageView2);
+        ImageView imageViewReset = findViewById(R.id.ImageView01);
         imageViewShare.setColorFilter(Color.parseColor("#FFFFFF"));
         imageViewReset.setColorFilter(Color.parseColor("#FFFFFF"));
-        ImageView back = (ImageView) findViewById(R.id.imageView1);
+        ImageView back = findViewById(R.id.imageView1);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -429,9 +429,9 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 );
             }
         });
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.linearLayout3);
+        LinearLayout layout1 = findViewById(R.id.linearLayout1);
+        LinearLayout layout2 = findViewById(R.id.linearLayout2);
+        LinearLayout layout3 = findViewById(R.id.linearLayout3);
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);
         layout3.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         viewPager.setAdapter(adapter);
         // position comes from the intent, or from the page shown before the activity paused.
         viewPager.setCurrentItem(position);
-        titleView = (TextView) findViewById(R.id.textView2);
+        titleView = findViewById(R.id.textView2);
         // position can be past the end after the list shrank, for example position 3 with 3 items.
         if (items.size() > position)
             titleView.setText(items.get(position).getPath().substring(items.get(position).getPath().lastIndexOf("/") + 1, items.get(position).getPath().length()));
