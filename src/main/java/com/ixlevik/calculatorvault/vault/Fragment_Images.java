@@ -113,11 +113,11 @@ public class Fragment_Images extends BaseActivity {
                 // An empty thumbnail means the folder has no files, and the placeholder is shown
                 // instead of loading a file.
                 if (!thumbnail.equals("")) {
-                    RequestCreator picasso1 = Picasso.get().load(new File(thumbnail));
-                    picasso1.resize(256, 256);
-                    picasso1.centerCrop();
-                    picasso1.error(R.drawable.ic_image_grey_light);
-                    picasso1.into(imageView1);
+                    RequestCreator creator = Picasso.get().load(new File(thumbnail));
+                    creator.resize(256, 256);
+                    creator.centerCrop();
+                    creator.error(R.drawable.ic_image_grey_light);
+                    creator.into(imageView1);
                 } else {
                     imageView1.setImageResource(R.drawable.ic_image_grey_light);
                 }

@@ -141,10 +141,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		folderImagePaths = new ArrayList<>();
 		try {
 			for (int i = 0; i < allImagePaths.size(); i++) {
-				String dir = allImagePaths.get(i);
+				String imagePath = allImagePaths.get(i);
 				// A path matches only if its parent directory equals folderPath exactly, so images
 				// in subfolders are left out.
-				if (dir.substring(0, dir.lastIndexOf("/")).equals(folderPath)) {
+				if (imagePath.substring(0, imagePath.lastIndexOf("/")).equals(folderPath)) {
 					folderImagePaths.add(allImagePaths.get(i));
 				}
 			}
@@ -208,8 +208,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				}
 				ImageView imageView = convertView.findViewById(R.id.imageView1);
 				try {
-					String dir = folderImagePaths.get(position);
-					RequestCreator creator = Picasso.get().load(new File(dir));
+					String imagePath = folderImagePaths.get(position);
+					RequestCreator creator = Picasso.get().load(new File(imagePath));
 					creator.resize(256, 256);
 					creator.centerCrop();
 					creator.into(imageView);
@@ -257,17 +257,17 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				if(storageMode == 1 && documentFile == null)
 					return result;
 				for(int i=0; i<selectedPaths.size(); i++){
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getFileName(imagePath);
 					if(storageMode == 0)
-						result = new File(dir).delete();
+						result = new File(imagePath).delete();
 					else
 						result = documentFile.findFile(name).delete();
 					// Only paths that were actually removed are dropped from the lists, on the
 					// main thread, and from the media store.
 					if(result){
-						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
-						deletedPaths.add(dir);
+						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, imagePath);
+						deletedPaths.add(imagePath);
 					}
 				}
 			}catch (Exception e)
@@ -336,10 +336,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			if (documentFile != null) {
 				boolean deleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getHiddenFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getHiddenFileName(imagePath);
 					String path = prefs.getString("pref_ext_storage_path", "") + "/" + name;
-					String inPath = dir;
+					String inPath = imagePath;
 					String fileName = AppUtils.getFileName(inPath);
 
 					DocumentFile file = documentFile.findFile(fileName);
@@ -373,10 +373,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		protected Boolean doInBackground(String... params) {
 			try{
 				for(int i=0; i<selectedPaths.size(); i++){
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getHiddenFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getHiddenFileName(imagePath);
 					if(storageMode == 0){
-						long fileSize = (new File(dir)).length();
+						long fileSize = (new File(imagePath)).length();
 						copiedSize += fileSize;
 						// Internal moves report progress once per file, before the rename,
 						// counting the whole file size as already copied.
@@ -387,14 +387,14 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 
 						// A rename only succeeds within one filesystem. On failure no vault record
 						// is written and the path stays in allImagePaths.
-						if((new File(dir)).renameTo(new File(inPath))) {
-							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
-							vaultDatabase.insertHiddenFile(dir, inPath, folderName, "Images", 0);
-							allImagePaths.remove(dir);
+						if((new File(imagePath)).renameTo(new File(inPath))) {
+							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, imagePath);
+							vaultDatabase.insertHiddenFile(imagePath, inPath, folderName, "Images", 0);
+							allImagePaths.remove(imagePath);
 						}
 					}else if(storageMode == 1){
 						String path = prefs.getString("pref_ext_storage_path", "") + "/" + name;
-						String inPath = dir;
+						String inPath = imagePath;
 
 						try (InputStream in = new FileInputStream(inPath);
 								OutputStream out = new FileOutputStream(path)) {
@@ -417,7 +417,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 							out.close();
 							// The vault record is written once the copy finishes, whether or not
 							// the original can be removed afterwards.
-							vaultDatabase.insertHiddenFile(dir, path, folderName, "Images", 0);
+							vaultDatabase.insertHiddenFile(imagePath, path, folderName, "Images", 0);
 						} catch (IOException e) {
 							e.printStackTrace();
 							continue;
@@ -498,8 +498,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		    // The total is summed on the main thread before the dialog shows. A missing file has
 		    // length 0.
 		    for(int i=0; i<selectedPaths.size(); i++){
-				String dir = selectedPaths.get(i);
-				totalSize += (new File(dir)).length();
+				String imagePath = selectedPaths.get(i);
+				totalSize += (new File(imagePath)).length();
 			}
 
 		    donutProgress.setMax(100);

@@ -465,11 +465,11 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				try {
 					for (int i = 0; i < selectedPaths.size(); i++) {
 						String currentPath = selectedPaths.get(i);
-						String tempName = AppUtils.getFileName(currentPath);
+						String fileName = AppUtils.getFileName(currentPath);
 						if (storageMode == 0) {
 							isFileDeleted = new File(currentPath).delete();
 						} else {
-							isFileDeleted = documentTree.findFile(tempName).delete();
+							isFileDeleted = documentTree.findFile(fileName).delete();
 						}
 						if (isFileDeleted) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
@@ -528,13 +528,13 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			try {
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getHiddenFileName(currentPath);
+					String hiddenName = AppUtils.getHiddenFileName(currentPath);
 					if (storageType == 0) {
 						File file = new File(currentPath);
 						copiedBytes = copiedBytes + file.length();
 						publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 						String newDirPath = Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
-						String newPath = newDirPath + "/" + tempName;
+						String newPath = newDirPath + "/" + hiddenName;
 						boolean isFileMoved = new File(currentPath).renameTo(new File(newPath));
 						if (isFileMoved) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
@@ -542,7 +542,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 							allVideoPaths.remove(currentPath);
 						}
 					} else if (storageType == 1) {
-						String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
+						String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + hiddenName;
 
 						try (InputStream in = new FileInputStream(currentPath);
 								OutputStream out = new FileOutputStream(newPath)) {
@@ -715,8 +715,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				boolean isDeleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getHiddenFileName(currentPath);
-					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
+					String hiddenName = AppUtils.getHiddenFileName(currentPath);
+					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + hiddenName;
 					DocumentFile file = documentTree.findFile(AppUtils.getFileName(currentPath));
 					if (file != null) {
 						isDeleted = file.delete();
