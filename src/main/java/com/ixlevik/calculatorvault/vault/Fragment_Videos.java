@@ -170,24 +170,24 @@ public class Fragment_Videos extends BaseActivity {
         LinearLayout layDelete = dialog.findViewById(R.id.layDelete);
         LinearLayout layMove = dialog.findViewById(R.id.layMove);
 
-        Cursor cursor1 = database.getFolderVideos();
-        if (cursor1 != null) {
+        Cursor folderCursor = database.getFolderVideos();
+        if (folderCursor != null) {
             // When only one folder exists, delete is hidden so at least one folder always remains.
             // Move is hidden too because there is no other folder to move into.
-            if (cursor1.getCount() == 1) {
+            if (folderCursor.getCount() == 1) {
                 layDelete.setVisibility(View.GONE);
                 layMove.setVisibility(View.GONE);
             }
-            cursor1.close();
+            folderCursor.close();
         }
 
-        Cursor cursor2 = database.getHiddenFilesByTypeAndFolder(folderName, "Videos");
-        if (cursor2 != null) {
+        Cursor fileCursor = database.getHiddenFilesByTypeAndFolder(folderName, "Videos");
+        if (fileCursor != null) {
             // An empty folder has nothing to move.
-            if (cursor2.getCount() == 0) {
+            if (fileCursor.getCount() == 0) {
                 layMove.setVisibility(View.GONE);
             }
-            cursor2.close();
+            fileCursor.close();
         }
 
         layRename.setOnClickListener(new View.OnClickListener() {
@@ -484,22 +484,22 @@ public class Fragment_Videos extends BaseActivity {
                     String folderId = String.valueOf(cursor.getInt(cursor.getColumnIndex("FoldersTableVideosColumnID")));
                     String folderName = cursor.getString(cursor.getColumnIndex("FoldersTableVideosName"));
 
-                    Cursor cursor1 = database.getHiddenFilesByTypeAndFolder(folderName, "Videos");
-                    if (cursor1 != null) {
+                    Cursor fileCursor = database.getHiddenFilesByTypeAndFolder(folderName, "Videos");
+                    if (fileCursor != null) {
 
                         // The last row gives the folder thumbnail, and the same cursor's count
                         // gives the item count. A folder with no files, or a null cursor, gets an
                         // empty path and "0".
-                        if (cursor1.moveToLast()) {
-                            String thumbnailPath = cursor1.getString(cursor1.getColumnIndex("HiddenFilesNewName"));
+                        if (fileCursor.moveToLast()) {
+                            String thumbnailPath = fileCursor.getString(fileCursor.getColumnIndex("HiddenFilesNewName"));
                             // The count is kept as a String. getView passes it to setText, where
                             // an int would be read as a resource id.
-                            String folderItemCount = String.valueOf(cursor1.getCount());
+                            String folderItemCount = String.valueOf(fileCursor.getCount());
                             folders.add(new FolderModel(folderId, folderName, thumbnailPath, folderItemCount));
                         } else {
                             folders.add(new FolderModel(folderId, folderName, "", "0"));
                         }
-                        cursor1.close();
+                        fileCursor.close();
                     } else {
                         folders.add(new FolderModel(folderId, folderName, "", "0"));
                     }

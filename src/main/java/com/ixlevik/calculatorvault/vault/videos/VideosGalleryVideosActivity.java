@@ -106,7 +106,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (selectionMode) {
 					if (selectedPaths.contains(folderVideoPaths.get(position))) {
 						selectedPaths.remove(folderVideoPaths.get(position));
@@ -155,7 +155,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		selectAllIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (selectedPaths.size() == folderVideoPaths.size()) {
 					selectedPaths = new ArrayList<>();
 					selectAllIcon.setImageResource(R.drawable.ic_uncheck);
@@ -215,7 +215,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			allVideoPaths = new ArrayList<String>();
 			resolver = getContentResolver();
 			try {
@@ -300,12 +300,12 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 	};
@@ -378,7 +378,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!selectionMode) {
 			selectedPaths.add(folderVideoPaths.get(position));
 			adapter.notifyDataSetChanged();
@@ -458,7 +458,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean isFileDeleted = false;
 			// Files on internal storage are deleted directly; others need the document tree
 			if (storageMode == 0 || documentTree != null) {
