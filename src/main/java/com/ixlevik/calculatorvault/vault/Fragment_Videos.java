@@ -1,7 +1,6 @@
 package com.ixlevik.calculatorvault.vault;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
