@@ -141,10 +141,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		folderImagePaths = new ArrayList<>();
 		try {
 			for (int i = 0; i < allImagePaths.size(); i++) {
-				String dir = allImagePaths.get(i);
+				String imagePath = allImagePaths.get(i);
 				// A path matches only if its parent directory equals folderPath exactly, so images
 				// in subfolders are left out.
-				if (dir.substring(0, dir.lastIndexOf("/")).equals(folderPath)) {
+				if (imagePath.substring(0, imagePath.lastIndexOf("/")).equals(folderPath)) {
 					folderImagePaths.add(allImagePaths.get(i));
 				}
 			}
@@ -195,8 +195,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				layoutParams.width = thumbnailSize;
 				layoutParams.height = thumbnailSize;
 				convertView.setLayoutParams(layoutParams);
-				ImageView selectedIcon = (ImageView)convertView.findViewById(R.id.imageView2);
-				ImageView checkBoxIcon = (ImageView) convertView.findViewById(R.id.checkBox1);
+				ImageView selectedIcon = convertView.findViewById(R.id.imageView2);
+				ImageView checkBoxIcon = convertView.findViewById(R.id.checkBox1);
 				// The selection is kept by path, not by position, so it still holds after the list
 				// is rebuilt.
 				if(selectedPaths.contains(folderImagePaths.get(position))){
@@ -208,8 +208,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				}
 				ImageView imageView = convertView.findViewById(R.id.imageView1);
 				try {
-					String dir = folderImagePaths.get(position);
-					RequestCreator creator = Picasso.get().load(new File(dir));
+					String imagePath = folderImagePaths.get(position);
+					RequestCreator creator = Picasso.get().load(new File(imagePath));
 					creator.resize(256, 256);
 					creator.centerCrop();
 					creator.into(imageView);
@@ -257,17 +257,17 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 				if(storageMode == 1 && documentFile == null)
 					return result;
 				for(int i=0; i<selectedPaths.size(); i++){
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getFileName(imagePath);
 					if(storageMode == 0)
-						result = new File(dir).delete();
+						result = new File(imagePath).delete();
 					else
 						result = documentFile.findFile(name).delete();
 					// Only paths that were actually removed are dropped from the lists, on the
 					// main thread, and from the media store.
 					if(result){
-						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
-						deletedPaths.add(dir);
+						AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, imagePath);
+						deletedPaths.add(imagePath);
 					}
 				}
 			}catch (Exception e)
@@ -336,10 +336,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			if (documentFile != null) {
 				boolean deleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getHiddenFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getHiddenFileName(imagePath);
 					String path = prefs.getString("pref_ext_storage_path", "") + "/" + name;
-					String inPath = dir;
+					String inPath = imagePath;
 					String fileName = AppUtils.getFileName(inPath);
 
 					DocumentFile file = documentFile.findFile(fileName);
@@ -373,10 +373,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 		protected Boolean doInBackground(String... params) {
 			try{
 				for(int i=0; i<selectedPaths.size(); i++){
-					String dir = selectedPaths.get(i);
-					String name = AppUtils.getHiddenFileName(dir);
+					String imagePath = selectedPaths.get(i);
+					String name = AppUtils.getHiddenFileName(imagePath);
 					if(storageMode == 0){
-						long fileSize = (new File(dir)).length();
+						long fileSize = (new File(imagePath)).length();
 						copiedSize += fileSize;
 						// Internal moves report progress once per file, before the rename,
 						// counting the whole file size as already copied.
@@ -387,14 +387,14 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 
 						// A rename only succeeds within one filesystem. On failure no vault record
 						// is written and the path stays in allImagePaths.
-						if((new File(dir)).renameTo(new File(inPath))) {
-							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, dir);
-							vaultDatabase.insertHiddenFile(dir, inPath, folderName, "Images", 0);
-							allImagePaths.remove(dir);
+						if((new File(imagePath)).renameTo(new File(inPath))) {
+							AppUtils.scanMediaFile(ImagesGalleryImagesActivity.this, imagePath);
+							vaultDatabase.insertHiddenFile(imagePath, inPath, folderName, "Images", 0);
+							allImagePaths.remove(imagePath);
 						}
 					}else if(storageMode == 1){
 						String path = prefs.getString("pref_ext_storage_path", "") + "/" + name;
-						String inPath = dir;
+						String inPath = imagePath;
 
 						try (InputStream in = new FileInputStream(inPath);
 								OutputStream out = new FileOutputStream(path)) {
@@ -417,7 +417,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 							out.close();
 							// The vault record is written once the copy finishes, whether or not
 							// the original can be removed afterwards.
-							vaultDatabase.insertHiddenFile(dir, path, folderName, "Images", 0);
+							vaultDatabase.insertHiddenFile(imagePath, path, folderName, "Images", 0);
 						} catch (IOException e) {
 							e.printStackTrace();
 							continue;
@@ -490,16 +490,16 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 			progressDialog=new Dialog(ImagesGalleryImagesActivity.this);
 		    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
-		    donutProgress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
-		    titleText = (TextView) progressDialog.findViewById(R.id.textViewTitle);
-		    subText = (TextView) progressDialog.findViewById(R.id.textViewSubText);
-		    countText = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
+		    donutProgress = progressDialog.findViewById(R.id.donut_progress);
+		    titleText = progressDialog.findViewById(R.id.textViewTitle);
+		    subText = progressDialog.findViewById(R.id.textViewSubText);
+		    countText = progressDialog.findViewById(R.id.textViewNumberOfFiles);
 
 		    // The total is summed on the main thread before the dialog shows. A missing file has
 		    // length 0.
 		    for(int i=0; i<selectedPaths.size(); i++){
-				String dir = selectedPaths.get(i);
-				totalSize += (new File(dir)).length();
+				String imagePath = selectedPaths.get(i);
+				totalSize += (new File(imagePath)).length();
 			}
 
 		    donutProgress.setMax(100);
@@ -526,9 +526,8 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	}
 	
 	private boolean isTablet(Context context) {
-		// 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge layouts get five
-		// columns.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Both large and xlarge layouts get five columns.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -618,7 +617,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	}
 
 	private void loadAd(){
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	    adView.setAdListener(new AdListener(){
@@ -645,10 +644,10 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
         }
         int selectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
-        TextView textViewContinue = (TextView) dialog.findViewById(R.id.textViewContinue);
+        TextView textViewContinue = dialog.findViewById(R.id.textViewContinue);
         textViewContinue.setTextColor(selectedAppColor);
 
-        LinearLayout button1 = (LinearLayout) dialog.findViewById(R.id.button1);
+        LinearLayout button1 = dialog.findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -746,8 +745,7 @@ public class ImagesGalleryImagesActivity extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("preferences", 0);
+		prefs = getSharedPreferences("preferences", MODE_PRIVATE);
 		appNumber = prefs.getInt("pref_selected_app_number", 0);
 		// setTheme only affects views inflated afterwards, so this must come before
 		// setContentView.

@@ -106,7 +106,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (selectionMode) {
 					if (selectedPaths.contains(folderVideoPaths.get(position))) {
 						selectedPaths.remove(folderVideoPaths.get(position));
@@ -155,7 +155,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		selectAllIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (selectedPaths.size() == folderVideoPaths.size()) {
 					selectedPaths = new ArrayList<>();
 					selectAllIcon.setImageResource(R.drawable.ic_uncheck);
@@ -215,7 +215,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			allVideoPaths = new ArrayList<String>();
 			resolver = getContentResolver();
 			try {
@@ -225,8 +225,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					if (cursor.moveToFirst()) {
 						int dataCol = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 						do {
-							String work = cursor.getString(dataCol);
-							allVideoPaths.add(work);
+							String videoPath = cursor.getString(dataCol);
+							allVideoPaths.add(videoPath);
 						} while (cursor.moveToNext());
 					}
 				}
@@ -279,7 +279,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					selectedIcon.setVisibility(View.GONE);
 					checkIcon.setVisibility(View.GONE);
 				}
-				ImageView thumbImage = (ImageView) convertView.findViewById(R.id.imageView1);
+				ImageView thumbImage = convertView.findViewById(R.id.imageView1);
 				bindData(folderVideoPaths.get(position), thumbImage, convertView);
 			} catch (Exception e) {
 			}
@@ -300,12 +300,12 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 	};
@@ -378,7 +378,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!selectionMode) {
 			selectedPaths.add(folderVideoPaths.get(position));
 			adapter.notifyDataSetChanged();
@@ -451,25 +451,25 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			storageMode = AppUtils.getStorageType(VideosGalleryVideosActivity.this, folderPath);
 			if (storageMode == 1) {
 				documentTree = AppUtils.getDocumentFile(folderPath, VideosGalleryVideosActivity.this);
-				if (documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+				if (documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					showWriteAccessDialog();
 				}
 			}
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean isFileDeleted = false;
 			// Files on internal storage are deleted directly; others need the document tree
 			if (storageMode == 0 || documentTree != null) {
 				try {
 					for (int i = 0; i < selectedPaths.size(); i++) {
 						String currentPath = selectedPaths.get(i);
-						String tempName = AppUtils.getFileName(currentPath);
+						String fileName = AppUtils.getFileName(currentPath);
 						if (storageMode == 0) {
 							isFileDeleted = new File(currentPath).delete();
 						} else {
-							isFileDeleted = documentTree.findFile(tempName).delete();
+							isFileDeleted = documentTree.findFile(fileName).delete();
 						}
 						if (isFileDeleted) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
@@ -528,13 +528,13 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			try {
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getHiddenFileName(currentPath);
+					String hiddenName = AppUtils.getHiddenFileName(currentPath);
 					if (storageType == 0) {
 						File file = new File(currentPath);
 						copiedBytes = copiedBytes + file.length();
 						publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 						String newDirPath = Environment.getExternalStorageDirectory() + "/.CalculatorVault/.calculatorVault_DoNotDelete/.file";
-						String newPath = newDirPath + "/" + tempName;
+						String newPath = newDirPath + "/" + hiddenName;
 						boolean isFileMoved = new File(currentPath).renameTo(new File(newPath));
 						if (isFileMoved) {
 							AppUtils.scanMediaFile(VideosGalleryVideosActivity.this, currentPath);
@@ -542,15 +542,15 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 							allVideoPaths.remove(currentPath);
 						}
 					} else if (storageType == 1) {
-						String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
+						String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + hiddenName;
 
 						try (InputStream in = new FileInputStream(currentPath);
 								OutputStream out = new FileOutputStream(newPath)) {
 
-							byte[] biff = new byte[8192];
+							byte[] buf = new byte[8192];
 							int len=0;
-							while((len = in.read(biff)) > 0) {
-								out.write(biff, 0, len);
+							while((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
 								copiedBytes= copiedBytes+len;
 								long currentTime = System.currentTimeMillis();
 								// Throttle progress updates to twice a second
@@ -586,7 +586,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		protected void onPostExecute(Boolean result) {
 			try {
 				AppUtils.notifyDataChanged(VideosGalleryVideosActivity.this);
-				if (storageType == 1 && documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+				if (storageType == 1 && documentTree == null && prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					showWriteAccessDialog();
 				} else {
 					selectedPaths = new ArrayList<String>();
@@ -611,8 +611,8 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				String tempNumber = values[0];
 				String tempTotalBytes = AppUtils.formatFileSize(Long.parseLong(values[1]));
 				String tempCopiedBytes = AppUtils.formatFileSize(Long.parseLong(values[2]));
-				float downloadProgress = ((Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]));
-				progressRing.setProgress(downloadProgress);
+				float percentage = ((Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]));
+				progressRing.setProgress(percentage);
 				sizeText.setText(tempCopiedBytes + "/" + tempTotalBytes);
 				countText.setText(tempNumber + "/" + selectedPaths.size());
 			} catch (Exception e) {
@@ -639,7 +639,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 			countText.setText("1/" + selectedPaths.size());
 			progressRing.setProgress(0);
 			dialog.show();
-			if (storageType == 1 && !prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > 19) {
+			if (storageType == 1 && !prefs.getString("pref_ext_uri_tree", "").equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				documentTree = AppUtils.getDocumentFile(folderPath, VideosGalleryVideosActivity.this);
 			}
 		}
@@ -662,9 +662,9 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 		wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(wlp);
 		int mSelectedAppColor = prefs.getInt("pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
-		TextView continueTextView = (TextView) dialog.findViewById(R.id.textViewContinue);
+		TextView continueTextView = dialog.findViewById(R.id.textViewContinue);
 		continueTextView.setTextColor(mSelectedAppColor);
-		LinearLayout button1 = (LinearLayout) dialog.findViewById(R.id.button1);
+		LinearLayout button1 = dialog.findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -688,7 +688,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				Uri treeUri = resultData.getData();
 				int takeFlags = resultData.getFlags();
 				takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 				}
 				DocumentFile docFile = DocumentFile.fromTreeUri(this, treeUri);
@@ -707,7 +707,7 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 	}
 
 	private boolean removeExternalCopies() {
-		boolean docCopy = false;
+		boolean result = false;
 		DocumentFile documentTree;
 		try {
 			documentTree = AppUtils.getDocumentFile(folderPath, this);
@@ -715,11 +715,11 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 				boolean isDeleted = false;
 				for (int i = 0; i < selectedPaths.size(); i++) {
 					String currentPath = selectedPaths.get(i);
-					String tempName = AppUtils.getHiddenFileName(currentPath);
-					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + tempName;
-					DocumentFile DF = documentTree.findFile(AppUtils.getFileName(currentPath));
-					if (DF != null) {
-						isDeleted = DF.delete();
+					String hiddenName = AppUtils.getHiddenFileName(currentPath);
+					String newPath = prefs.getString("pref_ext_storage_path", "") + "/" + hiddenName;
+					DocumentFile file = documentTree.findFile(AppUtils.getFileName(currentPath));
+					if (file != null) {
+						isDeleted = file.delete();
 						AppUtils.scanMediaFile(this, currentPath);
 						allVideoPaths.remove(currentPath);
 					} else {
@@ -727,17 +727,17 @@ public class VideosGalleryVideosActivity extends BaseActivity implements OnClick
 					}
 				}
 				onBackPressed();
-				docCopy = isDeleted;
+				result = isDeleted;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return docCopy;
+		return result;
 	}
 
 
 	private boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -159,13 +159,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             File fileToCopy = new File(selectedItemName);
             totalSize = fileToCopy.length();
             String originalName = items.get(index).getOriginalPath();
-            String todoFileName = AppUtils.getFileName(items.get(index).getOriginalPath());
+            String fileName = AppUtils.getFileName(items.get(index).getOriginalPath());
             // Type 0 is restored by a single rename and type 1 by copy then delete. Any other
             // value moves nothing.
-            int whichDirectory = AppUtils.getStorageType(VideosHiddenSingleActivity.this, originalName);
+            int storageType = AppUtils.getStorageType(VideosHiddenSingleActivity.this, originalName);
 
 
-            if (whichDirectory == 0) {
+            if (storageType == 0) {
                 // A rename has no partial state, so progress jumps straight to the full size.
                 progressSize = progressSize + fileToCopy.length();
                 publishProgress("1", String.valueOf(totalSize), String.valueOf(progressSize));
@@ -175,7 +175,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     AppUtils.scanMediaFile(VideosHiddenSingleActivity.this, originalName);
                     dbHelper.deleteHiddenFileByNewName(selectedItemName);
                 }
-            } else if (whichDirectory == 1) {
+            } else if (storageType == 1) {
                 boolean moveFileSuccess = true;
                 // With a saved tree URI the copy goes through a document file in the original
                 // folder. Otherwise it goes to the app's public folder, as Settings' restore does.
@@ -183,7 +183,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                     // For example, "/storage/x/Movies/a.mp4" gives "/storage/x/Movies".
                     String baseFolder = originalName.substring(0, originalName.lastIndexOf("/"));
                     DocumentFile dirFile = AppUtils.getDocumentFile(baseFolder, VideosHiddenSingleActivity.this);
-                    DocumentFile newFile = dirFile == null ? null : dirFile.createFile("", todoFileName);
+                    DocumentFile newFile = dirFile == null ? null : dirFile.createFile("", fileName);
                     try (InputStream in = new FileInputStream(fileToCopy.getPath());
                             OutputStream out = newFile == null ? null : VideosHiddenSingleActivity.this.getContentResolver().openOutputStream(newFile.getUri())) {
                         moveFileSuccess = out != null;
@@ -210,13 +210,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                         moveFileSuccess = false;
                     }
                 } else {
-                    String myPath = preferences.getString("pref_int_storage_name", "") + "/CalculatorVault";
-                    new File(myPath).mkdirs();
-                    String imgPath = myPath + "/" + todoFileName;
+                    String appFolder = preferences.getString("pref_int_storage_name", "") + "/CalculatorVault";
+                    new File(appFolder).mkdirs();
+                    String restoredPath = appFolder + "/" + fileName;
                     // The file is restored into the app folder, so that path is the one scanned afterwards
-                    originalName = imgPath;
+                    originalName = restoredPath;
                     try (InputStream in = new FileInputStream(fileToCopy.getPath());
-                            OutputStream out = new FileOutputStream(imgPath)) {
+                            OutputStream out = new FileOutputStream(restoredPath)) {
                         // Transfer bytes from in to out
                         byte[] buf = new byte[8192];
                         int len;
@@ -292,11 +292,11 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
             progressDialog.setCancelable(false);
-            donutProgress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
-            titleView = (TextView) progressDialog.findViewById(R.id.textViewTitle);
+            donutProgress = progressDialog.findViewById(R.id.donut_progress);
+            titleView = progressDialog.findViewById(R.id.textViewTitle);
             titleView.setText(getString(R.string.strDecrypting));
-            subTextView = (TextView) progressDialog.findViewById(R.id.textViewSubText);
-            numberOfFilesView = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
+            subTextView = progressDialog.findViewById(R.id.textViewSubText);
+            numberOfFilesView = progressDialog.findViewById(R.id.textViewNumberOfFiles);
             donutProgress.setMax(100);
             // totalSize is still 0 here because doInBackground has not run yet.
             subTextView.setText("0 KB/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
@@ -322,13 +322,13 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
 
             String selectedItemName = items.get(index).getPath();
             File fileToDelete = new File(selectedItemName);
-            boolean moveFileSuccess = fileToDelete.delete();
+            boolean deleted = fileToDelete.delete();
 
-            if (moveFileSuccess) {
+            if (deleted) {
                 dbHelper.deleteHiddenFileByNewName(selectedItemName);
             }
 
-            return moveFileSuccess;
+            return deleted;
         }
 
         @Override
@@ -386,14 +386,14 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         }
         dbHelper = new VaultDatabaseHelper(this);
         preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        menuLayoutTop = (RelativeLayout) findViewById(R.id.menu_layoutTop);
-        menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ImageView imageViewShare = (ImageView) findViewById(R.id.imageView2);
-        ImageView imageViewReset = (ImageView) findViewById(R.id.ImageView01);
+        menuLayoutTop = findViewById(R.id.menu_layoutTop);
+        menuLayout = findViewById(R.id.menu_layout);
+        viewPager = findViewById(R.id.viewpager);
+        ImageView imageViewShare = findViewById(R.id.imageView2);
+        ImageView imageViewReset = findViewById(R.id.ImageView01);
         imageViewShare.setColorFilter(Color.parseColor("#FFFFFF"));
         imageViewReset.setColorFilter(Color.parseColor("#FFFFFF"));
-        ImageView back = (ImageView) findViewById(R.id.imageView1);
+        ImageView back = findViewById(R.id.imageView1);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -406,20 +406,20 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int page) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
                 // titleView is assigned in onResume, which runs before any page scrolls.
-                currentFile = new File(items.get(arg0).getPath());
-                position = arg0;
+                currentFile = new File(items.get(page).getPath());
+                position = page;
                 // The title is the text after the last '/', so "/x/y/clip.mp4" shows "clip.mp4".
                 titleView.setText(
                         items.get(position).getPath()
@@ -429,9 +429,9 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
                 );
             }
         });
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout1);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.linearLayout2);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.linearLayout3);
+        LinearLayout layout1 = findViewById(R.id.linearLayout1);
+        LinearLayout layout2 = findViewById(R.id.linearLayout2);
+        LinearLayout layout3 = findViewById(R.id.linearLayout3);
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);
         layout3.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class VideosHiddenSingleActivity extends Activity implements View.OnClick
         viewPager.setAdapter(adapter);
         // position comes from the intent, or from the page shown before the activity paused.
         viewPager.setCurrentItem(position);
-        titleView = (TextView) findViewById(R.id.textView2);
+        titleView = findViewById(R.id.textView2);
         // position can be past the end after the list shrank, for example position 3 with 3 items.
         if (items.size() > position)
             titleView.setText(items.get(position).getPath().substring(items.get(position).getPath().lastIndexOf("/") + 1, items.get(position).getPath().length()));
