@@ -218,11 +218,11 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
             View vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_backup_list_items, parent, false);
 
-            TextView textViewNote = (TextView) vi.findViewById(R.id.textViewNote);
-            TextView textViewTimeStamp = (TextView) vi.findViewById(R.id.textViewTimeStamp);
+            TextView textViewNote = vi.findViewById(R.id.textViewNote);
+            TextView textViewTimeStamp = vi.findViewById(R.id.textViewTimeStamp);
 
-            ImageView imageViewThumb = (ImageView) vi.findViewById(R.id.imageViewThumb);
-            ImageView imageViewCloud = (ImageView) vi.findViewById(R.id.imageViewCloud);
+            ImageView imageViewThumb = vi.findViewById(R.id.imageViewThumb);
+            ImageView imageViewCloud = vi.findViewById(R.id.imageViewCloud);
 
             imageViewCloud.setColorFilter(ContextCompat.getColor(BackupActivityDropbox.this, R.color.textColorGrey));
             imageViewCloud.setVisibility(View.GONE);
@@ -399,18 +399,18 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ImageView imageViewMainIcon = (ImageView) findViewById(R.id.imageViewMainIcon);
+        ImageView imageViewMainIcon = findViewById(R.id.imageViewMainIcon);
         imageViewMainIcon.setImageResource(R.drawable.ic_dropbox);
 
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new MultiChoiceListener());
 
         databaseHelper = new VaultDatabaseHelper(this);
 
-        emailText = (TextView) findViewById(R.id.textViewEmailID);
-        loginStatusText = (TextView) findViewById(R.id.textViewLogin);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        emailText = findViewById(R.id.textViewEmailID);
+        loginStatusText = findViewById(R.id.textViewLogin);
+        loginButton = findViewById(R.id.btnLogin);
 
         int colorSelected = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(BackupActivityDropbox.this, R.color.colorPrimary));
 
@@ -418,18 +418,18 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
 
         loginButton.setOnClickListener(v -> requestStoragePermission());
 
-        emailLayout = (LinearLayout) findViewById(R.id.layEmailID);
-        autoBackupLayout = (LinearLayout) findViewById(R.id.layAutoBackup);
-        wifiLayout = (LinearLayout) findViewById(R.id.layWiFi);
+        emailLayout = findViewById(R.id.layEmailID);
+        autoBackupLayout = findViewById(R.id.layAutoBackup);
+        wifiLayout = findViewById(R.id.layWiFi);
 
-        autoBackupSwitch = (SwitchCompat) findViewById(R.id.switchAutoBackup);
-        wifiSwitch = (SwitchCompat) findViewById(R.id.switchWiFi);
+        autoBackupSwitch = findViewById(R.id.switchAutoBackup);
+        wifiSwitch = findViewById(R.id.switchWiFi);
 
         autoBackupSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> AppUtils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_auto_backup", isChecked));
 
         wifiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> AppUtils.putBooleanPref(BackupActivityDropbox.this, "pref_dropbox_only_on_wifi", isChecked));
 
-        restoreLayout = (LinearLayout) findViewById(R.id.layRestore);
+        restoreLayout = findViewById(R.id.layRestore);
 
         restoreLayout.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivityDropbox.this);
@@ -879,13 +879,13 @@ public class BackupActivityDropbox extends AppCompatActivity implements IUnityAd
             for (Metadata s : backupFiles) {
                 try {
 
-                    FileMetadata gDriveFile = ((FileMetadata) s);
+                    FileMetadata dboxFile = ((FileMetadata) s);
 
-                    String f = gDriveFile.getName().replace("><><", "/");
+                    String f = dboxFile.getName().replace("><><", "/");
                     String fileName = f.substring(0, (f.length()-3) );
 
                     try (FileOutputStream outputStream = new FileOutputStream(new File(fileName))) {
-                        dropboxClient.files().download(gDriveFile.getPathLower(), gDriveFile.getRev()).download(outputStream);
+                        dropboxClient.files().download(dboxFile.getPathLower(), dboxFile.getRev()).download(outputStream);
                     }
 
                     if(new File(fileName).exists()) {
