@@ -149,9 +149,8 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
     }
 
     private boolean isTabletLayout(Context context) {
-        // Screen-size value 4 is SCREENLAYOUT_SIZE_XLARGE. Large and xlarge layouts both get the
-        // tablet column count.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge layouts both get the tablet column count.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -181,7 +180,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
             wifiLayout.setVisibility(View.VISIBLE);
             autoBackupLayout.setVisibility(View.VISIBLE);
 
-            new BackupActivityWithDriveRoot.LoadFilesTask().execute();
+            new LoadFilesTask().execute();
         } else {
             loginStatusText.setText(getString(R.string.strYouAreNotLoggedIn));
             loginStatusText.setVisibility(View.VISIBLE);
@@ -289,15 +288,15 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
-        gridView.setMultiChoiceModeListener(new BackupActivityWithDriveRoot.ItemSelectionCallback());
+        gridView.setMultiChoiceModeListener(new ItemSelectionCallback());
 
         dbHelper = new VaultDatabaseHelper(this);
 
-        emailText = (TextView) findViewById(R.id.textViewEmailID);
-        loginStatusText = (TextView) findViewById(R.id.textViewLogin);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        emailText = findViewById(R.id.textViewEmailID);
+        loginStatusText = findViewById(R.id.textViewLogin);
+        loginButton = findViewById(R.id.btnLogin);
         int appColor = AppUtils.getIntPref(this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
         loginButton.setBackgroundColor(appColor);
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -306,11 +305,11 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 BackupActivityWithDriveRoot.this.connectToDrive();
             }
         });
-        emailLayout = (LinearLayout) findViewById(R.id.layEmailID);
-        autoBackupLayout = (LinearLayout) findViewById(R.id.layAutoBackup);
-        wifiLayout = (LinearLayout) findViewById(R.id.layWiFi);
-        autoBackupSwitch = (SwitchCompat) findViewById(R.id.switchAutoBackup);
-        wifiSwitch = (SwitchCompat) findViewById(R.id.switchWiFi);
+        emailLayout = findViewById(R.id.layEmailID);
+        autoBackupLayout = findViewById(R.id.layAutoBackup);
+        wifiLayout = findViewById(R.id.layWiFi);
+        autoBackupSwitch = findViewById(R.id.switchAutoBackup);
+        wifiSwitch = findViewById(R.id.switchWiFi);
         autoBackupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -326,7 +325,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
 
         // adView is assigned only here, so for pro users the ad view is never looked up or loaded.
         if (!AppUtils.getBooleanPref(this, "pref_pro_app_purchased", false)) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             loadAd();
         }
     }
@@ -501,7 +500,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteSelectedFiles));
                 builder.setPositiveButton(getString(R.string.strDelete), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        new BackupActivityWithDriveRoot.DeleteFilesTask().execute();
+                        new DeleteFilesTask().execute();
                     }
                 });
                 builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -511,7 +510,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 builder.show();
             } else if (item.getItemId() == R.id.action_restore) {
                 actionMode = mode;
-                new BackupActivityWithDriveRoot.DownloadFilesTask().execute();
+                new DownloadFilesTask().execute();
             } else return false;
             return true;
         }
@@ -582,25 +581,25 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
 
-            View gridView = view;
-            if (gridView == null) {
+            View cellView = view;
+            if (cellView == null) {
                 LayoutInflater inflater = (LayoutInflater) BackupActivityWithDriveRoot.this.
                         getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                gridView = inflater.inflate(R.layout.plus_activity_images_hidden_list_items, viewGroup, false);
+                cellView = inflater.inflate(R.layout.plus_activity_images_hidden_list_items, viewGroup, false);
             }
 
             // Any exception while binding leaves the view as it is and still returns it.
             try {
-                ViewGroup.LayoutParams param = gridView.getLayoutParams();
+                ViewGroup.LayoutParams param = cellView.getLayoutParams();
                 param.width = imageSize;
                 param.height = imageSize;
-                gridView.setLayoutParams(param);
+                cellView.setLayoutParams(param);
 
-                ImageView selectBtn = (ImageView) gridView.findViewById(R.id.imageView2);
-                ImageView checkBox = (ImageView) gridView.findViewById(R.id.checkBox1);
-                ImageView videoIcon = (ImageView) gridView.findViewById(R.id.imageViewPlay);
+                ImageView selectBtn = cellView.findViewById(R.id.imageView2);
+                ImageView checkBox = cellView.findViewById(R.id.checkBox1);
+                ImageView videoIcon = cellView.findViewById(R.id.imageViewPlay);
                 videoIcon.setVisibility(View.GONE);
-                ImageView cloudIcon = (ImageView) gridView.findViewById(R.id.imageViewCloud);
+                ImageView cloudIcon = cellView.findViewById(R.id.imageViewCloud);
                 cloudIcon.setVisibility(View.VISIBLE);
 
                 // Marks come from selectedFiles, not from the grid's checked state, so
@@ -613,7 +612,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                     checkBox.setVisibility(View.GONE);
                 }
 
-                ImageView imageView = (ImageView) gridView.findViewById(R.id.imageView1);
+                ImageView imageView = cellView.findViewById(R.id.imageView1);
                 try {
                     String imageFilePath = backupFiles.get(i).getThumbnailLink();
                     RequestCreator requestCreator = Picasso.get().load(imageFilePath);
@@ -626,7 +625,7 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                 }
             } catch (Exception ignored) {
             }
-            return gridView;
+            return cellView;
         }
     };
 
@@ -692,8 +691,8 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... deleteCounter) {
-            progressDialog.setProgress(deleteCounter[0]);
+        protected void onProgressUpdate(Integer... downloadCounter) {
+            progressDialog.setProgress(downloadCounter[0]);
         }
 
         @Override
