@@ -165,11 +165,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         + " " + getString(R.string.strFromBeingUninstalledByUnauthorizedUsers));
                 startActivity(intent);
             } else {
-                ComponentName adminComponent = new ComponentName(this, AdminReceiver.class);
-                DevicePolicyManager devicePolicyManager1 = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-                if (devicePolicyManager1 != null) {
-                    devicePolicyManager1.removeActiveAdmin(adminComponent);
-                }
+                devicePolicyManager.removeActiveAdmin(componentName);
             }
         }
     }
@@ -215,11 +211,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // An empty stored path means no external folder was set, and it is skipped.
         if (sdCardFolderPath != null && !sdCardFolderPath.equals("")) {
 
-            File folder1 = new File(sdCardFolderPath).getAbsoluteFile();
-            String[] fileNames1 = folder1.list();
+            File sdCardFolder = new File(sdCardFolderPath).getAbsoluteFile();
+            String[] sdCardFileNames = sdCardFolder.list();
 
-            if (fileNames1 != null) {
-                for (String filename : fileNames1) {
+            if (sdCardFileNames != null) {
+                for (String filename : sdCardFileNames) {
                     File f = new File(sdCardFolderPath + "/" + filename);
                     if (f.exists() && !newNames.contains(f.getAbsolutePath())) {
                         extraFilePaths.add(f.getAbsolutePath());
@@ -433,9 +429,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 dialog.setContentView(R.layout.dialog_about);
                 TextView appVersion = dialog.findViewById(R.id.textViewAppVersion);
                 appVersion.setText("1.0.6");
-                TextView rate = dialog.findViewById(R.id.textView2);
-                rate.setTextColor(selectedAppColor);
-                rate.setOnClickListener(new View.OnClickListener() {
+                TextView textViewOk = dialog.findViewById(R.id.textView2);
+                textViewOk.setTextColor(selectedAppColor);
+                textViewOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -554,8 +550,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 File rootFile = new File(rootPath);
                 // mkdirs returns false when the folder already exists, so a logged false is normal
                 // on later runs.
-                boolean b = rootFile.mkdirs();
-                Log.d("FOLDER", String.valueOf(b));
+                boolean created = rootFile.mkdirs();
+                Log.d("FOLDER", String.valueOf(created));
 
 
                 String newPath = rootPath + "/" + AppUtils.getFileName(extraFilePaths.get(i));
@@ -619,15 +615,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // The message path is built from pref_int_storage_name. An empty value shows just
             // "/CalculatorVault".
             String rootPath = prefs.getString("pref_int_storage_name", "") + "/CalculatorVault";
-            AlertDialog.Builder dialog = new AlertDialog.Builder(SettingsActivity.this);
-            dialog.setMessage(getString(R.string.strRestoreComplete) + " " + rootPath + ".");
-            dialog.setNegativeButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+            builder.setMessage(getString(R.string.strRestoreComplete) + " " + rootPath + ".");
+            builder.setNegativeButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            dialog.show();
+            builder.show();
         }
 
         @Override
@@ -645,7 +641,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // 0 throws ArithmeticException, which the catch absorbs, leaving the dialog
                 // unchanged.
                 long percentage = Long.parseLong(values[2]) * 100 / Long.parseLong(values[1]);
-                progress.setProgress((float) percentage);
+                progress.setProgress(percentage);
                 subTitle.setText(copiedFileSize + "/" + totalFileSize);
                 numberOfFiles.setText(index + "/" + (newNames.size() + extraFilePaths.size()));
             } catch (Exception e) {
@@ -682,7 +678,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
             progress.setMax(100);
-            subTitle.setText("0" + "/" + AppUtils.formatFileSize(Long.parseLong(String.valueOf(total))));
+            subTitle.setText("0" + "/" + AppUtils.formatFileSize(total));
             // The file counter starts at 1 to match the i + 1 that doInBackground reports.
             numberOfFiles.setText(1 + "/" + (newNames.size() + extraFilePaths.size()));
             progress.setProgress(0);
