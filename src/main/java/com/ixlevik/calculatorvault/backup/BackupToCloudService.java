@@ -65,7 +65,7 @@ public class BackupToCloudService extends Service {
      * not shown. Its id must match CHANNEL_ID in onStartCommand. Creating a channel that already
      * exists does not add a second one.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.ixlevik.calculatorvault.service";
             NotificationChannel channel = new NotificationChannel(
@@ -163,17 +163,17 @@ public class BackupToCloudService extends Service {
         // above failed.
         uploadDatabase();
 
-        Cursor c = dbHelper.getUnsyncedHiddenFiles("Images");
-        if (c != null && c.moveToFirst()) {
+        Cursor imageCursor = dbHelper.getUnsyncedHiddenFiles("Images");
+        if (imageCursor != null && imageCursor.moveToFirst()) {
             do {
 
-                String HiddenFilesColumnID_S = String.valueOf(c.getInt(c.getColumnIndex("HiddenFilesColumnID")));
-                String HiddenFilesNewName_S = c.getString(c.getColumnIndex("HiddenFilesNewName"));
-                String HiddenFilesOldName_S = c.getString(c.getColumnIndex("HiddenFilesOldName"));
-                int HiddenFilesIsSync_I = c.getInt(c.getColumnIndex("HiddenFilesIsSync"));
+                String HiddenFilesColumnID_S = String.valueOf(imageCursor.getInt(imageCursor.getColumnIndex("HiddenFilesColumnID")));
+                String HiddenFilesNewName_S = imageCursor.getString(imageCursor.getColumnIndex("HiddenFilesNewName"));
+                String HiddenFilesOldName_S = imageCursor.getString(imageCursor.getColumnIndex("HiddenFilesOldName"));
+                int HiddenFilesIsSync_I = imageCursor.getInt(imageCursor.getColumnIndex("HiddenFilesIsSync"));
                 // The cursor's total row count, the same for every item. For example, three
                 // unsynced images each get "3".
-                String filesCount_S = String.valueOf(c.getCount());
+                String filesCount_S = String.valueOf(imageCursor.getCount());
 
                 File file = new File(HiddenFilesNewName_S);
                 // Rows whose file is gone from disk are skipped. So are rows whose path already
@@ -189,20 +189,20 @@ public class BackupToCloudService extends Service {
                             HiddenFilesIsSync_I));
                 }
 
-            } while (c.moveToNext());
+            } while (imageCursor.moveToNext());
         }
-        if (c != null) c.close();
+        if (imageCursor != null) imageCursor.close();
 
 
-        Cursor c1 = dbHelper.getUnsyncedHiddenFiles("Videos");
-        if (c1 != null && c1.moveToFirst()) {
+        Cursor videoCursor = dbHelper.getUnsyncedHiddenFiles("Videos");
+        if (videoCursor != null && videoCursor.moveToFirst()) {
             do {
 
-                String HiddenFilesColumnID_S = String.valueOf(c1.getInt(c1.getColumnIndex("HiddenFilesColumnID")));
-                String HiddenFilesNewName_S = c1.getString(c1.getColumnIndex("HiddenFilesNewName"));
-                String HiddenFilesOldName_S = c1.getString(c1.getColumnIndex("HiddenFilesOldName"));
-                int HiddenFilesIsSync_I = c1.getInt(c1.getColumnIndex("HiddenFilesIsSync"));
-                String filesCount_S = String.valueOf(c1.getCount());
+                String HiddenFilesColumnID_S = String.valueOf(videoCursor.getInt(videoCursor.getColumnIndex("HiddenFilesColumnID")));
+                String HiddenFilesNewName_S = videoCursor.getString(videoCursor.getColumnIndex("HiddenFilesNewName"));
+                String HiddenFilesOldName_S = videoCursor.getString(videoCursor.getColumnIndex("HiddenFilesOldName"));
+                int HiddenFilesIsSync_I = videoCursor.getInt(videoCursor.getColumnIndex("HiddenFilesIsSync"));
+                String filesCount_S = String.valueOf(videoCursor.getCount());
 
                 File file = new File(HiddenFilesNewName_S);
 
@@ -216,21 +216,21 @@ public class BackupToCloudService extends Service {
                             HiddenFilesIsSync_I));
                 }
 
-            } while (c1.moveToNext());
+            } while (videoCursor.moveToNext());
         }
-        if (c1 != null) c1.close();
+        if (videoCursor != null) videoCursor.close();
 
         // Documents come from their own columns and are marked synced through updateDocumentSync,
         // not updateHiddenFileSyncById.
-        Cursor c2 = dbHelper.getUnsyncedDocuments();
-        if (c2 != null && c2.moveToFirst()) {
+        Cursor documentCursor = dbHelper.getUnsyncedDocuments();
+        if (documentCursor != null && documentCursor.moveToFirst()) {
             do {
 
-                String DocumentColumnID_S = String.valueOf(c2.getInt(c2.getColumnIndex("DocumentColumnID")));
-                String DocumentNewName_S = c2.getString(c2.getColumnIndex("DocumentNewName"));
-                String DocumentOldName_S = c2.getString(c2.getColumnIndex("DocumentOldName"));
-                int DocumentIsSync_I = c2.getInt(c2.getColumnIndex("DocumentFilesIsSync"));
-                String filesCount_S = String.valueOf(c2.getCount());
+                String DocumentColumnID_S = String.valueOf(documentCursor.getInt(documentCursor.getColumnIndex("DocumentColumnID")));
+                String DocumentNewName_S = documentCursor.getString(documentCursor.getColumnIndex("DocumentNewName"));
+                String DocumentOldName_S = documentCursor.getString(documentCursor.getColumnIndex("DocumentOldName"));
+                int DocumentIsSync_I = documentCursor.getInt(documentCursor.getColumnIndex("DocumentFilesIsSync"));
+                String filesCount_S = String.valueOf(documentCursor.getCount());
 
                 File file = new File(DocumentNewName_S);
 
@@ -244,9 +244,9 @@ public class BackupToCloudService extends Service {
                             DocumentIsSync_I));
                 }
 
-            } while (c2.moveToNext());
+            } while (documentCursor.moveToNext());
         }
-        if (c2 != null) c2.close();
+        if (documentCursor != null) documentCursor.close();
 
 
         // Uploads run on this same thread, after all three lists are complete.
@@ -275,18 +275,18 @@ public class BackupToCloudService extends Service {
             FileContent mediaContent = new FileContent("*/*",backupFile);
 
             // Create a Files.Create request for the metadata and the file content.
-            Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
+            Drive.Files.Create request = driveService.files().create(fileMetadata, mediaContent);
 
             // Set the fields.
-            e.setFields("id");
+            request.setFields("id");
 
             // Get the file metadata by making a network request.
-            com.google.api.services.drive.model.File m = e.execute();
+            com.google.api.services.drive.model.File uploaded = request.execute();
 
             // Saved only after a successful create. If create fails, the old id and its copy stay
             // for the next run.
             AppUtils.putStringPref(BackupToCloudService.this,
-                    "pref_google_drive_database_file_id", m.getId());
+                    "pref_google_drive_database_file_id", uploaded.getId());
 
             if(!lastFileIdToDelete.equals("")){
                 driveService.files().delete(lastFileIdToDelete).execute();
@@ -317,15 +317,15 @@ public class BackupToCloudService extends Service {
                 FileContent mediaContent = new FileContent("image/*",new File(imagePOJO.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
-                Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
+                Drive.Files.Create request = driveService.files().create(fileMetadata, mediaContent);
 
                 // Set the fields.
-                e.setFields("id");
+                request.setFields("id");
 
 
                 // Get the file metadata by making a network request.
-                com.google.api.services.drive.model.File m = e.execute();
-                System.out.println("File ID: " + m.getId());
+                com.google.api.services.drive.model.File uploaded = request.execute();
+                System.out.println("File ID: " + uploaded.getId());
 
 
                 // Reached only when execute returned, so a row is never marked synced before Drive
@@ -341,29 +341,29 @@ public class BackupToCloudService extends Service {
         }
 
 
-        for (HiddenFile imagePOJO : videosToUpload) {
+        for (HiddenFile video : videosToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setParents(Collections.singletonList(folderId));
-                fileMetadata.setName(imagePOJO.getPath());
+                fileMetadata.setName(video.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                FileContent mediaContent = new FileContent("video/*",new File(imagePOJO.getPath()));
+                FileContent mediaContent = new FileContent("video/*",new File(video.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
-                Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
+                Drive.Files.Create request = driveService.files().create(fileMetadata, mediaContent);
 
                 // Set the fields.
-                e.setFields("id");
+                request.setFields("id");
 
 
                 // Get the file metadata by making a network request.
-                com.google.api.services.drive.model.File m = e.execute();
-                System.out.println("File ID: " + m.getId());
+                com.google.api.services.drive.model.File uploaded = request.execute();
+                System.out.println("File ID: " + uploaded.getId());
 
 
-                dbHelper.updateHiddenFileSyncById(imagePOJO.getId(),1);
+                dbHelper.updateHiddenFileSyncById(video.getId(),1);
 
             }catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
@@ -373,29 +373,29 @@ public class BackupToCloudService extends Service {
 
         }
 
-        for (HiddenFile imagePOJO : documentsToUpload) {
+        for (HiddenFile document : documentsToUpload) {
 
             try {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setParents(Collections.singletonList(folderId));
-                fileMetadata.setName(imagePOJO.getPath());
+                fileMetadata.setName(document.getPath());
 
                 // Use a FileContent instance to specify the details of the file to upload on the Drive client.
-                FileContent mediaContent = new FileContent("*/*",new File(imagePOJO.getPath()));
+                FileContent mediaContent = new FileContent("*/*",new File(document.getPath()));
 
                 // Create a Files.Create request for the metadata and the file content.
-                Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
+                Drive.Files.Create request = driveService.files().create(fileMetadata, mediaContent);
 
                 // Set the fields.
-                e.setFields("id");
+                request.setFields("id");
 
 
                 // Get the file metadata by making a network request.
-                com.google.api.services.drive.model.File m = e.execute();
-                System.out.println("File ID: " + m.getId());
+                com.google.api.services.drive.model.File uploaded = request.execute();
+                System.out.println("File ID: " + uploaded.getId());
 
 
-                dbHelper.updateDocumentSync(imagePOJO.getId(),1);
+                dbHelper.updateDocumentSync(document.getId(),1);
 
             }catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
@@ -438,7 +438,7 @@ public class BackupToCloudService extends Service {
         final boolean backupOnWiFiOnly = AppUtils.getBooleanPref(BackupToCloudService.this,
                 "pref_google_drive_only_on_wifi", false);
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         Intent notificationIntent = new Intent(this, NavigationActivity.class);
         PendingIntent pendingIntent =

@@ -54,7 +54,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
      * The channel id must match CHANNEL_ID in onStartCommand and is the same one
      * BackupToCloudService uses.
      */
-    private void createNotificationChannel3() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.ixlevik.calculatorvault.service";
             NotificationChannel channel = new NotificationChannel(
@@ -190,26 +190,26 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
 
                 try {
                     com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                    ArrayList<String> metaDataList = new ArrayList<>();
+                    ArrayList<String> parents = new ArrayList<>();
                     // The cached folder id becomes the only parent, so each file lands inside that
                     // folder.
-                    metaDataList.add(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",""));
-                    fileMetadata.setParents(metaDataList);
+                    parents.add(AppUtils.getStringPref(BackupToCloudServiceWithDriveRoot.this,"pref_google_drive_folder_id",""));
+                    fileMetadata.setParents(parents);
                     fileMetadata.setName(imagePOJO.getPath());
 
                     // Use a FileContent instance to specify the details of the file to upload on the Drive client.
                     FileContent mediaContent = new FileContent("image/*", new File(imagePOJO.getPath()));
 
                     // Create a Files.Create request for the metadata and the file content.
-                    Drive.Files.Create e = driveService.files().create(fileMetadata, mediaContent);
+                    Drive.Files.Create request = driveService.files().create(fileMetadata, mediaContent);
 
                     // Set the fields.
-                    e.setFields("id");
+                    request.setFields("id");
 
 
                     // Get the file metadata by making a network request.
-                    com.google.api.services.drive.model.File m = e.execute();
-                    System.out.println("File ID: " + m.getId());
+                    com.google.api.services.drive.model.File uploaded = request.execute();
+                    System.out.println("File ID: " + uploaded.getId());
 
 
                     // Reached only after create returned, so failed uploads stay unsynced.
@@ -241,7 +241,7 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        createNotificationChannel3();
+        createNotificationChannel();
 
         Intent notificationIntent = new Intent(this, NavigationActivity.class);
         PendingIntent pendingIntent =
