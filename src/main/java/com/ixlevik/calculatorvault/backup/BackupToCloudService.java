@@ -1,6 +1,5 @@
 package com.ixlevik.calculatorvault.backup;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -453,10 +452,8 @@ public class BackupToCloudService extends Service {
                         .setProgress(100, 0, true)
                         .setContentIntent(pendingIntent);
 
-        Notification notification2 = notification.build();
-
         // Notification id 1 is also used by BackupToCloudServiceWithDriveRoot.
-        startForeground(1, notification2);
+        startForeground(1, notification.build());
 
 
         if (!AppUtils.isNetworkAvailable(BackupToCloudService.this)) {

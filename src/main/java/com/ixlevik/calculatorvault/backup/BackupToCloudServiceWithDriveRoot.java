@@ -1,6 +1,5 @@
 package com.ixlevik.calculatorvault.backup;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -256,11 +255,9 @@ public class BackupToCloudServiceWithDriveRoot extends Service {
                         .setProgress(100, 0, true)
                         .setContentIntent(pendingIntent);
 
-        Notification notification2 = notification.build();
-
         // Called before the preference and network checks, so the notification is already up on
         // every early stopSelf path.
-        startForeground(1, notification2);
+        startForeground(1, notification.build());
 
         final boolean autoBackupIsEnabled = AppUtils.getBooleanPref(BackupToCloudServiceWithDriveRoot.this,
                 "pref_google_drive_auto_backup", true);
