@@ -415,34 +415,34 @@ public class BackupActivityWithDriveRoot extends BaseActivity {
                     Drive.Files.List driveFiles = driveService.files().list();
                     driveFiles.setQ("'root' in parents");
                     driveFiles.setQ(driveFiles.getQ() + " and trashed = false");
-                    Drive.Files.List fields = driveFiles.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
-                    fields.setSpaces("drive");
+                    driveFiles.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                    driveFiles.setSpaces("drive");
                     // Drive answers a page at a time; each next page is fetched until none is left.
                     do {
-                        FileList files = fields.execute();
+                        FileList files = driveFiles.execute();
                         List<File> rootItems = files.getFiles();
                         for (File file : rootItems) {
                             if (file.getName().equals(".calculatorVault_DoNotDelete"))
                                 AppUtils.putStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", file.getId());
                         }
-                        fields.setPageToken(files.getNextPageToken());
-                    } while (fields.getPageToken() != null);
+                        driveFiles.setPageToken(files.getNextPageToken());
+                    } while (driveFiles.getPageToken() != null);
                 }
 
                 Drive.Files.List driveFiles = driveService.files().list();
                 driveFiles.setQ("'" + AppUtils.getStringPref(BackupActivityWithDriveRoot.this, "pref_google_drive_folder_id", "") + "' in parents");
                 driveFiles.setQ(driveFiles.getQ() + " and trashed = false");
-                Drive.Files.List fields = driveFiles.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
-                fields.setSpaces("drive");
+                driveFiles.setFields("nextPageToken, files(id, name, size, createdTime, modifiedTime, starred, thumbnailLink, trashed)");
+                driveFiles.setSpaces("drive");
                 do {
-                    FileList files = fields.execute();
+                    FileList files = driveFiles.execute();
                     List<File> driveFilesList = files.getFiles();
                     // The marker entry and trashed entries are left out. The order of
                     // backupFiles is the grid order, and position lookups rely on it.
                     for (File file : driveFilesList)
                         if (!file.getTrashed() && !file.getName().equals(".calculatorVault_DoNotDelete")) loadedFiles.add(file);
-                    fields.setPageToken(files.getNextPageToken());
-                } while (fields.getPageToken() != null);
+                    driveFiles.setPageToken(files.getNextPageToken());
+                } while (driveFiles.getPageToken() != null);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
