@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 
 import localdrive.LocalDriveServer;
 
-/** The Drive backup jobs against the local Drive replacement (localdrive.LocalDriveServer). */
+/** The Drive backup screen and services against the local Drive replacement (localdrive.LocalDriveServer). */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
 

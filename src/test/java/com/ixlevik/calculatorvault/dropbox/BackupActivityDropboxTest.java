@@ -150,7 +150,7 @@ public class BackupActivityDropboxTest {
         return new VaultDatabaseHelper(app).getUnsyncedHiddenFiles("Images").getCount();
     }
 
-    // ---- jobs ----
+    // ---- log in, list, restore, delete, sync and log out ----
 
     @Test
     public void logInShowsTheAccountAndItsBackups() throws IOException {
@@ -281,7 +281,7 @@ public class BackupActivityDropboxTest {
         assertNull(((ListView) activity.findViewById(R.id.listView1)).getAdapter());
     }
 
-    // ---- rules and error paths ----
+    // ---- refusals, empty and unreadable folders, reloads and vanished backups ----
 
     @Test
     public void logInNeedsTheNetworkAndTheStoragePermission() {
