@@ -242,16 +242,6 @@ public class ATMAddNewSafePasswordActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.action_save:
-                cardNameEditText = findViewById(R.id.editTextCardName);
-                bankNameEditText = findViewById(R.id.editTextBankName);
-                pinEditText = findViewById(R.id.editTextPIN);
-                holderNameEditText = findViewById(R.id.editTextHolderName);
-                cardNumberEditText = findViewById(R.id.editTextCardNumber);
-                accountNumberEditText = findViewById(R.id.editTextAccountNumber);
-                phoneNumberEditText = findViewById(R.id.editTextPhoneNumber);
-                urlEditText = findViewById(R.id.editTextURL);
-                customEditText = findViewById(R.id.editTextCustom);
-
                 String cardNameString = cardNameEditText.getText().toString();
                 String bankNameString = bankNameEditText.getText().toString();
                 String pinString = pinEditText.getText().toString();
